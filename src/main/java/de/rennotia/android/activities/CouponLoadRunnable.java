@@ -1,0 +1,19 @@
+package de.rennotia.android.activities;
+
+final class CouponLoadRunnable implements Runnable {
+	final CouponActivity activity;
+
+	CouponLoadRunnable(CouponActivity couponActivity) {
+		activity = couponActivity;
+	}
+
+	/**
+	 * Zeigt den Ladezustand an und startet das Laden der Gutscheine.
+	 */
+	@Override
+	public final void run() {
+		// The loading state is shown before the task starts, on the calling thread.
+		activity.showLoading();
+		new CouponLoadTask(activity, activity.self).execute();
+	}
+}

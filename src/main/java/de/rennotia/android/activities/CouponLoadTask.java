@@ -1,0 +1,67 @@
+package de.rennotia.android.activities;
+
+import android.os.AsyncTask;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import de.rennotia.android.R;
+import de.rennotia.android.services.FeedbackApi;
+import de.rennotia.android.services.ImageLoader;
+import unnamed.TimedCode;
+
+/**
+ * Diese Klasse laedt die Liste der Gutschein-Objecte. Konnte die Liste nicht
+ * geladen werden, so wird eine Info darueber angezeigt.
+ * 
+ */
+public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedCode>> {
+	private BaseActivity l;
+
+	final CouponActivity activity;
+
+	public CouponLoadTask(CouponActivity couponActivity, BaseActivity baseActivity) {
+		activity = couponActivity;
+		l = baseActivity;
+	}
+
+	/**
+	 * Lade im Hintergrund Gutschein-Objects
+	 * 
+	 * @param params
+	 *          nicht benutzt
+	 * @return couponList Gibt die Liste der Gutschein-Objecte zurueck
+	 */
+	@Override
+	protected final ArrayList<TimedCode> doInBackground(final Void... params) {
+		final FeedbackApi feedbackApi = new FeedbackApi();
+		// The list is null when loading failed; onPostExecute relies on that.
+		ArrayList<TimedCode> couponList = FeedbackApi.fetchCoupons(l);
+		return couponList;
+	}
+
+	/**
+	 * Anzeigen der View mit den geladenen Gutscheinen. Konnten keine Gutscheine
+	 * geladen werden, wird dies dem Benutzer angezeigt.
+	 * 
+	 * @param empty
+	 *          Enthaelt Liste mit Gutschein-Objekten oder null
+	 */
+	@Override
+	protected final void onPostExecute(final ArrayList<TimedCode> empty) {
+		// Only null counts as failure; an empty list shows an empty coupon view.
+		if (empty == null) {
+			activity.showMessage(activity.getText(R.string.nomessages));
+		} else {
+
+			activity.showCoupons(empty);
+			ListView lv = (ListView) activity.findViewById(R.id.coupon_list);
+
+			// Images are loaded for each coupon only after the adapter is set by showCoupons.
+			for (TimedCode code : empty) {
+				ImageLoader.loadListImage(activity.self, code.email, code, lv.getAdapter(),
+						lv, R.id.listItemImage);
+			}
+		}
+	}
+}

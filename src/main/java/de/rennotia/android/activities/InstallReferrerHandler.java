@@ -1,0 +1,68 @@
+package de.rennotia.android.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import unnamed.Analytics;
+import unnamed.Store;
+
+final class InstallReferrerHandler implements Handler.Callback {
+	final MainDashboardActivity activity;
+	
+	InstallReferrerHandler(final MainDashboardActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final boolean handleMessage(Message msg) {
+		Store parentStore = null;
+		switch (msg.what) {
+		case 0:
+			Bundle bundle = msg.getData();
+			SharedPreferences pref = this.activity.baseActivity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+			boolean firstRegistrationDone = pref.getBoolean("firstSuccessfulRegistrationDone", false);
+			if (!firstRegistrationDone) {
+				SharedPreferences.Editor editor = pref.edit();
+				editor.putBoolean("firstSuccessfulRegistrationDone", true);
+				editor.commit();
+
+				String referrer = Analytics.getInstallReferrer(this.activity.baseActivity);
+				String suggStoreId = null;
+				if (referrer != null) {
+					HashMap<String, String> referrerMap = Analytics
+							.parseQuery(referrer);
+					suggStoreId = pref.getString("OpenStoreAfterInstallation", null);
+					if (suggStoreId != null) {
+						parentStore = new Store(activity.getApplicationContext());
+						parentStore.storeId = suggStoreId;
+						Analytics.trackStoreView(parentStore);
+					} else {
+						suggStoreId = "unknown";
+					}
+					
+					String utm_content = referrerMap.get("utm_content");
+					if (utm_content == null) utm_content = "nfc";
+					
+					Analytics.trackEvent(activity.getApplicationContext(), "AndroidAppSource", utm_content, suggStoreId, null);
+				}
+				String storeName = "None";
+				if (suggStoreId != null) {
+					storeName = suggStoreId;
+				}
+				Analytics.trackEvent(activity.getApplicationContext(), "AndroidAppSource", "PlayStore", storeName, null);
+			}
+			
+			if (!bundle.isEmpty() && (parentStore == null)) {
+				Store suggStore = (Store) bundle.getSerializable("suggStore");
+				Analytics.handleSuggestedStore(suggStore);
+			}
+			
+			break;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,30 @@
+package de.rennotia.android.activities;
+
+import android.view.View;
+
+import com.actionbarsherlock.widget.SearchView;
+
+import de.rennotia.android.R;
+import unnamed.StoreListFragment2;
+
+final class SearchFocusListener implements View.OnFocusChangeListener {
+	final StoreListActivity activity;
+
+	SearchFocusListener(final StoreListActivity storeListActivity) {
+		activity = storeListActivity;
+	}
+
+	@Override
+	public final void onFocusChange(final View view, final boolean isFocused) {
+		// The start-searching prompt is shown only when focus is gained.
+		if (isFocused) {
+			StoreListFragment2 f = ((StoreListActivity) activity.self).getListFragment();
+
+			if (f != null) {
+				f.showMessage(activity.getApplicationContext().getResources().getString(R.string.startsearching), false);
+			}
+		}
+
+		((SearchView) view).setQueryHint(activity.getApplicationContext().getResources().getString(R.string.searchqueryhint));
+	}
+}

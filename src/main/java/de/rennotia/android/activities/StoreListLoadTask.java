@@ -1,0 +1,56 @@
+package de.rennotia.android.activities;
+
+import android.location.Location;
+import android.os.AsyncTask;
+
+import de.rennotia.android.services.FeedbackApi;
+import de.rennotia.android.services.ResultBatch;
+import unnamed.StoreListFragment2;
+
+public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBatch> {
+
+	private FeedbackApi service;
+	private StoreListActivity l;
+
+	@Override
+	protected final ResultBatch doInBackground(final Location... params) {
+		StoreListActivity.prepareSearch();
+
+		return service.searchStores(l);
+	}
+
+	@Override
+	protected final void onPostExecute(final ResultBatch batch) {
+		StoreListFragment2 f = l.getListFragment();
+
+		// A null batch or cleared results (after a new location) only hide the loading indicator.
+		if (batch == null || StoreListActivity.results == null) {
+			if (f != null) {
+				f.setLoadingVisible(false);
+			}
+		} else {
+			// An empty batch that is finished means there is nothing more to load.
+			if (batch.getItems().size() == 0 && batch.finished) {
+				if (f != null) {
+					f.setLoadingVisible(false);
+				}
+			} else {
+				StoreListActivity.results.merge(batch);
+
+				if (f != null) {
+					f.refreshList();
+				}
+			}
+		}
+
+		// The task deregisters before the results are shown, even when nothing was merged.
+		StoreListActivity.onTaskFinished(this);
+
+		l.showResults(StoreListActivity.results);
+	}
+
+	public StoreListLoadTask(final FeedbackApi feedbackApi, final StoreListActivity storeListActivity) {
+		service = feedbackApi;
+		l = storeListActivity;
+	}
+}

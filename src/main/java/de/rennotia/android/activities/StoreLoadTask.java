@@ -1,0 +1,70 @@
+package de.rennotia.android.activities;
+
+import android.os.AsyncTask;
+
+import de.rennotia.android.services.FeedbackApi;
+import unnamed.Store;
+
+final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
+	private boolean succeeded = false;
+	private boolean usedFallback = false;
+	final StoreActivity task;
+
+	@Override
+	protected final Void doInBackground(final Store... params) {
+		return loadStore(params);
+	}
+
+	@Override
+	protected final void onPostExecute(final Void store) {
+		// The details view is shown only for a successful load that did not take the storeId "0"
+		// path.
+		if (succeeded && !usedFallback) {
+			task.showStoreDetails();
+		}
+	}
+
+	/**
+	 * Lade das Store Detail Objekt
+	 * 
+	 * @param params
+	 *          ein Store-Objekt
+	 */
+	private Void loadStore(final Store... params) {
+		Store store = params[0];
+		FeedbackApi api = new FeedbackApi();
+
+		try {
+			// Register the app first
+			FeedbackApi.registerApp(task.self);
+
+			// storeId "0" marks a place without store details, which are fetched as place details
+			// instead.
+			if (task.store.storeId.equals("0")) {
+				usedFallback = true;
+				task.store = FeedbackApi.fetchPlaceDetails(task.self, store);
+			} else {
+				task.store = api.loadStoreDetails(task.self, store);
+			}
+			succeeded = true;
+		} catch (Exception e) {
+			// Errors on the place path are not shown to the user.
+			if (!usedFallback) {
+				task.runOnUiThread(new StoreLoadErrorRunnable(this));
+			}
+		}
+
+		return null;
+	}
+
+	private StoreLoadTask(StoreActivity storeActivity) {
+		task = storeActivity;
+	}
+
+	/**
+	 * The byte argument is unused; it only gives access to the private constructor.
+	 */
+	StoreLoadTask(StoreActivity storeActivity, byte byte0) {
+		this(storeActivity);
+	}
+}

@@ -1,0 +1,178 @@
+package de.rennotia.android.services;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import de.rennotia.android.R;
+import de.rennotia.android.activities.MainDashboardActivity;
+import de.rennotia.android.activities.MessageListActivity;
+import de.rennotia.android.activities.RatingListActivity;
+import de.rennotia.android.activities.StoreActivity;
+
+import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
+import unnamed.Message2;
+import unnamed.Store;
+
+public final class PushNotificationHelper {
+	static String notificationIdKey = "NotificationID";
+
+	public static void register(final Activity activity, final Context appContext) {
+		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.putExtra("app", PendingIntent.getBroadcast(activity.getApplicationContext(), 0, new Intent(), 0));
+		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+		registrationIntent.putExtra("sender", appContext.getResources().getString(R.string.gcmKey));
+		appContext.startService(registrationIntent);
+	}
+	
+	public static void handleRegistrationIntent(final Context appContext, final Intent intent) {
+		String registrationToken = intent.getStringExtra("registration_id");
+		
+		if (intent.getStringExtra("error") != null) {
+			// Registration failed
+			Analytics.logDebug();
+			String error = intent.getStringExtra("error");
+			if (error == "SERVICE_NOT_AVAILABLE") {
+				Analytics.logDebug();
+			} else if (error == "ACCOUNT_MISSING") {
+				Analytics.logDebug();
+			} else if (error == "AUTHENTICATION_FAILED") {
+				Analytics.logDebug();
+			} else if (error == "TOO_MANY_REGISTRATIONS") {
+				Analytics.logDebug();
+			} else if (error == "INVALID_SENDER") {
+				Analytics.logDebug();
+			} else if (error == "PHONE_REGISTRATION_ERROR") {
+				Analytics.logDebug();
+			}
+		} else if (intent.getStringExtra("unregistered") != null) {
+			// Unregistration done
+			Analytics.logDebug();
+		} else if (registrationToken != null) {
+			// This message contains the ID/ token for this client
+			Analytics.logDebug();
+			
+			// Check if the token needs to be sent to the server
+			SharedPreferences pref = appContext.getSharedPreferences(
+					"MobileFeedback_SharedPreferences", 0);
+			if (!pref.getString(notificationIdKey, "")
+					.equals(registrationToken)) {
+				SharedPreferences.Editor ed = pref.edit();
+				ed.putString(notificationIdKey, "");
+				ed.commit();
+				NotificationTokenUploader async = new NotificationTokenUploader(
+						appContext);
+				async.execute(registrationToken);
+			}
+		}
+	}
+	
+	public static void showNotification(final Context appContext, final Intent intent) {
+		if (intent != null) {
+			String logMessage = "Push Message: " + intent.getStringExtra("message");
+			Analytics.logDebug();
+		}
+		
+		final NotificationManager notificationManager =
+			    (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		String contentText;
+		String contentTitle;
+		String subText = null;
+		String infoText = null;
+		if (intent != null) {
+			contentTitle = intent.getStringExtra("title");
+			contentText = intent.getStringExtra("message");
+			subText = intent.getStringExtra("subtext");
+			infoText = intent.getStringExtra("contentinfo");
+		} else {
+			contentText = "Ihre Nachricht...";
+			contentTitle = "Einrichtung";
+		}
+		
+		Analytics.notificationReceived = true;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+			.setContentTitle(contentTitle)
+			.setSmallIcon(R.drawable.honestly);
+		
+		if (contentText != null) {
+			builder.setContentText(contentText);
+			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+			bigStyle.bigText(contentText);
+			builder.setStyle(bigStyle);
+		}
+		if (subText != null) builder.setSubText(subText);
+		if (infoText != null) builder.setContentInfo(infoText);
+		
+		Intent targetIntent = null;
+		PendingIntent pendingIntent = null;
+		int remNotType = Integer.parseInt(intent.getStringExtra("remNotType"));
+		if ((remNotType == 0) || (remNotType == 2)) {
+			builder.setTicker(appContext.getString(R.string.app_notification_new_rating));
+
+			Message2 rating = new Message2();
+			rating.priority = Integer.parseInt(intent.getStringExtra("ratingId"));
+			rating.type = 0;
+			targetIntent = new Intent(appContext, MessageListActivity.class);
+			targetIntent.putExtra("Rating", rating);
+
+			Analytics.setRatingCount(appContext, Analytics.getRatingCount(appContext) + 1);
+
+			if (remNotType == 2) {
+				Analytics.setMessageCount(appContext,
+						Analytics.getMessageCount(appContext) + 1);
+			}
+		} else if (remNotType == 1) {
+			Analytics.setMessageCount(appContext,
+					Analytics.getMessageCount(appContext) + 1);
+			builder.setTicker(appContext.getString(R.string.app_notification_new_message));
+			targetIntent = new Intent(appContext, MessageListActivity.class);
+		} else if (remNotType == 3) {
+			builder.setTicker(contentTitle);
+			targetIntent = new Intent(appContext, RatingListActivity.class);
+		} else if (remNotType == 5) {
+			builder.setTicker(contentTitle);
+			targetIntent = new Intent(appContext, StoreActivity.class);
+			
+			Store store = new Store(appContext);
+			store.storeId = intent.getStringExtra("StoreId");
+			targetIntent.putExtra("Store", store);
+			
+			final TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
+			stackBuilder.addNextIntent(new Intent(appContext, MainDashboardActivity.class));
+			stackBuilder.addNextIntent(targetIntent);
+			pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		} else {
+			builder.setTicker(contentTitle);
+			targetIntent = new Intent(appContext, MainDashboardActivity.class);
+
+			SharedPreferences pref = appContext.getSharedPreferences(
+					"MobileFeedback_SharedPreferences", 0);
+			SharedPreferences.Editor ed = pref.edit();
+			ed.putString("OpenDashboardUserMessage",
+					contentText.toString());
+			ed.commit();
+		}
+
+		if (pendingIntent == null) {
+			targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, 0);
+		}
+		
+		builder.setDefaults(Notification.DEFAULT_SOUND);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(pendingIntent);
+		notificationManager.notify(1, builder.build());
+		
+		if (Analytics.tracker != null) {
+			final AnalyticsTracker analyticsTracker = Analytics.tracker;
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+
+import de.rennotia.android.activities.CouponActivity;
+import de.rennotia.android.activities.CouponSaveTask;
+
+import java.util.Timer;
+
+/**
+ * Runs a one-second countdown for a timed code, saving it and reporting activation once started.
+ */
+public final class CountdownController
+{
+  Timer timer;
+  private TimedCode coupon;
+  CouponViewHolder view;
+  boolean active = true;
+  private Context context;
+
+  public CountdownController(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  public final void setup(TimedCode paramTimedCode, CouponViewHolder paramViewHolder)
+  {
+    this.coupon = paramTimedCode;
+    this.view = paramViewHolder;
+  }
+
+  public final void pause()
+  {
+    // Paused ticks skip the display but keep counting down.
+    this.active = false;
+  }
+
+  public final void resume() {
+    this.active = true;
+  }
+
+  public final void start() {
+    // Marked inactive before it is saved, so the saved copy is no longer active.
+    this.coupon.active = false;
+    this.view.countdownIndicator.setVisibility(0);
+    Handler localHandler = new Handler();
+    CountdownTask localCountdownTask = new CountdownTask(this, localHandler, this.coupon);
+    CouponSaveTask localCouponSaveTask = new CouponSaveTask(this.context, null, null);
+    this.timer = new Timer();
+    // First tick fires immediately, then every second.
+    this.timer.schedule(localCountdownTask, 0L, 1000L);
+    TimedCode[] arrayOfTimedCode = { this.coupon };
+
+    localCouponSaveTask.execute(arrayOfTimedCode);
+    CouponActivity.onCouponActivated(this.context, this.coupon);
+  }
+
+  public final void updateFade(float paramFloat)
+  {
+    // Fades the code text out, fully gone at 0.8. For example 0.4 gives alpha (0.4/0.8)*255, which
+    // is 127.
+    int i = (int)(255.0F * Math.max((0.8F - paramFloat) / 0.8F, 0.0F));
+    this.view.codeText.setTextColor(Color.argb(i, 0, 0, 0));
+  }
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import de.rennotia.android.activities.BaseActivity;
+import de.rennotia.android.services.FeedbackApi;
+
+/**
+ * The fetch runs in the background; onPostExecute touches the static flags on the UI thread.
+ */
+final class FetchConfigTask extends AsyncTask<Void, Void, IndexedItem> {
+	BaseActivity activity;
+	public FetchConfigTask(BaseActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	protected final IndexedItem doInBackground(Void... params) {
+		FeedbackApi api = new FeedbackApi();
+		return FeedbackApi.fetchStatus(activity);
+	}
+	@Override
+	protected final void onPostExecute(IndexedItem fetchedFeedback) {
+		if (fetchedFeedback != null && fetchedFeedback.entry != null) {
+			if (Analytics.suggestBlocked == false &&
+					Analytics.suggestAllowed) {
+				// Cleared before showing, so at most one suggestion appears until release resets
+				// it.
+				Analytics.suggestAllowed = false;
+				Analytics.showStoreSuggestion(fetchedFeedback.entry);
+			} 
+		} 
+		if (Analytics.currentSession != null) {
+			AnalyticsTracker session = Analytics.currentSession;
+		}
+		if (fetchedFeedback != null) {
+			// The item's position is stored as the unread message count.
+			Analytics.setUnreadMessages(Analytics.getAppContext(), fetchedFeedback.position);
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import de.rennotia.android.view.SelectionListener;
+
+/**
+ * Rebuilds the form's selected children from the selection mask on every change; the mask is
+ * indexed in step with the form's options list.
+ */
+final class SelectionChangeListener implements SelectionListener {
+  final StoreFormFragment fragment;
+  private final FormItem form;
+
+  SelectionChangeListener(StoreFormFragment paramStoreFormFragment, FormItem paramFormItem) {
+    this.fragment = paramStoreFormFragment;
+    this.form = paramFormItem;
+  }
+
+  @Override
+  public final void onSelectionChanged(boolean[] paramArrayOfBoolean) {
+    // Cleared first so the children always mirror the latest mask, with no stale entries left from
+    // earlier selections.
+    this.form.children.clear();
+    int i = 0;
+    for (int j = 0; j < paramArrayOfBoolean.length; j++) {
+      if (paramArrayOfBoolean[j]) {
+        Choice localChoice = (Choice) this.form.options.get(j);
+        this.form.children.add(localChoice);
+        // Any selected choice flagged as checked makes the extra view visible.
+        if (localChoice.checked)
+          i = 1;
+      }
+    }
+    Handler localHandler = new Handler();
+    InputMethodManager 
+    localInputMethodManager = (InputMethodManager) this.fragment.activity.getSystemService("input_method");
+    View localView = this.form.view.findViewById(2131165336);
+    if (i != 0) {
+      localView.setVisibility(0);
+      localView.requestFocus();
+      // The keyboard is requested 250 ms later so the view has become visible and focused before
+      // the input method is asked to show.
+      localHandler.postDelayed(new ShowKeyboardRunnable(this, localView), 250L);
+    } else {
+      localView.setVisibility(8);
+      // Hides the keyboard using the token of the view being hidden.
+      localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+    }
+    StoreFormFragment.refreshForm(this.fragment);
+    this.fragment.updateSubmitButton();
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+final class SendButtonClickListener implements View.OnClickListener {
+  final StoreFormFragment fragment;
+
+  SendButtonClickListener(StoreFormFragment paramStoreFormFragment) {
+    this.fragment = paramStoreFormFragment;
+  }
+
+  /**
+   * The store id is tracked as a string label alongside the send event, then feedback is
+   * submitted.
+   */
+  public final void onClick(View paramView) {
+    Analytics.trackEvent(this.fragment.getActivity().getApplicationContext(), "StoreForm", "SendButtonPressed", new StringBuilder(String.valueOf(this.fragment.storeState.storeId)).toString(), null);
+    this.fragment.submitFeedback();
+  }
+}

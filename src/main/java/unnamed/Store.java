@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Data model of a store.
+ */
+public class Store extends DrawableItem implements Serializable, Comparable {
+  
+  private String  category,
+                  name,
+                  suffix,
+                  prefix;  
+  
+  public double   latitude,
+                  longitude;
+  
+  public String   previewIconUrl;
+  
+  public String   storeId,         // store's ID
+                  gplaceId;
+                                    
+  public int      color;  
+  
+  /**
+   * Built on the first call to getVisibleOptions and never cleared. Options added to conditions
+   * later will not appear.
+   */
+  private HashSet visibleOptionCache = null;
+  
+  public String   region,
+                  language;
+  
+  public String   zipCode,
+                  street,
+                  city,
+                  state;
+  
+  public String   phone,
+                  hours,
+                  reviewer,
+                  email,
+                  website,
+                  storeDetails,
+                  summary,
+                  note;
+  
+  public boolean  hasPhoto = false,
+                  reviewed = false,
+                  sponsored = false,
+                  ratingRequired = false,
+                  commentRequired = false,
+                  verified = false,
+                  open = false,
+                  closed = false,
+                  enabled2 = true,
+                  premium = false,
+                  hasFavorite,
+                  hidden = false,
+                  featured = false;
+  
+  public String   tag;
+  
+  public String   imageUrl;
+  
+  // used for sorting
+  private double  distance;                       
+  
+  public transient Drawable icon;
+  
+  public ArrayList comments = new ArrayList();
+  public ArrayList<Condition> conditions = new ArrayList<Condition>();
+  public ViewMode viewMode = ViewMode.STD_VIEW_MODE;
+  
+  public final void setDistance(double distance) {
+    this.distance = distance;
+  }
+  
+  /**
+   * Returns a copy of the set of all options that are shown.
+   */
+  public final Set<String> getVisibleOptions() {    
+    if (visibleOptionCache == null) {
+    
+                        // we create a hashset of all the visible options
+      visibleOptionCache = new HashSet();
+      for (Condition condition : conditions) {
+        for(SerializableRecord item : condition.options) {
+          if (item.settings == DisplayRule.SHOW) {            
+            visibleOptionCache.add(item.version);
+          }
+        }
+      }
+    }    
+    return new HashSet<String>(visibleOptionCache);
+  }
+  
+  @Override  
+  public final int compareTo(Object another) {    
+    // Sorts by distance ascending. On a tie, the store with the smaller or equal numeric storeId
+    // sorts after the other. A storeId that is not numeric throws NumberFormatException.
+    if (distance < ((Store)another).distance)
+      return -1;
+    else 
+      if (distance == ((Store)another).distance) {
+        // Two stores with equal storeIds each compare as greater than the other, which breaks the
+        // sign rule of compareTo.
+        return (Integer.parseInt(storeId) <= Integer.parseInt(((Store)another).storeId)) ? 1
+            : -1;
+      }
+      else
+      return 1;
+  }
+  
+  public Store(Context context) {
+    this.color = context.getResources().getColor(R.color.data_style_text);
+  }
+  
+  public final void setName(String name) { this.name = name; }
+  public final void setCategory(String category) { this.category = category; }
+  public final String getCategory() { return category; }
+  public final String getName() { return name; }
+  
+  /**
+   * street is rebuilt from both halves, so "null" appears in it until the other half is set.
+   */
+  public final void setPrefix(String prefix) { 
+    this.prefix = prefix;
+    this.street = this.prefix + " " + this.suffix;
+  }
+
+  public final void setSuffix(String suffix) { 
+    this.suffix = suffix;
+    this.street = this.prefix + " " + this.suffix;
+  }
+  
+  @Override
+  public final Drawable getIcon() {
+    return icon;
+  }
+  @Override
+  public final void setIcon(Drawable icon) {
+    this.icon = icon;
+  }
+  
+  /**
+   * Creates the section's item list if it is missing. The rating starts at "0", and " *" marks it
+   * as required.
+   */
+  public static void addRatingItem(Store store, FormSection section) {
+    if (section.items == null) {
+      section.items = new ArrayList<FormItem>();
+    }
+    FormItem item = new FormItem();
+    item.label = Analytics.getContext().getString(R.string.form_item_rating);
+    item.value = "0";
+    if (store.ratingRequired)
+      item.label += " *";
+    item.key = "5_stars";
+    item.type = FormItemType.MAIN_RATING;
+    section.items.add(item);
+  }
+  
+  /**
+   * A comment item has no default value. " *" marks it as required when the store demands a
+   * comment.
+   */
+  public static void addCommentItem(Store store, FormSection section) {
+    if (section.items == null) {
+      section.items = new ArrayList<FormItem>();
+    }        
+    FormItem item = new FormItem();
+    item.label = Analytics.getContext().getString(R.string.form_item_comment);
+    if (store.commentRequired)
+      item.label += " *";
+    item.key = "multiline_textfield";
+    item.type = FormItemType.MAIN_COMMENT;
+    section.items.add(item);
+  }
+}

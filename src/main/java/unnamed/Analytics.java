@@ -40,6 +40,10 @@ public class Analytics extends BaseConfig {
 	public static boolean suggestAllowed = true;
 	public static void onStartHook() { }
 	public static void onStopHook() { }
+	public static void log() { }
+	public static void logDebug() { }
+	public static void init() { }
+	public static void trackFeedbackSent() { }
 	static BaseActivity currentActivity;
 
 
@@ -203,10 +207,10 @@ public class Analytics extends BaseConfig {
 			View layout = inflater.inflate(R.layout.geofence_autosuggest_layout, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.geofenceImageview);
 
-			String imageurl = callback.getWebsite();
+			String imageurl = callback.website;
 
 			if (imageurl == null || imageurl.equals("")) {
-				imageurl = callback.getImageURL();
+				imageurl = callback.imageUrl;
 			}
 
 			ImageLoader.loadImageAsync(currentActivity, image , null, imageurl, true);

@@ -4,5 +4,5 @@ public abstract class BaseConfig {
 	/**
 	 * Host only; getBaseUrl adds the scheme.
 	 */
-	protected static String apiHost = "api.feedbackservice.example"; 
+	protected static String apiHost = System.getProperty("rennotia.apiHost", "api.feedbackservice.example"); 
 }

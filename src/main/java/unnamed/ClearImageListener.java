@@ -17,10 +17,10 @@ final class ClearImageListener implements View.OnClickListener {
      * refreshing the image state.
      */
     public final void onClick(View v) {
-        form.clearAttachedImage();
+        StoreFormFragment.clearAttachedImage(form);
         form.imageFileUri = null;
         ((ImageView) form.rootView.findViewById(2131165366)).setImageBitmap(null);
         ((Button) v).setVisibility(View.INVISIBLE);
-        form.refreshImageState();
+        StoreFormFragment.showPhotoButtons(form);
     }
 }

@@ -54,7 +54,7 @@ public final class CountdownController
     TimedCode[] arrayOfTimedCode = { this.coupon };
 
     localCouponSaveTask.execute(arrayOfTimedCode);
-    CouponActivity.onCouponActivated(this.context, this.coupon);
+    CouponActivity.queueCouponForInvalidation(this.context, this.coupon);
   }
 
   public final void updateFade(float paramFloat)

@@ -225,6 +225,15 @@ public final class DashboardTransition {
         sparseViews = layout.getChildViews();
     }
 
+    /**
+     * Hiding the indicator brings the dashboard's views back, as when a screen returns.
+     */
+    public final void setLoadingIndicator(boolean visible) {
+        if (!visible) {
+            transitionViews(false);
+        }
+    }
+
     public final void setHeaderView(View view) {
         headerView = view;
     }

@@ -76,7 +76,7 @@ final class FeedbackHandler implements Handler.Callback {
             intent.putExtra("Store", fragment.storeState);
             if (fragment.storeState.tag != null && !TextUtils.isEmpty(fragment.storeState.tag)) {
                 
-                FormSection mainSection = fragment.findSectionByType(FormSectionType.MAIN);
+                FormSection mainSection = StoreFormFragment.getSectionByType(fragment, FormSectionType.MAIN);
                 if (mainSection != null) {
                     FormItem mainRating = fragment.findAnswerByKind(mainSection,
                             FormItemType.MAIN_RATING);

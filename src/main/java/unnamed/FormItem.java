@@ -20,7 +20,7 @@ public final class FormItem implements Serializable {
   public int      position;
   public String   key;
   public int      id;
-  public ArrayList<FormItem> 
+  public ArrayList<Choice> 
                   children;
   public transient ViewGroup view;              // visible form input element
   private boolean visible = false;

@@ -58,7 +58,7 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
         }
         // Visibility rules and the submit button's state are updated on every selection, even when
         // no choice matched.
-        form.applyVisibilityRules();
+        StoreFormFragment.applyRules(form);
         form.updateSubmitButton();
     }
     

@@ -6,6 +6,8 @@ import android.text.Spanned;
 
 import java.io.Serializable;
 
+import de.rennotia.android.R;
+
 public final class Message2 implements Serializable {
 	
 	  public String  id;

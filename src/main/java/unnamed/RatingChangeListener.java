@@ -14,7 +14,7 @@ final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener 
    */
   public final void onRatingChanged(RatingBar paramRatingBar, float paramFloat, boolean paramBoolean) {
     ((FormItem) paramRatingBar.getTag()).value = new StringBuilder(String.valueOf((int) paramFloat)).toString();
-    StoreFormFragment.refreshForm(this.fragment);
+    StoreFormFragment.applyRules(this.fragment);
     this.fragment.updateSubmitButton();
   }
 }

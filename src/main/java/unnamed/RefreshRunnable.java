@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Reloads the form. Any failure is only printed, so a failed load shows nothing to the user.
+ * Sends the form's feedback off the UI thread; sendFeedback reports the result to the form's
+ * handler.
  */
 final class RefreshRunnable implements Runnable {
     final StoreFormFragment form;
@@ -13,7 +14,7 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            form.tryLoad();
+            StoreFormFragment.sendFeedback(form);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -6,6 +6,8 @@ import android.widget.Button;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import de.rennotia.android.activities.StoreListActivity;
+
 final class SearchButtonClickListener implements View.OnClickListener {
   final StoreListFragment2 fragment;
   private final StoreListFragment2 hostFragment;
@@ -18,20 +20,20 @@ final class SearchButtonClickListener implements View.OnClickListener {
   }
 
   /**
-   * Clears the active search in both the service and the analytics API before reloading the full
-   * list.
+   * Clears the active search in both the fragment's service and the shared service before
+   * reloading the full list.
    */
   public final void onClick(View paramView) {
     if (this.fragment.service != null)
       this.fragment.service.clearSearchActive();
-    Analytics.getApi(this.fragment.context).clearSearch();
-    this.fragment.activity.setProgressVisible(false);
+    if (StoreListActivity.storeService != null) StoreListActivity.storeService.clearSearchActive();
+    this.fragment.activity.setLoadingIndicator(false);
     this.hostFragment.loadResults(true);
     // API 8 and above opens the action bar search view; older versions fall back to the activity's
     // search request.
     if (Build.VERSION.SDK_INT >= 8) {
-      if (this.fragment.activity.optionsMenu != null) {
-        SearchView localObject = (SearchView) this.fragment.activity.optionsMenu.findItem(2131165404).getActionView();
+      if (this.fragment.activity.menu != null) {
+        SearchView localObject = (SearchView) this.fragment.activity.menu.findItem(2131165404).getActionView();
         if (localObject != null)
           ((SearchView)localObject).setIconified(false);
       }

@@ -49,7 +49,7 @@ final class SelectionChangeListener implements SelectionListener {
       // Hides the keyboard using the token of the view being hidden.
       localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
     }
-    StoreFormFragment.refreshForm(this.fragment);
+    StoreFormFragment.applyRules(this.fragment);
     this.fragment.updateSubmitButton();
   }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import de.rennotia.android.R;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,7 +76,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   
   public transient Drawable icon;
   
-  public ArrayList comments = new ArrayList();
+  public ArrayList<FormSection> comments = new ArrayList<FormSection>();
   public ArrayList<Condition> conditions = new ArrayList<Condition>();
   public ViewMode viewMode = ViewMode.STD_VIEW_MODE;
   
@@ -82,10 +84,14 @@ public class Store extends DrawableItem implements Serializable, Comparable {
     this.distance = distance;
   }
   
+  public final double getDistance() {
+    return distance;
+  }
+  
   /**
    * Returns a copy of the set of all options that are shown.
    */
-  public final Set<String> getVisibleOptions() {    
+  public final Set<Integer> getVisibleOptions() {    
     if (visibleOptionCache == null) {
     
                         // we create a hashset of all the visible options
@@ -98,7 +104,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
         }
       }
     }    
-    return new HashSet<String>(visibleOptionCache);
+    return new HashSet<Integer>(visibleOptionCache);
   }
   
   @Override  
@@ -158,7 +164,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
       section.items = new ArrayList<FormItem>();
     }
     FormItem item = new FormItem();
-    item.label = Analytics.getContext().getString(R.string.form_item_rating);
+    item.label = Analytics.getAppContext().getString(R.string.form_item_rating);
     item.value = "0";
     if (store.ratingRequired)
       item.label += " *";
@@ -176,7 +182,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
       section.items = new ArrayList<FormItem>();
     }        
     FormItem item = new FormItem();
-    item.label = Analytics.getContext().getString(R.string.form_item_comment);
+    item.label = Analytics.getAppContext().getString(R.string.form_item_comment);
     if (store.commentRequired)
       item.label += " *";
     item.key = "multiline_textfield";

@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import de.rennotia.android.R;
 import de.rennotia.android.activities.BaseActivity;
 import de.rennotia.android.activities.SelectionHolder;
 import de.rennotia.android.activities.StoreActivity;
@@ -252,7 +253,7 @@ public class StoreFormFragment extends SherlockFragment {
 		// The main section goes to the end of comments. Running this again with fromSaved false
 		// would append another main section. findSectionByType always returns the first one.
 		if (mainSection != null && !fromSaved) {
-			mainSection.title = Analytics.getContext().getString(R.string.product_name);
+			mainSection.title = Analytics.getAppContext().getString(R.string.product_name);
 			mainSection.sectionType = FormSectionType.MAIN;
 
 			// Add it to the end of the list of sections.
@@ -281,8 +282,8 @@ public class StoreFormFragment extends SherlockFragment {
 		View header = this.activity.getLayoutInflater().inflate(R.layout.store_header, null);
 
 		TextView headerText = (TextView) header.findViewById(R.id.header_text);
-		if (!TextUtils.isEmpty(store.headerText)) {
-			headerText.setText(store.headerText);
+		if (!TextUtils.isEmpty(store.phone)) {
+			headerText.setText(store.phone);
 		} else {
 			headerText.setText(String.format(getString(R.string.thank_you), store.getName()));
 		}
@@ -292,10 +293,10 @@ public class StoreFormFragment extends SherlockFragment {
 
 		// The banner loader runs when either an image url or a header text is present. It hides
 		// the progress bar only when both are empty.
-		if (!(store.headerImageUrl == null || store.headerImageUrl.equals(""))
-				|| !(store.headerText == null || store.headerText.equals(""))) {
+		if (!(store.website == null || store.website.equals(""))
+				|| !(store.phone == null || store.phone.equals(""))) {
 			de.rennotia.android.services.ImageLoader.loadImageAsync(this.activity, headerImageView,
-					pb, store.headerImageUrl, true);
+					pb, store.website, true);
 		} else {
 			pb.setVisibility(View.GONE);
 		}
@@ -366,7 +367,7 @@ public class StoreFormFragment extends SherlockFragment {
 					TextView questionText = (TextView) questionView.findViewById(item.position);
 					questionText.setText(text);
 
-					List<String> spinnerOptions = new ArrayList<String>();
+					ArrayList<String> spinnerOptions = new ArrayList<String>();
 					List<Choice> options = item.options;
 					for (Choice opt : options) {
 						spinnerOptions.add(opt.text);
@@ -631,7 +632,7 @@ public class StoreFormFragment extends SherlockFragment {
 								if (selected.id == 0) {
 									continue;
 								}
-								if (selected.hasTextAddon) {
+								if (selected.checked) {
 									JSONObject addon = new JSONObject();
 									addon.put("Value", ((EditText) item.view
 											.findViewById(R.id.singleAddonField)).getText().toString());
@@ -650,7 +651,7 @@ public class StoreFormFragment extends SherlockFragment {
 								if (item.children.size() > 0) {
 									JSONArray values = new JSONArray();
 									for (Choice choice : item.children) {
-										if (choice.hasTextAddon) {
+										if (choice.checked) {
 											JSONObject addon = new JSONObject();
 											addon.put("Value", ((EditText) item.view
 													.findViewById(R.id.multiAddonField)).getText()
@@ -705,18 +706,18 @@ public class StoreFormFragment extends SherlockFragment {
 
 			// A store id of "0" means the store is only known from Google Places
 			if (fragment.storeState.storeId.equals("0")) {
-				request.put("GooglePlacesId", fragment.storeState.googlePlacesId);
+				request.put("GooglePlacesId", fragment.storeState.gplaceId);
 				JSONObject googleStore = new JSONObject();
-				googleStore.put("Streetaddress", fragment.storeState.streetAddress);
+				googleStore.put("Streetaddress", fragment.storeState.street);
 				googleStore.put("Name", fragment.storeState.getName());
 				googleStore.put("Longitude", fragment.storeState.longitude);
 				googleStore.put("Latitude", fragment.storeState.latitude);
 				googleStore.put("Phone", fragment.storeState.phone);
 				googleStore.put("Website", fragment.storeState.website);
-				googleStore.put("GooglePlacesUrl", fragment.storeState.googlePlacesUrl);
+				googleStore.put("GooglePlacesUrl", fragment.storeState.state);
 				// The postal code and the city are joined with one space, so "12345" and "Town"
 				// give "12345 Town".
-				googleStore.put("City", fragment.storeState.postalCode + " "
+				googleStore.put("City", fragment.storeState.zipCode + " "
 						+ fragment.storeState.city);
 				TextView storeEmail = (TextView) fragment.rootView.findViewById(R.id.store_email);
 				if (storeEmail != null) {
@@ -727,7 +728,7 @@ public class StoreFormFragment extends SherlockFragment {
 				request.put("StoreId", fragment.storeState.storeId);
 			}
 
-			String response = de.rennotia.android.services.FeedbackUploader.upload(fragment
+			String response = de.rennotia.android.services.FeedbackApi.postRating(fragment
 					.getActivity().getApplicationContext(), request.toString(),
 					fragment.attachedImage, accessToken);
 			JSONObject responseJson = new JSONObject(response);
@@ -739,9 +740,9 @@ public class StoreFormFragment extends SherlockFragment {
 			// Any failure, including a bad response, is reported to the handler as message 12. A
 			// request that was already built is queued for a later retry.
 			if (request != null) {
-				new PendingFeedbackStore(fragment.getActivity());
-				PendingFeedbackStore.save(request.toString());
-				de.rennotia.android.services.FeedbackUploader.scheduleRetry(fragment.getActivity()
+				new PipelinedFeedbackDb(fragment.getActivity());
+				PipelinedFeedbackDb.addFeedback(request.toString());
+				de.rennotia.android.services.FeedbackApi.scheduleFeedbackTimer(fragment.getActivity()
 						.getApplicationContext());
 			}
 			Message message = fragment.handler.obtainMessage();
@@ -751,20 +752,20 @@ public class StoreFormFragment extends SherlockFragment {
 		} finally {
 			// This runs after success and after failure alike, so the store is recorded in history
 			// and the cache either way.
-			new StoreHistory(fragment.getActivity().getApplicationContext())
-					.add(fragment.storeState);
+			new FavoritesDb(fragment.getActivity().getApplicationContext())
+					.saveFavorite(fragment.storeState);
 			List<Store> stores = new ArrayList<Store>(1);
 			stores.add(fragment.storeState);
-			new de.rennotia.android.services.StoreCache(fragment.activity.getApplicationContext())
-					.updateStores(stores);
+			new de.rennotia.android.services.GeofenceManager(fragment.activity.getApplicationContext())
+					.addGeofences(stores);
 		}
 
-		FeedbackResult result = new FeedbackResult(fragment, (byte) 0);
-		result.responseText = responseText;
-		result.couponDescription = couponDescription;
+		StringPair result = new StringPair(fragment, (byte) 0);
+		result.first = responseText;
+		result.second = couponDescription;
 		Message message = fragment.handler.obtainMessage();
 		message.obj = result;
-		// Message 0 means success and carries the response text and coupon in a FeedbackResult.
+		// Message 0 means success and carries the response text and coupon in a StringPair.
 		message.what = 0;
 		fragment.handler.sendMessage(message);
 	}
@@ -898,27 +899,27 @@ public class StoreFormFragment extends SherlockFragment {
 	 */
 	static void applyRules(StoreFormFragment fragment) {
 		Set<Integer> expanded = fragment.storeState.getVisibleOptions();
-		for (FormRule rule : fragment.storeState.rules) {
-			FormItem source = fragment.findAnswerById(rule.itemId);
+		for (Condition rule : fragment.storeState.conditions) {
+			FormItem source = fragment.findAnswerById(rule.minCount);
 			if (source != null) {
-				// A single-select rule matches when the selected option id equals rule.optionId.
+				// A single-select rule matches when the selected option id equals rule.maxCount.
 				// No selection never matches.
 				if (source.key.equals("single_select")) {
 					boolean matches;
-					if (source.selected != null && rule.optionId == source.selected.id) {
+					if (source.selected != null && rule.maxCount == source.selected.id) {
 						matches = true;
 					} else {
 						matches = false;
 					}
-					for (RuleAction action : rule.actions) {
-						if (matches && action.type == RuleActionType.SHOW) {
+					for (SerializableRecord action : rule.options) {
+						if (matches && action.settings == DisplayRule.SHOW) {
 							// SHOW actions remove the target from the visible-options set, and the
 							// sections are updated from that set in the loop below. Only a
 							// matching rule does this; a non-matching one leaves the set
 							// unchanged.
-							expanded.remove(action.targetId);
-						} else if (action.type == RuleActionType.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.targetId);
+							expanded.remove(action.version);
+						} else if (action.settings == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.version);
 							// REQUIRED actions follow the match result both ways, so a target item
 							// becomes optional again when the answer changes. The target id must
 							// exist, because target is used without a null check.
@@ -935,15 +936,15 @@ public class StoreFormFragment extends SherlockFragment {
 				}
 				if (source.key.equals("multiple_select")) {
 					Choice probe = new Choice();
-					probe.id = rule.optionId;
+					probe.id = rule.maxCount;
 					// This relies on Choice equality to compare the probe with the chosen children
 					// by id.
 					boolean contains = source.children.contains(probe);
-					for (RuleAction action : rule.actions) {
-						if (contains && action.type == RuleActionType.SHOW) {
-							expanded.remove(action.targetId);
-						} else if (action.type == RuleActionType.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.targetId);
+					for (SerializableRecord action : rule.options) {
+						if (contains && action.settings == DisplayRule.SHOW) {
+							expanded.remove(action.version);
+						} else if (action.settings == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.version);
 							target.required = contains;
 							TextView label = (TextView) target.view.findViewById(target.position);
 							if (contains) {
@@ -962,25 +963,25 @@ public class StoreFormFragment extends SherlockFragment {
 					boolean matches;
 					switch (rule.comparison) {
 						case EQUAL:
-							matches = ratingValue == rule.ratingValue;
+							matches = ratingValue == rule.threshold;
 							break;
 						case SMALLER:
 							// SMALLER ignores 0, which means unrated. With a rule value of 3,
 							// ratings 1 and 2 match and 0 does not.
-							matches = ratingValue < rule.ratingValue && ratingValue > 0;
+							matches = ratingValue < rule.threshold && ratingValue > 0;
 							break;
 						case BIGGER:
-							matches = ratingValue > rule.ratingValue;
+							matches = ratingValue > rule.threshold;
 							break;
 						default:
 							matches = false;
 							break;
 					}
-					for (RuleAction action : rule.actions) {
-						if (action.type == RuleActionType.SHOW && matches) {
-							expanded.remove(action.targetId);
-						} else if (action.type == RuleActionType.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.targetId);
+					for (SerializableRecord action : rule.options) {
+						if (action.settings == DisplayRule.SHOW && matches) {
+							expanded.remove(action.version);
+						} else if (action.settings == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.version);
 							target.required = matches;
 							TextView label = (TextView) target.view.findViewById(target.position);
 							if (matches) {

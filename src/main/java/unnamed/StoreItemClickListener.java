@@ -20,11 +20,11 @@ final class StoreItemClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The selection is cleared before showStore switches the detail view to the new store.
+        // The selection is cleared before openStore switches the detail view to the new store.
         StoreListActivity.clearSelection();
         Store item = (Store) fragment.items.get(position);
         
         activity.showDetail = true;
-        activity.showStore(item);
+        activity.openStore(item);
     }
 }

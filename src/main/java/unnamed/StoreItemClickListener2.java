@@ -19,14 +19,14 @@ final class StoreItemClickListener2 implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
     int current = paramInt;
     // Makes sure a search result is present before it is indexed.
-    StoreListActivity.ensureSearchResult();
-    if (StoreListActivity.searchResult.highlightedCount > 0)
-      if (current > StoreListActivity.searchResult.highlightedCount + 1)
+    if (!StoreListActivity.ensureSearchResult()) return;
+    if (StoreListActivity.currentStoreList.page > 0)
+      if (current > StoreListActivity.currentStoreList.page + 1)
         current = current - 2;
       else
         current = current - 1;
-    Store localObject = (Store) StoreListActivity.searchResult.getStores().get(current);
+    Store localObject = (Store) StoreListActivity.currentStoreList.getItems().get(current);
     this.fragment.activity.openedFromList = true;
-    this.fragment.activity.showStore(localObject);
+    this.fragment.activity.openStore(localObject);
   }
 }

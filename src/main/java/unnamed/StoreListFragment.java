@@ -46,7 +46,7 @@ public class StoreListFragment extends SherlockListFragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        menu.setHeaderTitle(((FavoriteStore) items.get(info.position)).getTitle());
+        menu.setHeaderTitle(((FavoriteStore) items.get(info.position)).getName());
         menu.add(0, Menu.FIRST, 0, R.string.open_store);
         menu.add(0, Menu.FIRST + 1, 0, R.string.delete_store);
     }
@@ -57,7 +57,7 @@ public class StoreListFragment extends SherlockListFragment {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int whichItem = info.position;
         if (menuItem.getItemId() == Menu.FIRST) {
-            Analytics.trackStoreView((Store) items.get(whichItem));
+            Analytics.openStore((Store) items.get(whichItem));
         } else if (menuItem.getItemId() == Menu.FIRST + 1) {
             // The instance is thrown away; deletion goes through the static method.
             new FavoritesDb(this.getActivity());

@@ -134,16 +134,16 @@ public class StoreListFragment2 extends SherlockFragment {
   }
 
   public final void loadResults(boolean paramBoolean) {
-    // Results are only handled once a location is known or the location client is connected;
-    // otherwise the location message is shown.
-    if ((StoreListActivity.lastLocation != null) || ((StoreListActivity.locationClient != null) && (StoreListActivity.locationClient.isConnected()))) {
-      if ((StoreListActivity.searchResult != null) && (StoreListActivity.searchResult.getStores() != null)) {
+    // Results are only handled once a location is known or a search is active (a search needs no
+    // location); otherwise the location message is shown.
+    if ((StoreListActivity.lastLocation != null) || ((StoreListActivity.storeService != null) && (StoreListActivity.storeService.getSearchActive()))) {
+      if ((StoreListActivity.currentStoreList != null) && (StoreListActivity.currentStoreList.getItems() != null)) {
         if (paramBoolean) {
           // The footer is added just once per fragment; firstLoad is cleared only after it has
           // been added, so a failure retries on the next full load.
           if (this.firstLoad)
             try {
-              String str = StoreListActivity.searchResult.footerHtml;
+              String str = StoreListActivity.currentStoreList.title;
               View localObject1 = this.activity.getLayoutInflater().inflate(2130903073, null);
               WebView localObject2 = (WebView) localObject1.findViewById(2131165279);
               ((WebView) localObject2).getSettings().setDefaultFontSize(11);
@@ -162,23 +162,23 @@ public class StoreListFragment2 extends SherlockFragment {
               localException.printStackTrace();
             }
           // The loading row stays visible until the last page has arrived.
-          setLoadingVisible(!StoreListActivity.searchResult.lastPage);
+          setLoadingVisible(!StoreListActivity.currentStoreList.finished);
           Object localObject1 = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130968580);
           Object localObject2 = new LayoutAnimationController((Animation) localObject1, 0.1F);
           this.listView.setLayoutAnimation((LayoutAnimationController) localObject2);
           EndlessScrollListener scrollListener = new EndlessScrollListener(this.activity);
           this.listView.setOnScrollListener(scrollListener);
-          this.adapter = new StoreListAdapter(this.activity, StoreListActivity.searchResult.getStores(), StoreListActivity.searchResult.highlightedCount);
+          this.adapter = new StoreListAdapter(this.activity, StoreListActivity.currentStoreList.getItems(), StoreListActivity.currentStoreList.page);
           this.listView.setAdapter(this.adapter);
-          this.activity.setProgressVisible(false);
+          this.activity.setLoadingIndicator(false);
         }
         // An empty list shows a message only for the empty-search and no-result statuses; other
         // statuses show nothing here.
-        if (StoreListActivity.searchResult.getStores().size() == 0) {
-          switch (loadServiceStateMap()[StoreListActivity.searchResult.status.ordinal()]) {
+        if (StoreListActivity.currentStoreList.getItems().size() == 0) {
+          switch (loadServiceStateMap()[StoreListActivity.currentStoreList.status.ordinal()]) {
             case 1:
               showMessage(getResources().getString(2131230818), true);
-              Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search Empty", StoreListActivity.searchResult.query, Long.valueOf(1L));
+              Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search Empty", StoreListActivity.currentStoreList.cursor, Long.valueOf(1L));
               break;
             case 2:
               showMessage(getResources().getString(2131230812), true);
@@ -189,18 +189,18 @@ public class StoreListFragment2 extends SherlockFragment {
         		((View)localObject1).setVisibility(8);
         }
         // Success is tracked only for a non-empty query that returned stores.
-        if ((StoreListActivity.searchResult.query != null) && (!StoreListActivity.searchResult.query.equals("")) && (StoreListActivity.searchResult.getStores().size() > 0))
-          Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search SUCCESS", StoreListActivity.searchResult.query, Long.valueOf(1L));
+        if ((StoreListActivity.currentStoreList.cursor != null) && (!StoreListActivity.currentStoreList.cursor.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
+          Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search SUCCESS", StoreListActivity.currentStoreList.cursor, Long.valueOf(1L));
         if (this.activity.initialLoad)
           this.activity.initialLoad = false;
         Analytics.trackEvent(this.activity.getApplicationContext(), "StoreList", "ListLoaded", "", null);
-        this.activity.onSearchResultLoaded(StoreListActivity.searchResult);
+        this.activity.showStoreList(StoreListActivity.currentStoreList);
       } else if (this.activity.getLoadState() != LoadState.LOADING){
-    	  this.activity.setProgressVisible(false);
+    	  this.activity.setLoadingIndicator(false);
     	  showMessage(getResources().getString(2131230759), false);
       }
     } else {
-      this.activity.setProgressVisible(false);
+      this.activity.setLoadingIndicator(false);
       showMessage(getResources().getString(2131230813), true);
     }
   }

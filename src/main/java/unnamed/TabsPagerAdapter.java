@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v4.view.bl;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -18,22 +16,22 @@ import java.util.ArrayList;
  * Keeps action bar tabs and pager pages in sync; tab order matches the tabs list.
  */
 public class TabsPagerAdapter extends FragmentPagerAdapter
-  implements bl, ActionBar.TabListener {
+  implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 	protected final ActionBar actionBar;
 	protected final Context context;
 
 	protected final ArrayList tabs = new ArrayList();
 	protected final ViewPager viewPager;
-	protected PageSelectionListener pageListener;
+	protected TabSwitchListener pageListener;
 
-	public TabsPagerAdapter(SherlockFragmentActivity paramSherlockFragmentActivity, ActionBar paramActionBar, ViewPager paramViewPager, PageSelectionListener paramPageSelectionListener) {
+	public TabsPagerAdapter(SherlockFragmentActivity paramSherlockFragmentActivity, ActionBar paramActionBar, ViewPager paramViewPager, TabSwitchListener paramPageSelectionListener) {
 		super(paramSherlockFragmentActivity.getSupportFragmentManager());
 		this.context = paramSherlockFragmentActivity;
 		this.actionBar = paramActionBar;
 		this.viewPager = paramViewPager;
 		// Registers itself as both the pager's adapter and its page listener.
-		this.viewPager.a((aa) this);
-		this.viewPager.a((bl) this);
+		this.viewPager.setAdapter(this);
+		this.viewPager.setOnPageChangeListener(this);
 		this.pageListener = paramPageSelectionListener;
 	}
 
@@ -63,7 +61,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -71,24 +69,24 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
 	 * notifies the listener.
 	 */
 	@Override
-	public final void a(int paramInt) {
+	public final void onPageSelected(int paramInt) {
 		this.actionBar.getTabAt(paramInt).select();
 		if (this.pageListener != null) {
-			this.pageListener.onPageChanged(paramInt);
+			this.pageListener.onTabSelected(paramInt);
 		}
 	}
 
 	@Override
-	public final void b(int paramInt) {
+	public final void onPageScrollStateChanged(int paramInt) {
 	}
 
 	public void onTabReselected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {
 	}
 
 	public void onTabSelected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {
-		this.viewPager.a(paramTab.getPosition());
+		this.viewPager.setCurrentItem(paramTab.getPosition());
 		if (this.pageListener != null) {
-			this.pageListener.onPageChanged(paramTab.getPosition());
+			this.pageListener.onTabSelected(paramTab.getPosition());
 		}
 	}
 

@@ -14,6 +14,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
 		// The switch state directly enables or disables tracking.
-		Analytics.setTrackingEnabled(isChecked);
+		Analytics.setAnalyticsEnabled(isChecked);
 	}
 }

@@ -15,7 +15,7 @@ final class CompanyStoreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		Analytics.commit();
+		Analytics.retain();
 		Store store = new Store(activity.getApplicationContext());
 		store.setName("Acme");
 		// A fixed store id, so the details are loaded through loadStoreDetails and not the "0"
@@ -23,9 +23,9 @@ final class CompanyStoreClickListener implements View.OnClickListener {
 		store.storeId = "428";
 
 		Intent i = new Intent();
-		i.setClass(activity.self, StoreActivity.class);
+		i.setClass(activity.activity, StoreActivity.class);
 		i.putExtra("Store", store);
 
-		activity.self.startActivity(i);
+		activity.activity.startActivity(i);
 	}
 }

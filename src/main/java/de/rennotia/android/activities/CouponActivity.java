@@ -49,6 +49,13 @@ public class CouponActivity extends BaseActivity {
 		// Invalidate coupons that haven't been invalidated yet
 		new CouponSaveTask(this, loadRunnable, errorRunnable).execute(codes.toArray(new TimedCode[codes.size()]));
 
+		showLoading();
+	}
+
+	/**
+	 * Shows the loading screen: the progress bar and the loading text
+	 */
+	final void showLoading() {
 		CharSequence message = getText(R.string.loadingCoupon);
 
 		// Display loading screen
@@ -82,7 +89,7 @@ public class CouponActivity extends BaseActivity {
 	 * Shows the loaded coupons in the list, or a message if there are none
 	 */
 	static void displayCoupons(CouponActivity activity, ArrayList coupons) {
-		// A null or empty list takes the message branch; both branches then call Analytics.update.
+		// A null or empty list takes the message branch; both branches then clear the unread coupons.
 		if (coupons != null && coupons.size() > 0) {
 			// activity.activity is set by initLayout in onCreate.
 			CouponAdapter adapter = new CouponAdapter(activity.activity, coupons);
@@ -108,7 +115,7 @@ public class CouponActivity extends BaseActivity {
 		} else {
 			activity.showMessage(activity.getText(2131230809));
 		}
-		Analytics.update(activity.getApplicationContext(), 0);
+		Analytics.setUnreadCoupons(activity.getApplicationContext(), 0);
 	}
 
 	static void displayMessage(CouponActivity activity, CharSequence message) {

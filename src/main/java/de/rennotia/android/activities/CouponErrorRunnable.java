@@ -12,6 +12,6 @@ final class CouponErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Shown when coupons could not be loaded.
-		activity.showMessage(activity.getText(R.string.nomessages));
+		CouponActivity.displayMessage(activity, activity.getText(R.string.nomessages));
 	}
 }

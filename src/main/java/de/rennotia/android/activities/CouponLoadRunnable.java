@@ -14,6 +14,6 @@ final class CouponLoadRunnable implements Runnable {
 	public final void run() {
 		// The loading state is shown before the task starts, on the calling thread.
 		activity.showLoading();
-		new CouponLoadTask(activity, activity.self).execute();
+		new CouponLoadTask(activity, activity.activity).execute();
 	}
 }

@@ -51,15 +51,15 @@ public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedC
 	protected final void onPostExecute(final ArrayList<TimedCode> empty) {
 		// Only null counts as failure; an empty list shows an empty coupon view.
 		if (empty == null) {
-			activity.showMessage(activity.getText(R.string.nomessages));
+			CouponActivity.displayMessage(activity, activity.getText(R.string.nomessages));
 		} else {
 
-			activity.showCoupons(empty);
+			CouponActivity.displayCoupons(activity, empty);
 			ListView lv = (ListView) activity.findViewById(R.id.coupon_list);
 
-			// Images are loaded for each coupon only after the adapter is set by showCoupons.
+			// Images are loaded for each coupon only after the adapter is set by displayCoupons.
 			for (TimedCode code : empty) {
-				ImageLoader.loadListImage(activity.self, code.email, code, lv.getAdapter(),
+				ImageLoader.loadListImage(activity.activity, code.email, code, lv.getAdapter(),
 						lv, R.id.listItemImage);
 			}
 		}

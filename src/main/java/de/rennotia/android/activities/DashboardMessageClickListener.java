@@ -16,7 +16,7 @@ final class DashboardMessageClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        activity.dashboardController.startAnimation(v,
+        activity.dashboardController.startTransition(v,
         		new MessageAnimationListener(this));
 	}
 }

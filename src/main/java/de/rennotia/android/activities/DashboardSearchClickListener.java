@@ -16,7 +16,7 @@ final class DashboardSearchClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        activity.dashboardController.startAnimation(v,
+        activity.dashboardController.startTransition(v,
         		new SearchAnimationListener(this));
 	}
 }

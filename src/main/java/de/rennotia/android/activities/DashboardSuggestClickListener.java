@@ -16,7 +16,7 @@ final class DashboardSuggestClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        activity.dashboardController.startAnimation(v,
+        activity.dashboardController.startTransition(v,
         		new SuggestAnimationListener(this));
 	}
 }

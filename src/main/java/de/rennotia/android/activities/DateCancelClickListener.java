@@ -16,7 +16,7 @@ final class DateCancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Cancel returns RESULT_CANCELED with no date extra.
-		activity.self.setResult(Activity.RESULT_CANCELED);
+		activity.activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

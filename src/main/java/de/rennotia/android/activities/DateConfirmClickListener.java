@@ -34,7 +34,7 @@ final class DateConfirmClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.putExtra("declaredDate", declaredDate);
 
-		activity.self.setResult(Activity.RESULT_OK, intent);
+		activity.activity.setResult(Activity.RESULT_OK, intent);
 
 		activity.finish();
 	}

@@ -22,16 +22,16 @@ final class FavoritesInitializer implements Runnable {
 	@Override
 	public final void run() {
 		FeedbackApi feedbackApi = new FeedbackApi();
-		FavoritesDb db = new FavoritesDb(this.activity.baseActivity.getApplicationContext());
+		FavoritesDb db = new FavoritesDb(this.activity.activity.getApplicationContext());
 		
 		try {
-			ArrayList<Message2> feedback = FeedbackApi.fetchRatings(this.activity.baseActivity);
+			ArrayList<Message2> feedback = FeedbackApi.fetchRatings(this.activity.activity);
 			for (int i = feedback.size() - 1; i >= 0; i--) {
 				Message2 msg = feedback.get(i);
-				Store store = new Store(this.activity.baseActivity.getApplicationContext());
+				Store store = new Store(this.activity.activity.getApplicationContext());
 				store.storeId = msg.date;
 				
-				feedbackApi.loadStoreDetails(this.activity.baseActivity, store);
+				feedbackApi.loadStoreDetails(this.activity.activity, store);
 				db.saveFavorite(store);
 			}
 			

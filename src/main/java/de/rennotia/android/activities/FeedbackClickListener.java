@@ -11,7 +11,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		// Hands sending on to the activity.
-		activity.sendFeedback();
+		// The back-to-dashboard button.
+		activity.returnToDashboard();
 	}
 }

@@ -14,10 +14,10 @@ final class FeedbackCouponClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		Analytics.commit();
-		Intent i = new Intent(activity.self, CouponActivity.class);
+		Analytics.retain();
+		Intent i = new Intent(activity.activity, CouponActivity.class);
 		// CLEAR_TOP brings back an existing coupon screen instead of stacking a new one.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.self.startActivity(i);
+		activity.activity.startActivity(i);
 	}
 }

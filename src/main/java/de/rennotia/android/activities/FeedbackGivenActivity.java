@@ -117,8 +117,8 @@ public class FeedbackGivenActivity extends BaseActivity {
 		int nrView = 3; // Number of store to display
 		// currentStoreList is static state read from StoreListActivity; when it or its list is
 		// null, no recommendations are added.
-		if (StoreListActivity.currentStoreList != null && StoreListActivity.currentStoreList.a() != null) {
-			for (Store s : StoreListActivity.currentStoreList.a()) {
+		if (StoreListActivity.currentStoreList != null && StoreListActivity.currentStoreList.getItems() != null) {
+			for (Store s : StoreListActivity.currentStoreList.getItems()) {
 				// nrView starts at 3 and drops by one per added store. With five other favorites,
 				// the first three are added, nrView reaches 0 and the loop adds nothing more. The
 				// current store is skipped by comparing storeId.

@@ -12,6 +12,6 @@ final class FeedbackRefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Hands the refresh on to the activity.
-		activity.refresh();
+		FeedbackGivenActivity.openStore(activity);
 	}
 }

@@ -17,12 +17,12 @@ final class FeedbackStoreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		Analytics.commit();
-		Intent intent = new Intent(activity.self, StoreActivity.class);
+		Analytics.retain();
+		Intent intent = new Intent(activity.activity, StoreActivity.class);
 		intent.putExtra("Store", store);
 		// CLEAR_TOP reuses a store screen already in the stack.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		activity.self.startActivity(intent);
+		activity.activity.startActivity(intent);
 	}
 }

@@ -14,7 +14,7 @@ final class FeedbackWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// Only the like URL is acted upon.
 		if (url.startsWith("http://www.facebook.com/connect/uiserver.php?social_plugin=like")) {
-			activity.handleLikeUrl(url, activity.likeTarget);
+			FeedbackGivenActivity.openSocialActivity(activity, url, activity.likeUrl);
 		}
 
 		// The WebView itself never loads the URL

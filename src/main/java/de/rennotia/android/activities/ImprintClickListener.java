@@ -15,13 +15,13 @@ final class ImprintClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// Analytics are committed before leaving the screen.
-		Analytics.commit();
+		// The session is retained before leaving the screen.
+		Analytics.retain();
 		Intent i = new Intent();
 		i.putExtra("URL", "http://mobile.company.example/impressum");
 		i.putExtra("TITLE", activity.getResources().getString(R.string.imprint));
-		i.setClass(activity.self, WebFullActivity.class);
+		i.setClass(activity.activity, WebFullActivity.class);
 
-		activity.self.startActivity(i);
+		activity.activity.startActivity(i);
 	}
 }

@@ -23,14 +23,14 @@ final class InstallReferrerHandler implements Handler.Callback {
 		switch (msg.what) {
 		case 0:
 			Bundle bundle = msg.getData();
-			SharedPreferences pref = this.activity.baseActivity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+			SharedPreferences pref = this.activity.activity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
 			boolean firstRegistrationDone = pref.getBoolean("firstSuccessfulRegistrationDone", false);
 			if (!firstRegistrationDone) {
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("firstSuccessfulRegistrationDone", true);
 				editor.commit();
 
-				String referrer = Analytics.getInstallReferrer(this.activity.baseActivity);
+				String referrer = Analytics.getReferrer(this.activity.activity);
 				String suggStoreId = null;
 				if (referrer != null) {
 					HashMap<String, String> referrerMap = Analytics
@@ -39,7 +39,7 @@ final class InstallReferrerHandler implements Handler.Callback {
 					if (suggStoreId != null) {
 						parentStore = new Store(activity.getApplicationContext());
 						parentStore.storeId = suggStoreId;
-						Analytics.trackStoreView(parentStore);
+						Analytics.openStore(parentStore);
 					} else {
 						suggStoreId = "unknown";
 					}
@@ -58,7 +58,7 @@ final class InstallReferrerHandler implements Handler.Callback {
 			
 			if (!bundle.isEmpty() && (parentStore == null)) {
 				Store suggStore = (Store) bundle.getSerializable("suggStore");
-				Analytics.handleSuggestedStore(suggStore);
+				Analytics.showStoreSuggestion(suggStore);
 			}
 			
 			break;

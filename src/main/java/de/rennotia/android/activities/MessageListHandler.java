@@ -68,7 +68,7 @@ final class MessageListHandler implements Handler.Callback {
 	    		    			
     			// Confirms the send, then empties the input field for the next message.
     			Toast.makeText(activity.activity, R.string.messageToastSent, Toast.LENGTH_SHORT).show();
-    			((EditText)activity.findViewById(R.id.message)).setText("");
+    			((EditText)activity.findViewById(R.id.messageinput)).setText("");
     			
     			break;
             case 11:

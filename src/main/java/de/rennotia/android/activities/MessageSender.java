@@ -50,14 +50,14 @@ final class MessageSender implements Runnable {
 				// The JSON body carries the text and the id of the rating the reply belongs to.
 				JSONObject messageSend = new JSONObject();
 				messageSend.put("Text", messageText);
-				messageSend.put("RatingId", activity.rating.id);
+				messageSend.put("RatingId", activity.rating.priority);
 
 				SharedPreferences settings = activity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 				// When no token is stored, the request is still sent, with an empty AccessToken
 				// parameter.
 				String key = settings.getString("AccessToken", "");
 
-				URL url = new URL(Analytics.getServerUrl() + "/messages?AccessToken=" + key + "&" + FeedbackApi.localeParam() + "&" + FeedbackApi.timeZoneParam());
+				URL url = new URL(Analytics.getBaseUrl() + "/messages?AccessToken=" + key + "&" + FeedbackApi.localeParam() + "&" + FeedbackApi.timeZoneParam());
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDoOutput(true);

@@ -32,18 +32,18 @@ final class RatingItemClickListener implements AdapterView.OnItemClickListener {
 		Message2 currentMessage = (Message2) RatingListActivity.ratings.get(position);
 
 		// Aktualisiere den Zählung der neuen Nachrichten
-		Analytics.setTotalCount(activity.getApplicationContext(), Analytics.getTotalCount(activity.getApplicationContext()) - currentMessage.type);
+		Analytics.setUnreadMessages(activity.getApplicationContext(), Analytics.getUnreadMessages(activity.getApplicationContext()) - currentMessage.type);
 
 		currentMessage.type = 0;
 
 		// The updated count is committed before the message list opens.
-		Analytics.commit();
+		Analytics.retain();
 
 		Intent intent = new Intent();
-		intent.setClass(activity.self, MessageListActivity.class);
+		intent.setClass(activity.activity, MessageListActivity.class);
 		intent.putExtra("Rating", currentMessage);
 
-		activity.self.startActivity(intent);
+		activity.activity.startActivity(intent);
 	}
 
 }

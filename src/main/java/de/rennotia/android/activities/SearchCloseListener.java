@@ -13,7 +13,7 @@ final class SearchCloseListener implements SearchView.OnCloseListener {
 
 	@Override
 	public final boolean onClose() {
-		StoreListFragment2 f = ((StoreListActivity) activity.self).getListFragment();
+		StoreListFragment2 f = ((StoreListActivity) activity.activity).getListFragment();
 		if (f != null) {
 			f.loadResults(false);
 		}

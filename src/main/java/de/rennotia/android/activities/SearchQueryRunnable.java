@@ -14,7 +14,7 @@ final class SearchQueryRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		StoreListFragment2 callback = ((StoreListActivity) listener.activity.self).getListFragment();
+		StoreListFragment2 callback = ((StoreListActivity) listener.activity.activity).getListFragment();
 		// The list fragment may not exist yet, in which case the message is dropped.
 		if (callback != null) {
 			callback.showEmptyMessage(query, true);

@@ -110,6 +110,15 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	 */
 	public boolean pendingLocation = false;
 	/**
+	 * Set by the list clicks before openStore; this one-pane screen always opens StoreActivity.
+	 */
+	public boolean showDetail = false;
+	public boolean openedFromList = false;
+	/**
+	 * True until the first tab has shown its first list.
+	 */
+	public boolean initialLoad = true;
+	/**
 	 * Last request to setLoadingIndicator, replayed by onCreateOptionsMenu when loading started
 	 * before the menu existed.
 	 */
@@ -193,7 +202,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
     	searchTracked = false;
 
     	//No location available and no search active
-    	if(!Analytics.getService(this).isLocationAvailable(this) && (storeService == null || !storeService.getSearchActive())) {		            	    
+    	if(!Analytics.getService(this).updateProviderStatus(this) && (storeService == null || !storeService.getSearchActive())) {		            	    
         	lastLocation = null;
         	currentStoreList = null;
 
@@ -208,7 +217,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
     		// A true result is treated as waiting for a fresh fix and the screen shows
     		// GETTING_LOCATION; a false result falls back to the list already loaded or on its
     		// way.
-    		if(Analytics.getService(context).requestLocationUpdates(locationListener, -1, true)) {
+    		if(Analytics.getService(context).startLocationRequest(locationListener, -1, true)) {
 		        if(!pendingLocation) {
 		    		setLoadingIndicator(true);
 		            loadState =  LoadState.GETTING_LOCATION;		                    
@@ -423,7 +432,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
             	
     			// Three outcomes: no location (clear and show a message), a new fix requested
     			// (wait for it), or reuse what is loaded.
-    			if(!Analytics.getService(context).checkLocationAvailable(true)) {
+    			if(!Analytics.getService(context).requestLocation(true)) {
     				lastLocation = null;      
 	    			currentStoreList = null;
 	    			
@@ -437,7 +446,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
             	} else {
 		        	// The location listener will load the list, so old data and running tasks are
 		        	// dropped.
-		        	if(Analytics.getService(context).requestLocationUpdates(locationListener, -1, true)) {
+		        	if(Analytics.getService(context).startLocationRequest(locationListener, -1, true)) {
 		        		currentStoreList = null;
 		        		cancelTasks();
 		        		
@@ -510,7 +519,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 				&& menu.findItem(R.id.menu_refresh).getActionView() == null && !animationRunning) {
 			animationRunning = true;
 			Animation animation = AnimationUtils.loadAnimation(activity, 2130968583);
-			animation.setAnimationListener(new RefreshAnimationListener(this));
+			animation.setAnimationListener(new StoreListAnimationListener(this));
 			refreshView.startAnimation(animation);
 		}
 	}
@@ -597,6 +606,20 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 		activity.startActivity(feedbackIntent);
     }
     
+    /**
+     * The one-pane list keeps no selected row, so there is nothing to clear.
+     */
+    public static void clearSelection() {
+    }
+
+    /**
+     * False while no list is loaded: a new load or a lost location has cleared currentStoreList
+     * while the old rows may still show, so a click on them is ignored.
+     */
+    public static boolean ensureSearchResult() {
+    	return currentStoreList != null;
+    }
+
     public final void startStoreLoad() {
     	// Nothing is loaded until a service has been set by an earlier load.
     	if(storeService != null) {

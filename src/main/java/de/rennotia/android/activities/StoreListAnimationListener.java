@@ -11,7 +11,7 @@ final class StoreListAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
-		((StoreListActivity) activity.self).finishAnimation();
+		activity.animationRunning = false;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBat
 
 	@Override
 	protected final ResultBatch doInBackground(final Location... params) {
-		StoreListActivity.prepareSearch();
+		FeedbackApi.configureKeepAlive();
 
 		return service.searchStores(l);
 	}
@@ -24,7 +24,7 @@ public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBat
 		StoreListFragment2 f = l.getListFragment();
 
 		// A null batch or cleared results (after a new location) only hide the loading indicator.
-		if (batch == null || StoreListActivity.results == null) {
+		if (batch == null || StoreListActivity.currentStoreList == null) {
 			if (f != null) {
 				f.setLoadingVisible(false);
 			}
@@ -35,7 +35,7 @@ public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBat
 					f.setLoadingVisible(false);
 				}
 			} else {
-				StoreListActivity.results.merge(batch);
+				StoreListActivity.currentStoreList.merge(batch);
 
 				if (f != null) {
 					f.refreshList();
@@ -44,9 +44,9 @@ public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBat
 		}
 
 		// The task deregisters before the results are shown, even when nothing was merged.
-		StoreListActivity.onTaskFinished(this);
+		StoreListActivity.unregisterTask(this);
 
-		l.showResults(StoreListActivity.results);
+		l.showStoreList(StoreListActivity.currentStoreList);
 	}
 
 	public StoreListLoadTask(final FeedbackApi feedbackApi, final StoreListActivity storeListActivity) {

@@ -15,8 +15,8 @@ final class StoreListLocationListener extends LocationCallback {
 	public final void onLocationReceived(final Location location) {
 		StoreListActivity.lastLocation = location;
 		// A first fix drops old results, so the search starts over from this location.
-		StoreListActivity.results = null;
-		activity.startSearch();
+		StoreListActivity.currentStoreList = null;
+		activity.startBackgroundTask();
 	}
 
 	/**
@@ -28,8 +28,8 @@ final class StoreListLocationListener extends LocationCallback {
 	@Override
 	public final void onLocationUpdate(final Location location) {
 		// Es kam eine neue Position, also aktualisiere die Anzeige und merke die Location
-		activity.refreshFromLocation();
-		// refreshFromLocation runs before lastLocation is set, so it still sees the previous
+		activity.animateRefreshIcon();
+		// animateRefreshIcon runs before lastLocation is set, so it still sees the previous
 		// location.
 		StoreListActivity.lastLocation = location;
 	}

@@ -16,7 +16,7 @@ final class StoreListRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The progress indicator is hidden even when no fragment is present.
-		activity.showProgress(false);
+		activity.setLoadingIndicator(false);
 
 		if (f != null) {
 			f.showMessage(activity.getResources().getString(R.string.nomessages), false);

@@ -10,6 +10,6 @@ final class StoreListReloadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Hides the progress indicator only.
-		activity.showProgress(false);
+		activity.setLoadingIndicator(false);
 	}
 }

@@ -14,7 +14,7 @@ final class StoreLoadErrorRunnable implements Runnable {
 		// Without a form fragment nothing is shown, not even the dialog.
 		if (task.task.formFragment != null) {
 			task.task.formFragment.showMessage(task.task.getResources().getString(R.string.loadingerror), false);
-			task.task.showErrorDialog((ResultCallback) task.task.self, null);
+			task.task.showErrorDialog((ResultCallback) task.task.activity, null);
 		}
 	}
 }

@@ -36,15 +36,15 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 
 		try {
 			// Register the app first
-			FeedbackApi.registerApp(task.self);
+			FeedbackApi.registerApp(task.activity);
 
 			// storeId "0" marks a place without store details, which are fetched as place details
 			// instead.
 			if (task.store.storeId.equals("0")) {
 				usedFallback = true;
-				task.store = FeedbackApi.fetchPlaceDetails(task.self, store);
+				task.store = FeedbackApi.fetchPlaceDetails(task.activity, store);
 			} else {
-				task.store = api.loadStoreDetails(task.self, store);
+				task.store = api.loadStoreDetails(task.activity, store);
 			}
 			succeeded = true;
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public final class StorePagerAdapter extends TabsPagerAdapter {
 		if (info.type == StoreFormFragment.class) {
 			// Setting formFragment and checking loadRequested under the activity lock keeps a load
 			// request made before the fragment existed from being lost.
-			synchronized (activity.self) {
+			synchronized (activity.activity) {
 				activity.formFragment = ((StoreFormFragment) fragment);
 
 				if (activity.loadRequested) {

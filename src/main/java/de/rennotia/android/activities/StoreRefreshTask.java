@@ -28,7 +28,7 @@ final class StoreRefreshTask extends AsyncTask<Store, Void, Void> {
 				// Do not try to load details for places or featured stores.
 				// Also do not try to load information if the task was canceled in the meantime.
 				if (!store.storeId.equals("0") && !store.featured && !this.isCancelled()) {
-					api.loadStoreDetails(activity.self, store);
+					api.loadStoreDetails(activity.activity, store);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,7 +25,7 @@ final class TutorialClickListener implements View.OnClickListener {
         // commit writes synchronously, so the status is saved before the animation starts.
         editor.commit();
 		
-        activity.dashboardController.startAnimation(v,
+        activity.dashboardController.startTransition(v,
         		new TutorialAnimationListener(this));
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 import de.rennotia.android.activities.StoreListActivity;
 
 /**
- * Calls loadMoreItems when the list is scrolled to within visibleThreshold items of the end, once
+ * Calls startStoreLoad when the list is scrolled to within visibleThreshold items of the end, once
  * per growth of the list.
  */
 public final class EndlessScrollListener implements AbsListView.OnScrollListener {
@@ -40,7 +40,7 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
         if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) && !(totalItemCount==1 && visibleItemCount==1) && totalItemCount > 0) {
             loading = true;
             previousTotal = totalItemCount;
-            activity.loadMoreItems();
+            activity.startStoreLoad();
         }
     }
 

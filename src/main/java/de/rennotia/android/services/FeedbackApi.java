@@ -225,7 +225,7 @@ public final class FeedbackApi implements Serializable {
 				editor.putString("AccessToken", accessToken);
 				editor.commit();
 				Crittercism.a(accessToken);
-				Analytics.onAccessTokenChanged();
+				Analytics.notifyBackupManager();
 
 				// A store comes back only when the server links one to this registration.
 				// Otherwise the method returns null.
@@ -484,7 +484,7 @@ public final class FeedbackApi implements Serializable {
 		if (this.activity != null && this.nextPageToken != null) {
 			try {
 				String requestUrl = Analytics.getBaseUrl() + "/stores?&igs=1&" + localeParam() + "&" + timeZoneParam()
-						+ "&MaxWidth=" + Analytics.getMaxImageWidth(this.activity) + "&npt=" + this.nextPageToken
+						+ "&MaxWidth=" + Analytics.getDisplayWidth(this.activity) + "&npt=" + this.nextPageToken
 						+ "&name=" + URLEncoder.encode(this.searchName, "UTF-8");
 
 				if (this.latitude != null && this.longitude != null) {
@@ -558,13 +558,13 @@ public final class FeedbackApi implements Serializable {
 			// is always start=0 with limit=15.
 			String requestUrl = Analytics.getBaseUrl() + "/stores?acc=" + Math.round(accuracy)
 					+ "&limit=15&start=0&name=" + URLEncoder.encode(this.searchName, "UTF-8") + "&igs=1&"
-					+ localeParam() + "&" + timeZoneParam() + "&MaxWidth=" + Analytics.getMaxImageWidth(activity);
+					+ localeParam() + "&" + timeZoneParam() + "&MaxWidth=" + Analytics.getDisplayWidth(activity);
 
 			if (this.latitude != null && this.longitude != null) {
 				requestUrl += "&lat=" + this.latitude + "&lon=" + this.longitude;
 			}
 
-			String accessToken = Analytics.getStoredAccessToken(activity);
+			String accessToken = Analytics.getAccessToken(activity);
 			if (accessToken != null) {
 				requestUrl += "&AccessToken=" + accessToken;
 			}
@@ -727,7 +727,7 @@ public final class FeedbackApi implements Serializable {
 
 	public static Store fetchPlaceDetails(BaseActivity activity, Store store) throws IOException, JSONException {
 		// Place details are looked up by the stored reference, using the key from resources.
-		String requestUrl = "https://maps.googleapis.com/maps/api/place/details/json?" + "reference=" + store.region
+		String requestUrl = "https://" + System.getProperty("rennotia.placesHost", "maps.googleapis.com") + "/maps/api/place/details/json?" + "reference=" + store.region
 				+ "&" + "sensor=true" + "&key=" + activity.getString(R.string.places_api_key);
 		String resultJson = FeedbackApi.fetchUrl(requestUrl);
 		JSONObject jsonObj = new JSONObject(resultJson);
@@ -1128,7 +1128,7 @@ public final class FeedbackApi implements Serializable {
 			// goes up by one. A reply that is not JSON leaves the count unchanged.
 			String newToken = new JSONObject(result).optString("CouponDescription");
 			if (!newToken.equals("")) {
-				Analytics.setCouponCount(context, Analytics.getCouponCount(context) + 1);
+				Analytics.setUnreadCoupons(context, Analytics.getUnreadCoupons(context) + 1);
 			}
 		} catch (JSONException ex) {
 		}
@@ -1159,6 +1159,13 @@ public final class FeedbackApi implements Serializable {
 			} catch (Exception exc) {
 			}
 		}
+	}
+
+	/**
+	 * Ends the upload that sendPendingFeedback started, so the next call may start another.
+	 */
+	static void onUploadFinished() {
+		syncing = false;
 	}
 
 	public static void scheduleFeedbackTimer(Context context) {

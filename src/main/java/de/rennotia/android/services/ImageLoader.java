@@ -56,6 +56,6 @@ public final class ImageLoader
 				listImageLoadParams
 			});
 		// The task is handed to the activity after it has been started.
-		StoreListActivity.addTask(listImageLoadTask, false);
+		StoreListActivity.registerTask(listImageLoadTask, false);
 	}
 }

@@ -26,6 +26,8 @@ public final class PushNotificationHelper {
 
 	public static void register(final Activity activity, final Context appContext) {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// Service intents must name their package since Android 5.
+		registrationIntent.setPackage("com.google.android.gms");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(activity.getApplicationContext(), 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
 		registrationIntent.putExtra("sender", appContext.getResources().getString(R.string.gcmKey));
@@ -97,7 +99,7 @@ public final class PushNotificationHelper {
 			contentTitle = "Einrichtung";
 		}
 		
-		Analytics.notificationReceived = true;
+		Analytics.suggestBlocked = true;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
 			.setContentTitle(contentTitle)
 			.setSmallIcon(R.drawable.honestly);
@@ -123,15 +125,15 @@ public final class PushNotificationHelper {
 			targetIntent = new Intent(appContext, MessageListActivity.class);
 			targetIntent.putExtra("Rating", rating);
 
-			Analytics.setRatingCount(appContext, Analytics.getRatingCount(appContext) + 1);
+			Analytics.setUnreadMessages(appContext, Analytics.getUnreadMessages(appContext) + 1);
 
 			if (remNotType == 2) {
-				Analytics.setMessageCount(appContext,
-						Analytics.getMessageCount(appContext) + 1);
+				Analytics.setUnreadMessages(appContext,
+						Analytics.getUnreadMessages(appContext) + 1);
 			}
 		} else if (remNotType == 1) {
-			Analytics.setMessageCount(appContext,
-					Analytics.getMessageCount(appContext) + 1);
+			Analytics.setUnreadMessages(appContext,
+					Analytics.getUnreadMessages(appContext) + 1);
 			builder.setTicker(appContext.getString(R.string.app_notification_new_message));
 			targetIntent = new Intent(appContext, MessageListActivity.class);
 		} else if (remNotType == 3) {
@@ -163,7 +165,8 @@ public final class PushNotificationHelper {
 
 		if (pendingIntent == null) {
 			targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, 0);
+			// Updates the extras of a pending intent left from an earlier push, so it opens this rating.
+			pendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		builder.setDefaults(Notification.DEFAULT_SOUND);
@@ -171,8 +174,8 @@ public final class PushNotificationHelper {
 		builder.setContentIntent(pendingIntent);
 		notificationManager.notify(1, builder.build());
 		
-		if (Analytics.tracker != null) {
-			final AnalyticsTracker analyticsTracker = Analytics.tracker;
+		if (Analytics.currentSession != null) {
+			final AnalyticsTracker analyticsTracker = Analytics.currentSession;
 		}
 	}
 }

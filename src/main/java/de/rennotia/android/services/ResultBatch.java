@@ -20,7 +20,7 @@ public final class ResultBatch {
     ArrayList items;
     final FeedbackApi owner;
 
-    public final ArrayList getItems() {
+    public final ArrayList<Store> getItems() {
         return items;
     }
 

@@ -33,17 +33,17 @@ public class MainDashboardLayout extends ViewGroup {
 	
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new MainDashboardLayout$LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
 	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new MainDashboardLayout$LayoutParams(getContext(), attrs);
+		return new LayoutParams(getContext(), attrs);
 	}
 
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new MainDashboardLayout$LayoutParams(p.width, p.height);
+		return new LayoutParams(p.width, p.height);
 	}
 
 	public MainDashboardLayout(Context context, AttributeSet attrs) {
@@ -57,7 +57,7 @@ public class MainDashboardLayout extends ViewGroup {
 			final Drawable centerImageRes = context.getResources().getDrawable(imageResource);
 			centerImage = new ImageView(context, attrs);
 			centerImage.setImageDrawable(centerImageRes);
-			MainDashboardLayout$LayoutParams centerImageParams = new MainDashboardLayout$LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LayoutParams centerImageParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			addView(centerImage, centerImageParams);
 		}
 		finally {
@@ -91,7 +91,7 @@ public class MainDashboardLayout extends ViewGroup {
 		final int childrenCount = getChildCount();
 		for (int i=0; i<childrenCount; ++i) {
 			final View child = getChildAt(i);
-			MainDashboardLayout$LayoutParams lp = ((MainDashboardLayout$LayoutParams)child.getLayoutParams());
+			LayoutParams lp = ((LayoutParams)child.getLayoutParams());
 			
 			// centerImage is never measured here. Children flagged center get a square of half the
 			// measured width, for example 300 from a width of 600.
@@ -129,7 +129,7 @@ public class MainDashboardLayout extends ViewGroup {
 		for (int i=0; i<childrenCount; ++i) {
 
 			final View child = getChildAt(i);
-			MainDashboardLayout$LayoutParams lp = ((MainDashboardLayout$LayoutParams)child.getLayoutParams());
+			LayoutParams lp = ((LayoutParams)child.getLayoutParams());
 
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
@@ -172,7 +172,7 @@ public class MainDashboardLayout extends ViewGroup {
 	
 	@Override
 	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof MainDashboardLayout$LayoutParams;
+		return p instanceof LayoutParams;
 	}
 	
 	/**
@@ -244,6 +244,33 @@ public class MainDashboardLayout extends ViewGroup {
 			break;
 		}
 		textView.setText(text);
+	}
+
+	/**
+	 * Per-child angle in degrees and a center flag, read from dashboardLayoutParams.
+	 */
+	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public int angle;
+		public boolean center;
+
+		public LayoutParams(int width, int height) {
+			super(width, height);
+		}
+
+		public LayoutParams(Context context, AttributeSet attrs) {
+			super(context, attrs);
+            
+			TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.dashboardLayoutParams);
+			try {
+				// Attribute indices 0 and 1 must match the order of the declared styleable. The
+				// defaults are angle 0 and not centered.
+				this.angle  = attrsArray.getInteger(0, 0);
+				this.center = attrsArray.getBoolean(1, false);
+			}
+			finally {
+				attrsArray.recycle();                 
+			}
+		}
 	}
 
 }

@@ -18,7 +18,7 @@ import unnamed.CountdownController;
  * A left swipe past maxOffset triggers listener.start and fades the view out. A shorter swipe
  * snaps back.
  */
-public class SliderImageView extends ImageView implements OnTouchListener {
+public class SliderImageView extends ImageView implements View.OnTouchListener {
 
     int downX;
     int offsetX;

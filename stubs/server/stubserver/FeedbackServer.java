@@ -311,19 +311,22 @@ public final class FeedbackServer implements HttpHandler {
 
 	/**
 	 * Stores (and with igs=1 places, as Id "0") whose name holds `name`, nearest first; the app's
-	 * suggested store comes first. A next-page token carries start, limit and the distance limit.
+	 * suggested store comes first. A next-page token carries start, limit, the distance limit and
+	 * the suggested store's id, so later pages (asked for without AccessToken) keep that order.
 	 */
 	private Map<String, Object> search(Map<String, String> q) {
 		int start = num(q.get("start")), limit = q.containsKey("limit") ? num(q.get("limit")) : 15;
 		double maxKm = "2".equals(q.get("distance")) ? 2 : 0;
+		Map<String, Object> suggested = suggestion(q.containsKey("AccessToken") ? apps.get(q.get("AccessToken")) : null);
 		if (q.containsKey("npt")) {
-			String[] token = q.get("npt").split(":");
-			if (token.length != 3) {
+			String[] token = q.get("npt").split(":", -1);
+			if (token.length != 4) {
 				throw new Fail(400, "unknown NextPageToken");
 			}
 			start = num(token[0]);
 			limit = num(token[1]);
 			maxKm = Double.parseDouble(token[2]);
+			suggested = find(stores, "Id", token[3]);
 		}
 		if (start < 0 || limit < 1) {
 			throw new Fail(400, "bad start or limit");
@@ -363,7 +366,6 @@ public final class FeedbackServer implements HttpHandler {
 				}
 			});
 		}
-		Map<String, Object> suggested = suggestion(q.containsKey("AccessToken") ? apps.get(q.get("AccessToken")) : null);
 		Map<String, Object> first = suggested == null ? null : find(found, "Id", suggested.get("Id"));
 		if (first != null) {
 			found.remove(first);
@@ -371,7 +373,7 @@ public final class FeedbackServer implements HttpHandler {
 		}
 		List<Map<String, Object>> page = found.subList(Math.min(start, found.size()), Math.min(start + limit, found.size()));
 		boolean google = find(page, "Id", "0") != null;
-		return map("Results", page, "NextPageToken", start + limit < found.size() ? (start + limit) + ":" + limit + ":" + maxKm : null,
+		return map("Results", page, "NextPageToken", start + limit < found.size() ? (start + limit) + ":" + limit + ":" + maxKm + ":" + (first == null ? "" : first.get("Id")) : null,
 				"SugStoreIndex", page.indexOf(first), "SugNum", page.contains(first) ? 1 : 0,
 				"GoogleLink", google ? Arrays.asList("powered by Google") : Collections.emptyList());
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 
 import de.rennotia.android.activities.BaseActivity;
+import de.rennotia.android.activities.MainDashboardActivity;
 import de.rennotia.android.services.FeedbackApi;
 
 /**
@@ -35,6 +36,9 @@ final class FetchConfigTask extends AsyncTask<Void, Void, IndexedItem> {
 		if (fetchedFeedback != null) {
 			// The item's position is stored as the unread message count.
 			Analytics.setUnreadMessages(Analytics.getAppContext(), fetchedFeedback.position);
+			if (activity instanceof MainDashboardActivity) {
+				((MainDashboardActivity) activity).showUnreadMessages();
+			}
 		}
 	}
 }

@@ -430,6 +430,9 @@ public class StoreFormFragment extends SherlockFragment {
 				}
 
 				if (questionView != null) {
+					// Items share their views' ids, so the platform's saved view state would give
+					// every item the last one's answer; the answers are restored from storeState.
+					questionView.setSaveFromParentEnabled(false);
 					// The first item of a section has no separator rule.
 					if (isFirst) {
 						isFirst = false;
@@ -712,8 +715,9 @@ public class StoreFormFragment extends SherlockFragment {
 				googleStore.put("Name", fragment.storeState.getName());
 				googleStore.put("Longitude", fragment.storeState.longitude);
 				googleStore.put("Latitude", fragment.storeState.latitude);
-				googleStore.put("Phone", fragment.storeState.phone);
-				googleStore.put("Website", fragment.storeState.website);
+				// The place details keep the phone number in hours and the website in email.
+				googleStore.put("Phone", fragment.storeState.hours);
+				googleStore.put("Website", fragment.storeState.email);
 				googleStore.put("GooglePlacesUrl", fragment.storeState.state);
 				// The postal code and the city are joined with one space, so "12345" and "Town"
 				// give "12345 Town".

@@ -19,7 +19,7 @@ final class StoreItemClickListener2 implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
     int current = paramInt;
     // Makes sure a search result is present before it is indexed.
-    if (!StoreListActivity.ensureSearchResult()) return;
+    StoreListActivity.ensureSearchResult();
     if (StoreListActivity.currentStoreList.page > 0)
       if (current > StoreListActivity.currentStoreList.page + 1)
         current = current - 2;

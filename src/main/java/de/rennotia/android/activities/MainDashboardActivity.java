@@ -78,9 +78,7 @@ public class MainDashboardActivity extends BaseActivity {
 			dashboardLayout.removeView(tutorialView);
 		}
 
-		int unreadMessages = Analytics.getUnreadMessages(this);
-		dashboardLayout.setItemText(R.id.dashboard_messages, unreadMessages > 0 ? String.valueOf(unreadMessages) : "",
-				LabelSize.LARGE);
+		showUnreadMessages();
 		dashboardController.transitionViews(false);
 
 		// The coupons entry shows the unread count.
@@ -91,6 +89,13 @@ public class MainDashboardActivity extends BaseActivity {
 			settings.edit().remove("OpenDashboardUserMessage").commit();
 			new AlertDialog.Builder(this).setMessage(userMessage).setPositiveButton(R.string.ok, null).show();
 		}
+	}
+
+	/** Labels the messages item with the unread count; the status call renews it too. */
+	public void showUnreadMessages() {
+		int unreadMessages = Analytics.getUnreadMessages(this);
+		dashboardLayout.setItemText(R.id.dashboard_messages, unreadMessages > 0 ? String.valueOf(unreadMessages) : "",
+				LabelSize.LARGE);
 	}
 
 	/**

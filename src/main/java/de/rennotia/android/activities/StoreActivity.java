@@ -17,7 +17,8 @@ import unnamed.StoreFormFragment;
 
 /**
  * The store screen: the feedback form and, once the details are loaded and the store has an info
- * screen, the store details, as tabs. Opened with a "Store" extra or a store link (data URI).
+ * screen, the store details, as tabs. Opened with a "Store" extra or a store link (data URI whose
+ * second path segment is the store id, as in .../stores/2).
  */
 public class StoreActivity extends BaseActivity implements ResultCallback {
 
@@ -57,11 +58,9 @@ public class StoreActivity extends BaseActivity implements ResultCallback {
 
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		tabAdapter = new StorePagerAdapter(this, this, getSupportActionBar(), pager);
-		Bundle args = new Bundle();
-		if (data != null) {
-			args.putString("Data", data.toString());
-		}
-		tabAdapter.addTab(getString(R.string.store_tab_form), StoreFormFragment.class, args);
+		// A link's store is made and loaded here, so the form is not given the link ("Data"), which
+		// would make it build its own store that nothing loads; it takes this one.
+		tabAdapter.addTab(getString(R.string.store_tab_form), StoreFormFragment.class, new Bundle());
 
 		// A store known only from Google Places ("0") has no details to wait for; its place
 		// details are fetched for sending only.

@@ -613,11 +613,11 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
     }
 
     /**
-     * False while no list is loaded: a new load or a lost location has cleared currentStoreList
-     * while the old rows may still show, so a click on them is ignored.
+     * Called by the list click before it indexes currentStoreList. The rows are built from that
+     * list once it is loaded, and the message view covers them while a new load or a lost location
+     * has dropped it, so there is nothing to load here.
      */
-    public static boolean ensureSearchResult() {
-    	return currentStoreList != null;
+    public static void ensureSearchResult() {
     }
 
     public final void startStoreLoad() {

@@ -33,9 +33,9 @@ public final class FavoritesDb extends BaseDatabaseAdapter {
   public FavoritesDb(Context context) { super(context); }
 
   public static void deleteFavorite(Store favorite) {
-    // A null gplaceId is stored as "0", so the delete must use the same substitution to match the
-    // saved row.
-    String gplaceId =(favorite.gplaceId == null)?"0":favorite.gplaceId;
+    // A null or empty gplaceId is stored as "0", so the delete must use the same substitution to
+    // match the saved row.
+    String gplaceId =(favorite.gplaceId == null || favorite.gplaceId.equals(""))?"0":favorite.gplaceId;
     database.delete("hon_favorites", 
       "store_id=? AND gplace_id=?",
       new String[] { String.valueOf(favorite.storeId), gplaceId });
@@ -44,12 +44,12 @@ public final class FavoritesDb extends BaseDatabaseAdapter {
   
   public final void saveFavorite(Store favorite) {
                   
-    String gplaceId = (favorite.gplaceId == null) ? "0" : favorite.gplaceId;
+    String gplaceId = (favorite.gplaceId == null || favorite.gplaceId.equals("")) ? "0" : favorite.gplaceId;
                   
     // In case we already have this item, update it. If not, insert it.
     String where = "store_id = ? AND gplace_id = ?";
     // This uses the same key pair as deleteFavorite and findFavorite: storeId plus gplaceId, with
-    // null mapped to "0".
+    // null and "" mapped to "0".
     String[] whereArgs = { String.valueOf(favorite.storeId), gplaceId };
     Cursor cursor = database.query("hon_favorites", columns, where, whereArgs, null, null, null);
     ContentValues content = new ContentValues();
@@ -78,8 +78,7 @@ public final class FavoritesDb extends BaseDatabaseAdapter {
     else {
       content.put("store_id", favorite.storeId);
       content.put("num_feedbacks", 1);
-      // Only an empty string reaches the else branch here, because null was already mapped to "0"
-      // above.
+      // null and "" were already mapped to "0" above, so the else branch writes the same value.
       if (gplaceId != null && !gplaceId.equals("")) {
         content.put("gplace_id", gplaceId);
       }
@@ -107,7 +106,7 @@ public final class FavoritesDb extends BaseDatabaseAdapter {
 
   public final FavoriteStore findFavorite(String storeId, String gPlaceId) {
     FavoriteStore result = null;
-    gPlaceId = (gPlaceId == null) ? "0" : gPlaceId;
+    gPlaceId = (gPlaceId == null || gPlaceId.equals("")) ? "0" : gPlaceId;
     String where = "store_id = ? AND gplace_id = ?";
     
     Cursor cursor = database.query("hon_favorites", columns, where,

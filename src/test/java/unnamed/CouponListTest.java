@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +79,10 @@ public class CouponListTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.countdownIndicator).getVisibility());
 		((TimedCode) list.getAdapter().getItem(0)).overlay.timer.cancel();
 
-		// opened again, the used coupon shows its code run out and no slider
+		// opened again, the queued code is sent once and the used coupon shows its code run out and no slider
+		assertEquals(1, ((List<?>) ObjectFileStore.readObject(app, "CouponsToInvalidate")).size());
 		ListView again = open();
+		assertEquals(0, ((List<?>) ObjectFileStore.readObject(app, "CouponsToInvalidate")).size());
 		assertEquals("Code: " + coupon.code + "  0:00", text(again, R.id.couponCode));
 		assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.couponSlider).getVisibility());
 	}

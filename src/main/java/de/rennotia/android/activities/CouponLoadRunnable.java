@@ -12,6 +12,8 @@ final class CouponLoadRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
+		// The queued codes were sent, so their list is emptied before the coupons load.
+		activity.clearPendingCoupons();
 		// The loading state is shown before the task starts, on the calling thread.
 		activity.showLoading();
 		new CouponLoadTask(activity, activity.activity).execute();

@@ -24,6 +24,9 @@ final class InstallReferrerHandler implements Handler.Callback {
 		case 0:
 			Bundle bundle = msg.getData();
 			SharedPreferences pref = this.activity.activity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+			if (!pref.getBoolean("FavoritesInitialized", false)) {
+				new Thread(new FavoritesInitializer(this.activity, pref)).start();
+			}
 			boolean firstRegistrationDone = pref.getBoolean("firstSuccessfulRegistrationDone", false);
 			if (!firstRegistrationDone) {
 				SharedPreferences.Editor editor = pref.edit();

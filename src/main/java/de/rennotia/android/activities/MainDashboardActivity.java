@@ -1,8 +1,8 @@
 /*
  * The launcher: items around a center image (search, favorites, messages, locate, suggest) and a
  * tutorial in the middle until it has been used once. onCreate registers the app (LoadStoreTask,
- * whose result InstallReferrerHandler takes), fills the favorites from the user's ratings once, and
- * preloads the nearby stores for StoreListActivity. onResume labels the items with their counts,
+ * whose result InstallReferrerHandler takes and then fills the favorites from the user's ratings
+ * once) and preloads the nearby stores for StoreListActivity. onResume labels the items with their counts,
  * brings them back and shows a message a push left for the dashboard. Coupons and Information are
  * in the options menu.
  */
@@ -53,13 +53,9 @@ public class MainDashboardActivity extends BaseActivity {
 		tutorialView = findViewById(R.id.dashboard_tutorial);
 		tutorialView.setOnClickListener(new TutorialClickListener(this));
 
-		// Registers the app; the handler opens the referred store or shows the suggested one.
+		// Registers the app; the handler fills the favorites, opens the referred store or shows the
+		// suggested one.
 		new LoadStoreTask(this, new Handler(new InstallReferrerHandler(this))).execute();
-
-		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", 0);
-		if (!settings.getBoolean("FavoritesInitialized", false)) {
-			new Thread(new FavoritesInitializer(this, settings)).start();
-		}
 
 		// The nearby stores are loaded ahead, so the store list finds them ready.
 		LocationTracker tracker = Analytics.getService(this);

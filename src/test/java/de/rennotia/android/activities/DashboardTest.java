@@ -38,6 +38,8 @@ import de.rennotia.android.services.PushNotificationHelper;
 import de.rennotia.android.view.MainDashboardLayout;
 import stubserver.FeedbackServer;
 import unnamed.Analytics;
+import unnamed.FavoriteStore;
+import unnamed.FavoritesDb;
 import unnamed.Store;
 
 /** The dashboard (registration, counts, items) and the store it opens or suggests. */
@@ -61,18 +63,41 @@ public class DashboardTest {
 
 	@Test
 	public void startRegistersAndShowsUnreadCountsFromServer() throws Exception {
-		ActivityController<MainDashboardActivity> c = start();
+		// The database is opened first and the server held, so nothing in the start can run before
+		// the registration has come back.
+		FavoritesDb favorites = new FavoritesDb(org.robolectric.RuntimeEnvironment.getApplication());
+		ActivityController<MainDashboardActivity> c;
+		synchronized (server) {
+			c = Robolectric.buildActivity(MainDashboardActivity.class).setup();
+			Thread.sleep(200);
+		}
 		MainDashboardActivity a = c.get();
+		StandInServer.waitFor(() -> Analytics.getAccessToken(a) != null);
 		String token = Analytics.getAccessToken(a);
 		assertTrue(server.apps.containsKey(token));
+		// Once registered, the favorites are filled from the (still empty) ratings, once.
+		SharedPreferences prefs = a.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		StandInServer.waitFor(() -> prefs.getBoolean("FavoritesInitialized", false));
 		assertEquals("Nearby", ((TextView) a.findViewById(R.id.dashboard_search)).getText().toString());
 		assertEquals("", label(a, R.id.dashboard_messages));
 
 		// A rating that earns a coupon gets the store's reply: one unread message, one unread coupon.
 		FeedbackApi.postRating(a, "{\"StoreId\":\"1\",\"Value\":5}", null, token);
+		Store rated = new Store(a);
+		rated.storeId = "1";
+		rated.setName("Café Lindenblatt");
+		rated.latitude = 52.5301;
+		favorites.saveFavorite(rated);
 		c.pause().resume();
 		StandInServer.waitFor(() -> "1".equals(label(a, R.id.dashboard_messages)));
 		StandInServer.waitFor(() -> shows(a.getWindow().getDecorView(), "Coupons (1)"));
+
+		// A second start leaves the favorite that rating saved as it was.
+		start();
+		idle(2);
+		FavoriteStore favorite = favorites.findFavorite("1", null);
+		assertEquals(52.5301, favorite.latitude, 0);
+		assertEquals(1, favorite.feedbackCount);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -139,7 +141,13 @@ public class StoreActivityTest {
 
 	@Test
 	public void storeLinkOpensItsStore() throws Exception {
-		StoreActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + server.host() + "/stores/2")));
+		// The browser's intent for a link on the API's host resolves to the store screen.
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.feedbackservice.example/stores/2"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+		assertEquals(1, found.size());
+		assertEquals(StoreActivity.class.getName(), found.get(0).activityInfo.name);
+		StoreActivity activity = open(link.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
 		assertEquals("Bäckerei Morgenrot", activity.getTitle().toString());
 		assertEquals("Tell us about your visit.", text(activity.findViewById(R.id.header), R.id.header_text));
 		assertEquals("Your purchase|Details|General feedback", sections(activity));

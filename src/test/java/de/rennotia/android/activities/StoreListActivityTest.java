@@ -203,9 +203,11 @@ public class StoreListActivityTest {
 		assertEquals("Type a store name to search.", message(a));
 	}
 
+	/** A store as a row of the nearby list holds it: FeedbackApi gives it an empty place id. */
 	private static Store favorite(String id, String name) {
 		Store s = new Store(RuntimeEnvironment.getApplication());
 		s.storeId = id;
+		s.gplaceId = "";
 		s.setName(name);
 		return s;
 	}
@@ -235,6 +237,7 @@ public class StoreListActivityTest {
 		idle();
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Buchhandlung Seitenweise", "Café Lindenblatt"), rows(list));
+		assertEquals(2, favorites.findFavorite("3", "").feedbackCount);
 		tap(list.getChildAt(0));
 		assertEquals("3", opened(a).storeId);
 

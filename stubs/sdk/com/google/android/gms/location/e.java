@@ -113,6 +113,6 @@ public final class e
 	private void checkConnected()
 	{
 		if(!connected)
-			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
+			throw new IllegalStateException("Location client used before its connection was reported");
 	}
 }

@@ -2,9 +2,9 @@
  * The launcher: items around a center image (search, favorites, messages, locate, suggest) and a
  * tutorial in the middle until it has been used once. onCreate registers the app (LoadStoreTask,
  * whose result InstallReferrerHandler takes and then fills the favorites from the user's ratings
- * once) and preloads the nearby stores for StoreListActivity. onResume labels the items with their counts,
- * brings them back and shows a message a push left for the dashboard. Coupons and Information are
- * in the options menu.
+ * once) and preloads the nearby stores for StoreListActivity. onResume labels the items with
+ * their counts, brings them back and shows a message a push left for the dashboard. Coupons and
+ * Information are in the options menu.
  */
 package de.rennotia.android.activities;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,34 +19,16 @@ import java.util.ArrayList;
  * countdown. Each coupon keeps its controller in overlay, and every new row points it at its
  * views, so rows are not recycled: a running countdown must not write into another coupon's row.
  */
-public final class CouponAdapter extends BaseAdapter {
-  private final Context context;
-  private final ArrayList<TimedCode> coupons;
+public final class CouponAdapter extends ArrayAdapter<TimedCode> {
 
   public CouponAdapter(Context context, ArrayList<TimedCode> coupons) {
-    this.context = context;
-    this.coupons = coupons;
-  }
-
-  @Override
-  public final int getCount() {
-    return coupons.size();
-  }
-
-  @Override
-  public final Object getItem(int position) {
-    return coupons.get(position);
-  }
-
-  @Override
-  public final long getItemId(int position) {
-    return position;
+    super(context, R.layout.coupon_list_item, coupons);
   }
 
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
-    TimedCode coupon = coupons.get(position);
-    View row = LayoutInflater.from(context).inflate(R.layout.coupon_list_item, parent, false);
+    TimedCode coupon = getItem(position);
+    View row = LayoutInflater.from(getContext()).inflate(R.layout.coupon_list_item, parent, false);
     ((TextView) row.findViewById(R.id.couponTitle)).setText(coupon.title);
     ((TextView) row.findViewById(R.id.couponStore)).setText(coupon.branch);
     ((TextView) row.findViewById(R.id.couponAddress)).setText(coupon.note);
@@ -60,7 +42,7 @@ public final class CouponAdapter extends BaseAdapter {
     holder.codeText = (TextView) row.findViewById(R.id.couponCode);
     holder.countdownIndicator = row.findViewById(R.id.countdownIndicator);
     if (coupon.overlay == null) {
-      coupon.overlay = new CountdownController(context.getApplicationContext());
+      coupon.overlay = new CountdownController(getContext().getApplicationContext());
     }
     coupon.overlay.setup(coupon, holder);
 

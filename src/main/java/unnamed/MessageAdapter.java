@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.rennotia.android.R;
@@ -16,38 +16,20 @@ import java.util.ArrayList;
  * text, caption the time, linkUrl a coupon that came with the message, and selected marks a reply
  * from the store, whose sender's first and last name are title and thumbnailUrl.
  */
-public final class MessageAdapter extends BaseAdapter {
-  private final Context context;
-  private final ArrayList<Attachment> messages;
+public final class MessageAdapter extends ArrayAdapter<Attachment> {
 
   public MessageAdapter(Context context, ArrayList<Attachment> messages) {
-    this.context = context;
-    this.messages = messages;
-  }
-
-  @Override
-  public final int getCount() {
-    return messages.size();
-  }
-
-  @Override
-  public final Object getItem(int position) {
-    return messages.get(position);
-  }
-
-  @Override
-  public final long getItemId(int position) {
-    return position;
+    super(context, R.layout.message_list_item, messages);
   }
 
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
-    Attachment message = messages.get(position);
+    Attachment message = getItem(position);
     View row = convertView != null ? convertView
-        : LayoutInflater.from(context).inflate(R.layout.message_list_item, parent, false);
+        : LayoutInflater.from(getContext()).inflate(R.layout.message_list_item, parent, false);
     ((TextView) row.findViewById(R.id.messageText)).setText(message.url);
     ((TextView) row.findViewById(R.id.messageSender)).setText(message.selected
-        ? message.title + " " + message.thumbnailUrl : context.getString(R.string.messageSenderMe));
+        ? message.title + " " + message.thumbnailUrl : getContext().getString(R.string.messageSenderMe));
     ((TextView) row.findViewById(R.id.messageTime)).setText(message.caption);
     TextView coupon = (TextView) row.findViewById(R.id.messageCoupon);
     coupon.setText(message.linkUrl);

@@ -663,6 +663,9 @@ public final class FeedbackServer implements HttpHandler {
 			return fields;
 		}
 		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+		if (!body.contains(boundary + "--")) {
+			throw new Fail(400, "multipart body without its closing delimiter");
+		}
 		for (String part : body.split(Pattern.quote(boundary))) {
 			int split = part.indexOf("\r\n\r\n");
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);

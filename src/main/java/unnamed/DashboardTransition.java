@@ -188,9 +188,8 @@ public final class DashboardTransition {
             translate.setDuration(200);
             set.addAnimation(translate);
 
-            // Integer division happens before the float conversion, so 480/100 gives 4.0, not 4.8.
-            // A view of width 0 throws ArithmeticException.
-            float xScale = parent.getWidth() / view.getWidth();
+            // The division is done in float, so 480/100 gives 4.8.
+            float xScale = (float) parent.getWidth() / view.getWidth();
             Animation scaleAnimation = new ScaleAnimation(1f, xScale, 1f, xScale,
                     ScaleAnimation.ABSOLUTE, parent.getWidth() / 2 - view.getLeft(),
                     ScaleAnimation.ABSOLUTE, parent.getHeight() / 2 - view.getTop());

@@ -14,8 +14,8 @@ final class MapLaunchListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        // Builds a map search query as city, then street. The text is not encoded.
-        String s = "geo:0,0?q=" + fragment.store.city + ", " + fragment.store.street;
+        // Builds a map search query as city, then street, encoded for the URI.
+        String s = "geo:0,0?q=" + Uri.encode(fragment.store.city + ", " + fragment.store.street);
         fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
     }
 }

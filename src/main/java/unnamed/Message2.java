@@ -46,7 +46,7 @@ public final class Message2 implements Serializable {
 	      String bodyText   = "";
 	      if (find > 0)
 	        bodyText = text.substring(0, find);
-	      if (statusText != null) {
+	      if (statusText != null && status != null) {
 	        switch (status) {
 	          // The colour string has its first "ff" removed before it goes into the font tag.
 	          case RECEIVED: style = context.getResources().getString(R.color.data_style_success_line).replaceFirst("ff", ""); break;

@@ -16,7 +16,7 @@ public final class ObjectFileStore {
      */
     public static void writeObject(Context context, Object paramObject, String path)
     {
-      FileOutputStream fileOutput;
+      FileOutputStream fileOutput = null;
       ObjectOutputStream objectOutput = null;
       try
       {
@@ -38,6 +38,12 @@ public final class ObjectFileStore {
           } catch (IOException localIOException4) {
             localIOException4.printStackTrace();
           }
+        } else if (fileOutput != null) {
+          try {
+            fileOutput.close();
+          } catch (IOException localIOException5) {
+            localIOException5.printStackTrace();
+          }
         }
       }
     }
@@ -48,9 +54,10 @@ public final class ObjectFileStore {
    */
   public static Object readObject(Context paramContext, String path) {
     ObjectInputStream objectInput = null;
+    FileInputStream fis = null;
     Object result = null;
     try {
-      FileInputStream fis = paramContext.getApplicationContext().openFileInput(path);
+      fis = paramContext.getApplicationContext().openFileInput(path);
       objectInput = new ObjectInputStream(fis);
       result = objectInput.readObject();
     } catch (FileNotFoundException localFileNotFoundException) {
@@ -64,6 +71,12 @@ public final class ObjectFileStore {
           objectInput.close();
         }
         catch (IOException localIOException6) {
+        }
+      } else if (fis != null) {
+        try {
+          fis.close();
+        }
+        catch (IOException localIOException7) {
         }
       }
     }

@@ -109,16 +109,14 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   
   @Override  
   public final int compareTo(Object another) {    
-    // Sorts by distance ascending. On a tie, the store with the smaller or equal numeric storeId
-    // sorts after the other. A storeId that is not numeric throws NumberFormatException.
+    // Sorts by distance ascending. On a tie, the store with the smaller numeric storeId sorts
+    // after the other, and equal storeIds compare equal. A storeId that is not numeric throws
+    // NumberFormatException.
     if (distance < ((Store)another).distance)
       return -1;
     else 
       if (distance == ((Store)another).distance) {
-        // Two stores with equal storeIds each compare as greater than the other, which breaks the
-        // sign rule of compareTo.
-        return (Integer.parseInt(storeId) <= Integer.parseInt(((Store)another).storeId)) ? 1
-            : -1;
+        return Integer.compare(Integer.parseInt(((Store)another).storeId), Integer.parseInt(storeId));
       }
       else
       return 1;

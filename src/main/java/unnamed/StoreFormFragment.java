@@ -742,8 +742,8 @@ public class StoreFormFragment extends SherlockFragment {
 			couponDescription = responseJson.optString("CouponDescription");
 		} catch (Exception e) {
 			// Any failure, including a bad response, is reported to the handler as message 12. A
-			// request that was already built is queued for a later retry.
-			if (request != null) {
+			// request that was built but did not reach the server is queued for a later retry.
+			if (request != null && e instanceof java.io.IOException) {
 				new PipelinedFeedbackDb(fragment.getActivity());
 				PipelinedFeedbackDb.addFeedback(request.toString());
 				de.rennotia.android.services.FeedbackApi.scheduleFeedbackTimer(fragment.getActivity()

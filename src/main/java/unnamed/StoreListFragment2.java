@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -271,12 +270,11 @@ public class StoreListFragment2 extends SherlockFragment {
   }
 
   /**
-   * The list holds a footer, so its adapter is the wrapping HeaderViewListAdapter and the store
-   * adapter is unwrapped before notifying.
+   * Notifies the store adapter itself, which the list wraps only when its footer was added.
    */
   public final void refreshList() {
     if (this.listView != null)
-      ((StoreListAdapter) ((HeaderViewListAdapter) this.listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+      this.adapter.notifyDataSetChanged();
   }
 
   public final void reloadResults() {

@@ -35,9 +35,8 @@ public final class TimedCode extends DrawableItem implements Serializable {
     Formatter formatter = new Formatter(codeTime);
     int min = durationSeconds / 60,
         sec = durationSeconds % 60;      
-    // The code is concatenated into the format string, so a '%' inside the code would be read as a
-    // format specifier.
-    formatter.format("Code: " + code + "  %d:%02d", min, sec);
+    // The code is an argument, so a '%' inside it is shown as it is.
+    formatter.format("Code: %s  %d:%02d", code, min, sec);
     formatter.close();      
     return codeTime.toString();
   }

@@ -71,12 +71,14 @@ final class MessageSender implements Runnable {
 				UrlEncodedFormEntity data = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 
 				OutputStream os = connection.getOutputStream();
-				data.writeTo(os);
-
-				if (os != null) {
-					try {
-						os.close();
-					} catch (IOException ex) {
+				try {
+					data.writeTo(os);
+				} finally {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (IOException ex) {
+						}
 					}
 				}
 

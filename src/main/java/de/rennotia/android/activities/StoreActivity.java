@@ -62,9 +62,7 @@ public class StoreActivity extends BaseActivity implements ResultCallback {
 		// would make it build its own store that nothing loads; it takes this one.
 		tabAdapter.addTab(getString(R.string.store_tab_form), StoreFormFragment.class, new Bundle());
 
-		// A store known only from Google Places ("0") has no details to wait for; its place
-		// details are fetched for sending only.
-		if (savedState != null || "0".equals(store.storeId)) {
+		if (savedState != null) {
 			showStoreDetails();
 		}
 	}

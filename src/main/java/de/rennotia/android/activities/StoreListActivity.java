@@ -246,11 +246,14 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	
 	@Override
 	protected void onStop() {
-		if(listReceiver != null) {
-			unregisterReceiver(listReceiver);
-			// Nulled so onNetworkError does not unregister the same receiver a second time.
-			listReceiver = null;
-        }
+		// Under the lock that onNetworkError holds when it removes the receiver.
+		synchronized (Analytics.class) {
+			if(listReceiver != null) {
+				unregisterReceiver(listReceiver);
+				// Nulled so onNetworkError does not unregister the same receiver a second time.
+				listReceiver = null;
+			}
+		}
 		
 		// Reports an open search before the screen goes away.
 		trackSearchEnd();

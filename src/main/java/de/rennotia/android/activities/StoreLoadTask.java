@@ -17,9 +17,8 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 
 	@Override
 	protected final void onPostExecute(final Void store) {
-		// The details view is shown only for a successful load that did not take the storeId "0"
-		// path.
-		if (succeeded && !usedFallback) {
+		// The details view is shown for a successful load, of store or of place details.
+		if (succeeded) {
 			task.showStoreDetails();
 		}
 	}
@@ -48,10 +47,8 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 			}
 			succeeded = true;
 		} catch (Exception e) {
-			// Errors on the place path are not shown to the user.
-			if (!usedFallback) {
-				task.runOnUiThread(new StoreLoadErrorRunnable(this));
-			}
+			// Errors on the place path are shown like those of a store.
+			task.runOnUiThread(new StoreLoadErrorRunnable(this));
 		}
 
 		return null;

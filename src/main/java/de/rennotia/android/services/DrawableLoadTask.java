@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -47,7 +48,10 @@ class DrawableLoadTask extends AsyncTask<ImageLoadParams, Void, String>
 			// If the download fails the drawable stays null, and a null image is still set and the
 			// view shown.
 			urlConnection.setUseCaches(true);
-			drawable = Drawable.createFromStream(urlConnection.getInputStream(), "src");
+			try(InputStream inputStream = urlConnection.getInputStream())
+			{
+				drawable = Drawable.createFromStream(inputStream, "src");
+			}
 		}
 		catch(Exception exception)
 		{

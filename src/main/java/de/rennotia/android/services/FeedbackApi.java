@@ -499,6 +499,7 @@ public final class FeedbackApi implements Serializable {
 				if (timeSinceLastCall > 0) {
 					Thread.sleep(timeSinceLastCall);
 				}
+				this.lastRequestTime = System.currentTimeMillis();
 
 				String jsonResult = FeedbackApi.fetchUrl(requestUrl);
 				result = this.parseStores(jsonResult);
@@ -780,10 +781,6 @@ public final class FeedbackApi implements Serializable {
 	}
 
 	private void parseStoreDetails(String jsonData, Store entry) throws JSONException {
-		// The raw JSON is kept before parsing. loadStoreDetails falls back to it when a later
-		// fetch fails.
-		entry.storeDetails = jsonData;
-
 		JSONObject json;
 		try {
 			json = new JSONObject(jsonData);
@@ -935,6 +932,9 @@ public final class FeedbackApi implements Serializable {
 		FeedbackApi.parseConditions(conditions, entry);
 		// This flag is set only after the form and conditions have been parsed without throwing.
 		entry.featured = true;
+		// The raw JSON is kept only once it parsed whole. loadStoreDetails falls back to it when a
+		// later fetch fails.
+		entry.storeDetails = jsonData;
 	}
 
 	public final Store loadStoreDetails(BaseActivity activity, Store entry) throws IOException, JSONException {
@@ -970,6 +970,8 @@ public final class FeedbackApi implements Serializable {
 	 */
 	private static void parseConditions(JSONArray json, Store entry) {
 		int i = 0;
+		// Details loaded again replace the conditions of the last load.
+		entry.conditions.clear();
 
 		while (i < json.length()) {
 			try {
@@ -1081,7 +1083,7 @@ public final class FeedbackApi implements Serializable {
 
 	/**
 	 * The JSON goes out as a multipart part named "raw", and an optional JPEG goes out as "image".
-	 * The closing "--" delimiter is written only after the photo part.
+	 * The closing "--" delimiter follows the last part.
 	 */
 	public static String postRating(Context context, String data, Bitmap photo, String accessToken) throws IOException {
 		String boundary = "*****";
@@ -1099,28 +1101,33 @@ public final class FeedbackApi implements Serializable {
 		urlconn.setRequestProperty("Connection", "Keep-Alive");
 		urlconn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-		// send JSON data
-		DataOutputStream stream = new DataOutputStream(urlconn.getOutputStream());
-		stream.writeBytes(twoHyphens + boundary + lineEnd);
-		stream.writeBytes("Content-Disposition: form-data; name=\"raw\"" + lineEnd);
-		stream.writeBytes(lineEnd);
-		stream.write(data.getBytes("UTF-8"));
-		stream.writeBytes(lineEnd);
-		stream.writeBytes(twoHyphens + boundary + lineEnd);
+		String result = null;
+		try {
+			// send JSON data
+			DataOutputStream stream = new DataOutputStream(urlconn.getOutputStream());
+			stream.writeBytes(twoHyphens + boundary + lineEnd);
+			stream.writeBytes("Content-Disposition: form-data; name=\"raw\"" + lineEnd);
+			stream.writeBytes(lineEnd);
+			stream.write(data.getBytes("UTF-8"));
+			stream.writeBytes(lineEnd);
+			stream.writeBytes(twoHyphens + boundary + (photo != null ? lineEnd : twoHyphens + lineEnd));
 
-		// send photo data
-		if (photo != null) {
-			byte[] photoBytes = PhotoUtils.compressToJpeg(photo);
-			stream.writeBytes("Content-Disposition: form-data; name=\"image\";filename=\"image\"" + lineEnd);
-			stream.writeBytes(lineEnd);
-			stream.write(photoBytes);
-			stream.writeBytes(lineEnd);
-			stream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+			// send photo data
+			if (photo != null) {
+				byte[] photoBytes = PhotoUtils.compressToJpeg(photo);
+				stream.writeBytes("Content-Disposition: form-data; name=\"image\";filename=\"image\"" + lineEnd);
+				stream.writeBytes(lineEnd);
+				stream.write(photoBytes);
+				stream.writeBytes(lineEnd);
+				stream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+			}
+
+			stream.close();
+			InputStream inputStream = urlconn.getInputStream();
+			result = FeedbackApi.readStream(inputStream);
+		} finally {
+			urlconn.disconnect();
 		}
-
-		stream.flush();
-		InputStream inputStream = urlconn.getInputStream();
-		String result = FeedbackApi.readStream(inputStream);
 
 		// check whether the rating resulted in a coupon
 		try {

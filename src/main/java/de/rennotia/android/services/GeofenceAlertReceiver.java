@@ -71,7 +71,7 @@ public final class GeofenceAlertReceiver {
 						toBeRemoved.add(new StringBuilder(String.valueOf(requestId)).toString());
 						GeofenceManager manager = new GeofenceManager(context);
 						manager.removeGeofences(toBeRemoved);
-						return;
+						continue;
 					}
 					
 					String zoneName = alert.zoneName == null ? "" : alert.zoneName;

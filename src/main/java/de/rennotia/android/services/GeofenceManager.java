@@ -102,13 +102,14 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 			return;
 
 		case REMOVE:
-			// An empty removal list does nothing and still leaves the client connected.
+			// An empty removal list needs no call, so the client is disconnected at once.
 			if(removeIds.size() > 0)
 			{
 				locationClient.a(removeIds, this);
 				Analytics.log();
 				return;
 			}
+			locationClient.c();
 			break;
 		}
 	}
@@ -168,9 +169,11 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 
 	private void registerGeofences()
 	{
+		// Without a request no result arrives to disconnect the client, so it is disconnected here.
 		if(geofences == null || !isGeofencingEnabled())
 		{
 			Analytics.log();
+			locationClient.c();
 			return;
 		}
 		ArrayList builtGeofences = new ArrayList(geofences.size());
@@ -201,6 +204,8 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 
 		if(builtGeofences.size() > 0)
 			locationClient.a(builtGeofences, pendingIntent, this);
+		else
+			locationClient.c();
 	}
 
 	private boolean isGeofencingEnabled()

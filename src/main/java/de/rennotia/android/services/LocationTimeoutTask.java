@@ -52,6 +52,9 @@ final class LocationTimeoutTask extends TimerTask
 						tracker.delayedFix = false;
 						tracker.waitingForFix = true;
 						attempt++;
+						// The running timer ends with this task, so its thread does not stay behind.
+						if(tracker.timer != null)
+							tracker.timer.cancel();
 						tracker.timer = new Timer();
 						tracker.timer.schedule(new LocationTimeoutTask(tracker, lock, attempt, true), 3000L);
 					}

@@ -59,11 +59,14 @@ public final class NotificationTokenUploader extends  AsyncTask<String, Void, St
 	    	
 	    	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, "UTF-8");
 	    	OutputStream outputstream = conn.getOutputStream();
-			entity.writeTo(outputstream);
-			if (outputstream != null) {
-				try {
-					outputstream.close();
-				} catch (IOException e) {}
+			try {
+				entity.writeTo(outputstream);
+			} finally {
+				if (outputstream != null) {
+					try {
+						outputstream.close();
+					} catch (IOException e) {}
+				}
 			}
 	    	
 			String responseContent = FeedbackApi.readStream(conn.getInputStream());

@@ -58,8 +58,8 @@ public final class PhotoUtils
 			File internalFile = new File((new StringBuilder()).append(context.getFilesDir()).append("/image").toString());
 			try
 			{
-				// Mode 2 opens the internal file world-writable so another app can write into it.
-				context.openFileOutput("image", 2).close();
+				// The internal file is private to the app.
+				context.openFileOutput("image", Context.MODE_PRIVATE).close();
 				file = internalFile;
 			}
 			catch(FileNotFoundException fileNotFoundException)

@@ -41,17 +41,17 @@ public final class PushNotificationHelper {
 			// Registration failed
 			Analytics.logDebug();
 			String error = intent.getStringExtra("error");
-			if (error == "SERVICE_NOT_AVAILABLE") {
+			if ("SERVICE_NOT_AVAILABLE".equals(error)) {
 				Analytics.logDebug();
-			} else if (error == "ACCOUNT_MISSING") {
+			} else if ("ACCOUNT_MISSING".equals(error)) {
 				Analytics.logDebug();
-			} else if (error == "AUTHENTICATION_FAILED") {
+			} else if ("AUTHENTICATION_FAILED".equals(error)) {
 				Analytics.logDebug();
-			} else if (error == "TOO_MANY_REGISTRATIONS") {
+			} else if ("TOO_MANY_REGISTRATIONS".equals(error)) {
 				Analytics.logDebug();
-			} else if (error == "INVALID_SENDER") {
+			} else if ("INVALID_SENDER".equals(error)) {
 				Analytics.logDebug();
-			} else if (error == "PHONE_REGISTRATION_ERROR") {
+			} else if ("PHONE_REGISTRATION_ERROR".equals(error)) {
 				Analytics.logDebug();
 			}
 		} else if (intent.getStringExtra("unregistered") != null) {
@@ -115,7 +115,8 @@ public final class PushNotificationHelper {
 		
 		Intent targetIntent = null;
 		PendingIntent pendingIntent = null;
-		int remNotType = Integer.parseInt(intent.getStringExtra("remNotType"));
+		// Without an intent the default message opens the dashboard.
+		int remNotType = intent == null ? -1 : Integer.parseInt(intent.getStringExtra("remNotType"));
 		if ((remNotType == 0) || (remNotType == 2)) {
 			builder.setTicker(appContext.getString(R.string.app_notification_new_rating));
 
@@ -159,7 +160,7 @@ public final class PushNotificationHelper {
 					"MobileFeedback_SharedPreferences", 0);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putString("OpenDashboardUserMessage",
-					contentText.toString());
+					contentText);
 			ed.commit();
 		}
 

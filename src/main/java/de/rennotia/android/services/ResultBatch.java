@@ -83,6 +83,7 @@ public final class ResultBatch {
         other.overflow.clear();
 
        // Alle Ergebnisse auf Dubletten testen
+        newItems:
         for (int i = 0; i < ii.size(); ++i) {
                 Store item_in = (Store) ii.get(i);
 
@@ -97,9 +98,12 @@ public final class ResultBatch {
                         if (item_in.gplaceId.equals(item_io.gplaceId)) {
                                // ...neuen Eintrag mit Store-ID bevorzugen, sonst neuen verwerfen
                                 if (item_in.storeId != null && Integer.parseInt(item_in.storeId) > 0) {
-                                   io.remove(j);
+                                   io.remove(j--);
                                  }
-                                 else ii.remove(i);
+                                 else {
+                                   ii.remove(i--);
+                                   continue newItems;
+                                 }
                           }
                      }
                 // neue Elemente auch mit Filler prüfen
@@ -110,9 +114,10 @@ public final class ResultBatch {
                                // ...neuen Eintrag mit Store-ID in den Füller übernehmen, sonst neuen verwerfen
                                 if (item_in.storeId != null && Integer.parseInt(item_in.storeId) > 0) {
                                    overflow.remove(j);
-                                   overflow.add(item_in);
+                                   overflow.add(ii.remove(i--));
                                 }
-                                else ii.remove(i);
+                                else ii.remove(i--);
+                                continue newItems;
                           }
                      }
                 }

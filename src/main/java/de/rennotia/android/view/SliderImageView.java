@@ -29,6 +29,7 @@ public class SliderImageView extends ImageView implements View.OnTouchListener {
     public SliderImageView(Context context) {
         super(context);
         setOnTouchListener(this);
+        screenWidth = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     public SliderImageView(Context context, AttributeSet attrs) {

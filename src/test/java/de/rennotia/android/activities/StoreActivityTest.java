@@ -96,7 +96,7 @@ public class StoreActivityTest {
 		activity.findViewById(R.id.divider1).performClick();
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=10178 Berlin, Rathausstraße 5", map.getData().toString());
+		assertEquals("0,0?q=10178 Berlin, Rathausstraße 5", map.getData().getSchemeSpecificPart());
 		activity.findViewById(R.id.detail_hours_container).performClick();
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -125,6 +125,18 @@ public class StoreActivityTest {
 		assertEquals("How was the repair?", text(activity.findViewById(R.id.header), R.id.header_text));
 		assertEquals(View.GONE, activity.findViewById(R.id.form_layout_inner).getVisibility());
 		assertEquals(1, activity.getSupportActionBar().getTabCount());
+	}
+
+	@Test
+	public void placeWhoseDetailsAreNotFoundShowsTheErrorAsAStoreDoes() throws Exception {
+		Store place = store("0");
+		place.region = "ref-unknown";
+		place.gplaceId = "place-unknown";
+		StoreActivity activity = open(new Intent().putExtra("Store", place));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Loading failed. Please check your connection.", shadowOf(dialog).getMessage().toString());
+		assertEquals("Loading failed.", text(activity.findViewById(R.id.form_layout_inner), R.id.action));
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.sections)).getChildCount());
 	}
 
 	@Test

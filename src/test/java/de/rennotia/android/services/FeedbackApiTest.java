@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -64,6 +66,34 @@ public class FeedbackApiTest {
 			FeedbackApi.fetchPlaceDetails(activity, place);
 			fail("NOT_FOUND has no result");
 		} catch (JSONException expected) {
+		}
+	}
+
+	@Test
+	public void detailsLoadedAgainKeepTheirRulesOnceAndABrokenReplyKeepsTheCachedOnes() throws Exception {
+		Map<String, Object> copy = new HashMap<String, Object>(server.stores.get(1));
+		copy.put("Id", "72");
+		server.stores.add(copy);
+		try {
+			Store store = new Store(activity);
+			store.storeId = "72";
+			FeedbackApi api = new FeedbackApi();
+			api.loadStoreDetails(activity, store);
+			assertEquals(3, store.conditions.size());
+			api.loadStoreDetails(activity, store);
+			assertEquals(3, store.conditions.size());
+
+			copy.put("HideGeneralRating", null);
+			try {
+				api.loadStoreDetails(activity, store);
+				fail("a reply without HideGeneralRating is broken");
+			} catch (JSONException expected) {
+			}
+			// the server no longer answers for the store: the details cached before are used
+			server.stores.remove(copy);
+			assertEquals("Bäckerei Morgenrot", api.loadStoreDetails(activity, store).getName());
+		} finally {
+			server.stores.remove(copy);
 		}
 	}
 

@@ -53,24 +53,26 @@ public class GeofenceAlertReceiverTest {
 		e.PENDING_INTENTS.clear();
 	}
 
-	/** Play services reporting a transition (1 enter, 2 exit) of that geofence to the registered intent. */
-	private void transition(String id, int type) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(e.GEOFENCES.get(id));
+	/** Play services reporting a transition (1 enter, 2 exit) of those geofences to the registered intent. */
+	private void transition(int type, String... ids) throws Exception {
 		ArrayList<byte[]> list = new ArrayList<byte[]>();
-		list.add(bytes.toByteArray());
-		e.PENDING_INTENTS.get(id).send(app, 0, new Intent().putExtra("com.google.android.location.intent.extra.transition", type)
+		for (String id : ids) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new ObjectOutputStream(bytes).writeObject(e.GEOFENCES.get(id));
+			list.add(bytes.toByteArray());
+		}
+		e.PENDING_INTENTS.get(ids[0]).send(app, 0, new Intent().putExtra("com.google.android.location.intent.extra.transition", type)
 				.putExtra("com.google.android.location.intent.extra.geofence_list", list));
 		waitFor(() -> true);
 	}
 
 	/** Enters the zone and leaves it after that many minutes. */
 	private void stay(String id, int minutes) throws Exception {
-		transition(id, 1);
+		transition(1, id);
 		ProximityAlert alert = new ProximityAlertDb(app).findById(Integer.parseInt(id));
 		alert.enteredZone -= minutes * 60000L;
 		ProximityAlertDb.updateAlert(alert);
-		transition(id, 2);
+		transition(2, id);
 	}
 
 	@Test
@@ -111,11 +113,13 @@ public class GeofenceAlertReceiverTest {
 		assertNull(shadowOf(notifications).getNotification(3));
 		assertEquals(1, new ProximityAlertDb(app).findById(Integer.parseInt(id)).dismissed);
 
-		// an alert for a zone the app has no alert for removes that geofence
+		// a zone the app has no alert for loses its geofence; the other zone of the event still counts
 		e.GEOFENCES.put("999", new d().a(52.5, 13.4).b().a("999").a().c());
 		e.PENDING_INTENTS.put("999", e.PENDING_INTENTS.get(id));
-		transition("999", 1);
+		long entered = System.currentTimeMillis();
+		transition(1, "999", id);
 		waitFor(() -> !e.GEOFENCES.containsKey("999"));
 		assertEquals(2, e.GEOFENCES.size());
+		assertTrue(new ProximityAlertDb(app).findById(Integer.parseInt(id)).enteredZone >= entered);
 	}
 }

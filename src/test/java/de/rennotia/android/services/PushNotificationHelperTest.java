@@ -2,12 +2,14 @@ package de.rennotia.android.services;
 
 import static de.rennotia.android.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.rennotia.android.StandInServer;
+import de.rennotia.android.activities.MainDashboardActivity;
 import de.rennotia.android.activities.MessageListActivity;
 import de.rennotia.android.activities.RatingListActivity;
 import de.rennotia.android.activities.RatingListActivityTest;
@@ -51,7 +54,7 @@ public class PushNotificationHelperTest {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("remNotType", type)
 				.putExtra("title", "Title " + type).putExtra("message", "Text").putExtra("ratingId", id).putExtra("StoreId", id));
 		waitFor(() -> true);
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		Notification n = shadowOf(notifications()).getNotification(1);
 		assertEquals("Title " + type, n.extras.getString(Notification.EXTRA_TITLE));
 		Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
 		return intents[intents.length - 1];
@@ -72,5 +75,25 @@ public class PushNotificationHelperTest {
 
 		// a later answer opens its own rating, not the one of the earlier push
 		assertEquals(8, ((Message2) push("0", "8").getSerializableExtra("Rating")).priority);
+	}
+
+	@Test
+	public void otherPushesOpenTheDashboardWithTheirMessage() throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		assertEquals(MainDashboardActivity.class.getName(), push("4", null).getComponent().getClassName());
+		assertEquals("Text", prefs.getString("OpenDashboardUserMessage", null));
+
+		// one without a message, and the default one without an intent
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("remNotType", "4").putExtra("title", "Hello"));
+		waitFor(() -> true);
+		assertEquals("Hello", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+		assertNull(prefs.getString("OpenDashboardUserMessage", null));
+		PushNotificationHelper.showNotification(app, null);
+		assertEquals("Einrichtung", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Ihre Nachricht...", prefs.getString("OpenDashboardUserMessage", null));
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 }

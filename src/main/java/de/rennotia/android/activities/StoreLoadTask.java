@@ -7,7 +7,6 @@ import unnamed.Store;
 
 final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 	private boolean succeeded = false;
-	private boolean usedFallback = false;
 	final StoreActivity task;
 
 	@Override
@@ -40,7 +39,6 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 			// storeId "0" marks a place without store details, which are fetched as place details
 			// instead.
 			if (task.store.storeId.equals("0")) {
-				usedFallback = true;
 				task.store = FeedbackApi.fetchPlaceDetails(task.activity, store);
 			} else {
 				task.store = api.loadStoreDetails(task.activity, store);

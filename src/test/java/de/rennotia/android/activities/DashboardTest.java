@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,15 @@ public class DashboardTest {
 		openCount.setAccessible(true);
 		openCount.set(null, 0);
 		Analytics.suggestAllowed = true;
+	}
+
+	/** A status call still running would answer in the next test, whose session allows a suggestion. */
+	@After
+	public void tearDown() throws Exception {
+		FutureTask<Void> queued = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		queued.get(10, TimeUnit.SECONDS);
+		idle(0);
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public final class FeedbackApi implements Serializable {
 				editor.putInt("RegisteredAppVersion", pi.versionCode);
 				editor.putString("AccessToken", accessToken);
 				editor.commit();
-				Crittercism.a(accessToken);
+				Crittercism.setUsername(accessToken);
 				Analytics.notifyBackupManager();
 
 				// A store comes back only when the server links one to this registration.

@@ -20,8 +20,8 @@ final class StoreItemClickListener2 implements AdapterView.OnItemClickListener {
     int current = paramInt;
     // Makes sure a search result is present before it is indexed.
     StoreListActivity.ensureSearchResult();
-    if (StoreListActivity.currentStoreList.page > 0)
-      if (current > StoreListActivity.currentStoreList.page + 1)
+    if (StoreListActivity.currentStoreList.highlightedCount > 0)
+      if (current > StoreListActivity.currentStoreList.highlightedCount + 1)
         current = current - 2;
       else
         current = current - 1;

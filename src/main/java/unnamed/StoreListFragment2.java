@@ -167,7 +167,7 @@ public class StoreListFragment2 extends SherlockFragment {
           this.listView.setLayoutAnimation((LayoutAnimationController) localObject2);
           EndlessScrollListener scrollListener = new EndlessScrollListener(this.activity);
           this.listView.setOnScrollListener(scrollListener);
-          this.adapter = new StoreListAdapter(this.activity, StoreListActivity.currentStoreList.getItems(), StoreListActivity.currentStoreList.page);
+          this.adapter = new StoreListAdapter(this.activity, StoreListActivity.currentStoreList.getItems(), StoreListActivity.currentStoreList.highlightedCount);
           this.listView.setAdapter(this.adapter);
           this.activity.setLoadingIndicator(false);
         }
@@ -177,7 +177,7 @@ public class StoreListFragment2 extends SherlockFragment {
           switch (loadServiceStateMap()[StoreListActivity.currentStoreList.status.ordinal()]) {
             case 1:
               showMessage(getResources().getString(2131230818), true);
-              Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search Empty", StoreListActivity.currentStoreList.cursor, Long.valueOf(1L));
+              Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search Empty", StoreListActivity.currentStoreList.searchName, Long.valueOf(1L));
               break;
             case 2:
               showMessage(getResources().getString(2131230812), true);
@@ -188,8 +188,8 @@ public class StoreListFragment2 extends SherlockFragment {
         		((View)localObject1).setVisibility(8);
         }
         // Success is tracked only for a non-empty query that returned stores.
-        if ((StoreListActivity.currentStoreList.cursor != null) && (!StoreListActivity.currentStoreList.cursor.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
-          Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search SUCCESS", StoreListActivity.currentStoreList.cursor, Long.valueOf(1L));
+        if ((StoreListActivity.currentStoreList.searchName != null) && (!StoreListActivity.currentStoreList.searchName.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
+          Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search SUCCESS", StoreListActivity.currentStoreList.searchName, Long.valueOf(1L));
         if (this.activity.initialLoad)
           this.activity.initialLoad = false;
         Analytics.trackEvent(this.activity.getApplicationContext(), "StoreList", "ListLoaded", "", null);

@@ -605,8 +605,8 @@ public final class FeedbackApi implements Serializable {
 		}
 
 		if (result == null) {
-			// cursor keeps the caller's untrimmed name.
-			failResult.cursor = name;
+			// searchName keeps the caller's untrimmed name.
+			failResult.searchName = name;
 			result = failResult;
 		} else {
 			if (result.items != null && result.items.size() > 0) {
@@ -619,7 +619,7 @@ public final class FeedbackApi implements Serializable {
 				}
 			}
 
-			result.cursor = name;
+			result.searchName = name;
 		}
 
 		return result;
@@ -698,7 +698,7 @@ public final class FeedbackApi implements Serializable {
 				// Store ids must be numeric here. A non-numeric id throws, and the catch below
 				// turns the whole page into null.
 				if (suggestionNum == Integer.parseInt(store.storeId)) {
-					result.item = store;
+					result.suggestedStore = store;
 				}
 			}
 

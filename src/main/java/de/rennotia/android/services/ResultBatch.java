@@ -10,10 +10,10 @@ import unnamed.Store;
  * later merges.
  */
 public final class ResultBatch {
-    public String cursor;
-    public Store item;
+    public String searchName;
+    public Store suggestedStore;
     public String title;
-    public int page;
+    public int highlightedCount;
     public SearchStatus status;
     public boolean finished;
     public ArrayList overflow;
@@ -29,8 +29,8 @@ public final class ResultBatch {
      * exists, trailing items without a region are moved into overflow. Example: [A(region),
      * B(none), C(none)] keeps [A] and moves C, then B.
      */
-    public final void setItems(ArrayList items, int page, boolean fill) {
-        this.page = page;
+    public final void setItems(ArrayList items, int highlightedCount, boolean fill) {
+        this.highlightedCount = highlightedCount;
         this.items = items;
 
       // With no region-bearing items, nothing is moved, so a list of only region-less stores stays
@@ -130,7 +130,7 @@ public final class ResultBatch {
 
       // Wenn fertig, keine Einträge mehr in den Füller verschieben
 
-        this.setItems(io, this.page, !finished);
+        this.setItems(io, this.highlightedCount, !finished);
         return this;
     }
 

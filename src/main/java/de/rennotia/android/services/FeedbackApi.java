@@ -439,34 +439,34 @@ public final class FeedbackApi implements Serializable {
 		String requestUrl = Analytics.getBaseUrl() + "/messages?RatingId=" + ratingId + "&AccessToken="
 				+ getAccessToken(activity) + "&" + localeParam() + "&" + timeZoneParam();
 		String resultJson = FeedbackApi.fetchUrl(requestUrl);
-		JSONArray jsonRatings = new JSONArray(resultJson);
-		ArrayList ratings = new ArrayList();
+		JSONArray jsonMessages = new JSONArray(resultJson);
+		ArrayList messages = new ArrayList();
 
-		for (int i = 0; i < jsonRatings.length(); ++i) {
-			Attachment feedback = new Attachment();
-			JSONObject jobj = jsonRatings.getJSONObject(i);
-			feedback.url = jobj.getString("Text");
-			feedback.linkUrl = jobj.optString("CouponDescription");
+		for (int i = 0; i < jsonMessages.length(); ++i) {
+			Attachment message = new Attachment();
+			JSONObject jobj = jsonMessages.getJSONObject(i);
+			message.url = jobj.getString("Text");
+			message.linkUrl = jobj.optString("CouponDescription");
 
 			// A missing sender or timestamp is only logged. The message is still added with the
 			// fields read so far.
 			try {
 				if (!jobj.isNull("User")) {
 					JSONObject senderObj = jobj.getJSONObject("User");
-					feedback.title = senderObj.getString("Firstname");
-					feedback.thumbnailUrl = senderObj.getString("Lastname");
-					feedback.selected = true;
+					message.title = senderObj.getString("Firstname");
+					message.thumbnailUrl = senderObj.getString("Lastname");
+					message.selected = true;
 				}
 
-				feedback.caption = jobj.getString("TimestampCreated");
+				message.caption = jobj.getString("TimestampCreated");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			ratings.add(feedback);
+			messages.add(message);
 		}
 
-		return ratings;
+		return messages;
 	}
 
 	public final ResultBatch searchStores(BaseActivity activity) {
@@ -495,9 +495,9 @@ public final class FeedbackApi implements Serializable {
 				emptyPage.items = new ArrayList();
 
 				// simple rate limiting for next page request to 1.5s
-				long timeSinceLastCall = (this.lastRequestTime + 1500) - System.currentTimeMillis();
-				if (timeSinceLastCall > 0) {
-					Thread.sleep(timeSinceLastCall);
+				long remainingWait = (this.lastRequestTime + 1500) - System.currentTimeMillis();
+				if (remainingWait > 0) {
+					Thread.sleep(remainingWait);
 				}
 				this.lastRequestTime = System.currentTimeMillis();
 
@@ -528,7 +528,7 @@ public final class FeedbackApi implements Serializable {
 
 		try {
 			FeedbackApi.registerApp(activity);
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 		}
 
 		ResultBatch failResult = new ResultBatch(this);
@@ -743,8 +743,8 @@ public final class FeedbackApi implements Serializable {
 		}
 
 		if (resultObj.has("geometry") && resultObj.getJSONObject("geometry").has("location")) {
-			JSONObject latObj = resultObj.getJSONObject("geometry");
-			JSONObject latLonObj = latObj.getJSONObject("location");
+			JSONObject geometryObj = resultObj.getJSONObject("geometry");
+			JSONObject latLonObj = geometryObj.getJSONObject("location");
 			store.latitude = latLonObj.getDouble("lat");
 			store.longitude = latLonObj.getDouble("lng");
 		}
@@ -979,14 +979,14 @@ public final class FeedbackApi implements Serializable {
 				Condition cond = new Condition();
 				cond.minCount = jcond.getInt("PropId");
 				cond.maxCount = jcond.getInt("PosValId");
-				String temp = jcond.getString("Type");
+				String type = jcond.getString("Type");
 				boolean result = true;
 
-				if (temp.equals("equal")) {
+				if (type.equals("equal")) {
 					cond.comparison = Comparison.EQUAL;
-				} else if (temp.equals("smaller")) {
+				} else if (type.equals("smaller")) {
 					cond.comparison = Comparison.SMALLER;
-				} else if (temp.equals("greater")) {
+				} else if (type.equals("greater")) {
 					cond.comparison = Comparison.BIGGER;
 				} else {
 					result = false;
@@ -1001,11 +1001,11 @@ public final class FeedbackApi implements Serializable {
 					JSONObject jprop = props.getJSONObject(j);
 					SerializableRecord prop = new SerializableRecord();
 					prop.version = jprop.getInt("Id");
-					temp = jprop.getString("Type");
+					type = jprop.getString("Type");
 					// A property type other than "show" or "mandatory" leaves settings unset.
-					if (temp.equals("show")) {
+					if (type.equals("show")) {
 						prop.settings = DisplayRule.SHOW;
-					} else if (temp.equals("mandatory")) {
+					} else if (type.equals("mandatory")) {
 						prop.settings = DisplayRule.REQUIRED;
 					}
 
@@ -1133,8 +1133,8 @@ public final class FeedbackApi implements Serializable {
 		try {
 			// A non-empty CouponDescription means this rating earned a coupon, so the local count
 			// goes up by one. A reply that is not JSON leaves the count unchanged.
-			String newToken = new JSONObject(result).optString("CouponDescription");
-			if (!newToken.equals("")) {
+			String couponDescription = new JSONObject(result).optString("CouponDescription");
+			if (!couponDescription.equals("")) {
 				Analytics.setUnreadCoupons(context, Analytics.getUnreadCoupons(context) + 1);
 			}
 		} catch (JSONException ex) {

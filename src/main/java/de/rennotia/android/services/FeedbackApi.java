@@ -307,9 +307,7 @@ public final class FeedbackApi implements Serializable {
 	private static String getAccessToken(BaseActivity activity) {
 		SharedPreferences pref = activity.getSharedPreferences("MobileFeedback_SharedPreferences",
 				Context.MODE_PRIVATE);
-		String accessToken = pref.getString("AccessToken", "noToken");
-
-		return accessToken;
+		return pref.getString("AccessToken", "noToken");
 	}
 
 	/**
@@ -471,9 +469,8 @@ public final class FeedbackApi implements Serializable {
 
 	public final ResultBatch searchStores(BaseActivity activity) {
 		this.activity = activity;
-		ResultBatch res = this.requestStores();
 
-		return res;
+		return this.requestStores();
 	}
 
 	private ResultBatch requestStores() {
@@ -490,9 +487,6 @@ public final class FeedbackApi implements Serializable {
 				if (this.latitude != null && this.longitude != null) {
 					requestUrl += "&lat=" + this.latitude + "&lon=" + this.longitude;
 				}
-
-				ResultBatch emptyPage = new ResultBatch(this);
-				emptyPage.items = new ArrayList();
 
 				// simple rate limiting for next page request to 1.5s
 				long remainingWait = (this.lastRequestTime + 1500) - System.currentTimeMillis();
@@ -576,10 +570,7 @@ public final class FeedbackApi implements Serializable {
 				requestUrl += "&distance=2";
 			}
 
-			long startTime = System.currentTimeMillis();
 			String resultJson = FeedbackApi.fetchUrl(requestUrl);
-			long elapsed = System.currentTimeMillis() - startTime;
-			String time = elapsed + "ms";
 			Analytics.logDebug();
 			lastRequestTime = System.currentTimeMillis();
 			result = this.parseStores(resultJson);

@@ -60,8 +60,6 @@ final class LocationTimeoutTask extends TimerTask
 					}
 				} else
 				{
-					String message = "Age: " + (System.currentTimeMillis() - tracker.lastLocation.getTime()) / 1000L + " Acc: "
-							+ tracker.lastLocation.getAccuracy();
 					Analytics.log();
 					if(delayed)
 						Analytics.trackEvent(tracker.context, "Location Tracking", "Got Location", "DELAYED", Long.valueOf(1L));

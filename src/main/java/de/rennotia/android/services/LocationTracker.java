@@ -92,24 +92,18 @@ public final class LocationTracker
 						lastLocation = locationManager.getLastKnownLocation("passive");
 						if(lastLocation != null)
 						{
-							String message = "Network Last: " + (System.currentTimeMillis() - lastLocation.getTime()) / 1000L
-									+ " Accuracy: " + lastLocation.getAccuracy();
 							Analytics.log();
 						}
 					}
 					Location gpsLocation = locationManager.getLastKnownLocation("gps");
 					if(gpsLocation != null && isBetterLocation(gpsLocation, lastLocation))
 					{
-						String message = "GPS Last: " + (System.currentTimeMillis() - gpsLocation.getTime()) / 1000L
-								+ " Accuracy: " + gpsLocation.getAccuracy();
 						Analytics.log();
 						lastLocation = gpsLocation;
 					}
 					Location networkLocation = locationManager.getLastKnownLocation("network");
 					if(networkLocation != null && isBetterLocation(networkLocation, lastLocation))
 					{
-						String message = "Network Time Diff: " + (System.currentTimeMillis() - networkLocation.getTime())
-								+ " Accuracy: " + networkLocation.getAccuracy();
 						Analytics.log();
 						lastLocation = networkLocation;
 					}
@@ -348,8 +342,6 @@ public final class LocationTracker
 			return;
 		else
 		{
-			String message = "Last: " + (System.currentTimeMillis() - location.getTime()) / 1000L + " Accuracy: "
-					+ location.getAccuracy();
 			Analytics.log();
 			locationListener.onLocationChanged(location);
 			return;

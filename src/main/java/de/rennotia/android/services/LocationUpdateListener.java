@@ -22,8 +22,6 @@ final class LocationUpdateListener
 	@Override
 	public final void onLocationChanged(Location location)
 	{
-		String message = "Updated by " + location.getProvider() + ": " + location.getAccuracy() + " timeDiff: "
-				+ (System.currentTimeMillis() - location.getTime()) / 1000L;
 		Analytics.log();
 		synchronized(lock)
 		{
@@ -46,10 +44,6 @@ final class LocationUpdateListener
 					} else
 					if(tracker.delayedFix)
 						tracker.callback.onLocationUpdate(location);
-				} else
-				if(location.getAccuracy() < tracker.accuracyThreshold)
-				{
-					LocationCallback callback = tracker.callback;
 				}
 				// Any better location becomes the fallback the timeout task can deliver.
 				tracker.lastLocation = location;

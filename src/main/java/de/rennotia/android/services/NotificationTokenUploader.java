@@ -32,7 +32,6 @@ public final class NotificationTokenUploader extends  AsyncTask<String, Void, St
 	@Override
 	protected final void onPostExecute(final String response) {
 		if (response != null) {
-			String logMessage = "Response from Example-Server: "+response;
 			Analytics.logDebug();
 		}
 	}

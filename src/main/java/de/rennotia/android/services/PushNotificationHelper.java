@@ -17,7 +17,6 @@ import de.rennotia.android.activities.RatingListActivity;
 import de.rennotia.android.activities.StoreActivity;
 
 import unnamed.Analytics;
-import unnamed.AnalyticsTracker;
 import unnamed.Message2;
 import unnamed.Store;
 
@@ -78,7 +77,6 @@ public final class PushNotificationHelper {
 	
 	public static void showNotification(final Context appContext, final Intent intent) {
 		if (intent != null) {
-			String logMessage = "Push Message: " + intent.getStringExtra("message");
 			Analytics.logDebug();
 		}
 		
@@ -174,9 +172,5 @@ public final class PushNotificationHelper {
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
 		notificationManager.notify(1, builder.build());
-		
-		if (Analytics.currentSession != null) {
-			final AnalyticsTracker analyticsTracker = Analytics.currentSession;
-		}
 	}
 }

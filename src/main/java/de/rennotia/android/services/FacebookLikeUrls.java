@@ -7,8 +7,7 @@ public final class FacebookLikeUrls {
      */
     public static String buildLikeUrl(String url) {
         String template = "http://www.facebook.com/plugins/like.php?href=%1$s&amp;layout='box_count'&amp;show_faces=false&amp;width=320&amp;action=like&amp;colorscheme=light&amp;height=55";
-        String result = String.format(template, url);
-        return result;
+        return String.format(template, url);
     }
 
 }

@@ -69,8 +69,7 @@ public final class GeofenceAlertReceiver {
 					if ((alert == null) || (!alert.active)) {
 						List<String> toBeRemoved = new ArrayList<String>(1);
 						toBeRemoved.add(new StringBuilder(String.valueOf(requestId)).toString());
-						GeofenceManager manager = new GeofenceManager(context);
-						manager.removeGeofences(toBeRemoved);
+						new GeofenceManager(context).removeGeofences(toBeRemoved);
 						continue;
 					}
 					

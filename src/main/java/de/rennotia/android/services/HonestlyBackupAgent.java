@@ -9,7 +9,6 @@ public class HonestlyBackupAgent extends BackupAgentHelper {
 	@TargetApi(8)
 	@Override
 	public void onCreate() {
-		SharedPreferencesBackupHelper sharedPreferences = new SharedPreferencesBackupHelper(this, "MobileFeedback_SharedPreferences");
-		addHelper("prefs", sharedPreferences);
+		addHelper("prefs", new SharedPreferencesBackupHelper(this, "MobileFeedback_SharedPreferences"));
 	}
 }

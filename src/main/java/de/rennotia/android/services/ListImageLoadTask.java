@@ -1,7 +1,6 @@
 package de.rennotia.android.services;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -30,18 +29,14 @@ final class ListImageLoadTask extends DrawableLoadTask
 	protected final void showDrawable()
 	{
 		ListImageLoadParams listParams = (ListImageLoadParams)params;
-		DrawableItem item = listParams.item;
-		Drawable loadedDrawable = this.drawable;
-		int taskPosition = position;
 		// The icon is stored on the item first, so the adapter can show it even when the row is
 		// off screen.
-		item.setIcon(loadedDrawable);
+		listParams.item.setIcon(drawable);
 		Context context = this.context;
 		ListView listView = listParams.listView;
 		ListAdapter adapter = listParams.adapter;
 		DrawableItem listItem = listParams.item;
 		int viewId = listParams.position;
-		int taskPositionCopy = position;
 		boolean animate = params.animate;
 		// Only animate the first time an item receives its icon.
 		if(animate)
@@ -65,8 +60,7 @@ final class ListImageLoadTask extends DrawableLoadTask
 
 		} else
 		{
-			Store store = (Store)listItem;
-			index = ((StoreListAdapter)adapter).indexOfStore(store);
+			index = ((StoreListAdapter)adapter).indexOfStore((Store)listItem);
 		}
 		// An index of -1 or an off-screen row gives no child view, and nothing is drawn.
 		View view = listView.getChildAt(index - listView.getFirstVisiblePosition());

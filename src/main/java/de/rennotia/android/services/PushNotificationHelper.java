@@ -68,9 +68,7 @@ public final class PushNotificationHelper {
 				SharedPreferences.Editor ed = pref.edit();
 				ed.putString(notificationIdKey, "");
 				ed.commit();
-				NotificationTokenUploader async = new NotificationTokenUploader(
-						appContext);
-				async.execute(registrationToken);
+				new NotificationTokenUploader(appContext).execute(registrationToken);
 			}
 		}
 	}

@@ -181,8 +181,7 @@ public class MainDashboardLayout extends ViewGroup {
 	private static Point polarToPoint(int angle, int radius, int centerX, int centerY) {
 		int childX = (int)(radius * Math.cos(Math.toRadians(angle)) + centerX);
 		int childY = (int)(radius * Math.sin(Math.toRadians(angle)) + centerY);
-		Point childPoint = new Point(childX, childY);
-		return childPoint;
+		return new Point(childX, childY);
 	}
 
 	/**

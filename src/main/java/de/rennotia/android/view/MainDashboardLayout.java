@@ -115,8 +115,8 @@ public class MainDashboardLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
-		int comparisonPoint = width / 2;
-		int centerComparisonPoint = height / 2;
+		int centerX = width / 2;
+		int centerY = height / 2;
 		// Example: with a width of 400, the image spans x 20..380 at full height.
 		int horizontalOffset = (int)(width * 0.05);
 		// Zentrales Bild explizit über fast die ganze Fläche legen
@@ -141,14 +141,14 @@ public class MainDashboardLayout extends ViewGroup {
 			// call.
 			if (child == centerImage || lp.center ||  child.getId() == R.id.center ) {
 				if (lp.center) {
-					child.layout(comparisonPoint - halfChildWidth, centerComparisonPoint - halfChildHeight, comparisonPoint + halfChildWidth, centerComparisonPoint + halfChildHeight);
+					child.layout(centerX - halfChildWidth, centerY - halfChildHeight, centerX + halfChildWidth, centerY + halfChildHeight);
 				}
 
 			}
 			else {
 				// Orbiting children are centred on the image's inner radius at lp.angle degrees,
 				// measured clockwise from the right because screen y grows downward.
-				Point childPoint = polarToPoint(lp.angle, innerRadius, comparisonPoint, centerComparisonPoint);
+				Point childPoint = polarToPoint(lp.angle, innerRadius, centerX, centerY);
 				child.layout(childPoint.x - halfChildWidth, childPoint.y - halfChildHeight, childPoint.x + halfChildWidth, childPoint.y + halfChildHeight);
 				// TextViews
 				View childText = (View)childViews.get(child.getId());
@@ -189,15 +189,15 @@ public class MainDashboardLayout extends ViewGroup {
 	 */
 	public final ArrayList getOrbitingViews() {
 		final int childrenCount = getChildCount();
-		ArrayList orbitingDrawables = new ArrayList();
+		ArrayList orbitingViews = new ArrayList();
 		for (int i=0; i<childrenCount; ++i) {
 			final View child = getChildAt(i);
 
 			if (child != centerImage && child.getId() != R.id.center) {
-				orbitingDrawables.add(child);
+				orbitingViews.add(child);
 			}
 		}
-		return orbitingDrawables;
+		return orbitingViews;
 	}
 	
 	public final SparseArray getChildViews() {
@@ -207,15 +207,15 @@ public class MainDashboardLayout extends ViewGroup {
 	/**
 	 * Weist einem Child festen Text zu, der bei Anpassung der Größe oder Position mitgeführt wird
 	 * 
-	 * @param drawableResId Die ID der Child-Ansicht
+	 * @param childId Die ID der Child-Ansicht
 	 * @param text Das anzuzeigende Text
 	 */
-	public final void setItemText(final int drawableResId, final String text, final LabelSize size) {
-		View view = (View)childViews.get(drawableResId);
+	public final void setItemText(final int childId, final String text, final LabelSize size) {
+		View view = (View)childViews.get(childId);
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.main_orbiting_item, null);
-			childViews.put(drawableResId, view);
+			childViews.put(childId, view);
 			addView(view);
 		}
 		

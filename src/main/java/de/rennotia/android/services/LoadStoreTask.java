@@ -25,7 +25,7 @@ public final class LoadStoreTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         return fetchStore();
     }
 

@@ -293,7 +293,7 @@ public final class FeedbackApi implements Serializable {
 
 		// Push registration runs on every call, whether or not a network request was made above.
 		// It is skipped only below API level 8.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			PushNotificationHelper.register(activity, activity.getApplicationContext());
 		}
 
@@ -1146,7 +1146,7 @@ public final class FeedbackApi implements Serializable {
 					UploadFeedbackTask task = new UploadFeedbackTask(context);
 					// From API 11 on, plain execute runs tasks one at a time, so the thread pool
 					// is named explicitly.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					} else {
 						task.execute(new Void[0]);
@@ -1181,7 +1181,7 @@ public final class FeedbackApi implements Serializable {
 	public static void configureKeepAlive() {
 		// HTTP keep-alive is turned off below API 8, where the platform's connection reuse was
 		// known to be unreliable.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}

@@ -164,7 +164,7 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 	{
 		// A result of 0 from the availability check is taken as usable Play services; older
 		// platforms are rejected first.
-		return Build.VERSION.SDK_INT >= 8 && com.google.android.gms.common.e.a(context) == 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && com.google.android.gms.common.e.a(context) == 0;
 	}
 
 	private void registerGeofences()

@@ -47,7 +47,7 @@ public final class ImageLoader
 		ListImageLoadTask listImageLoadTask = new ListImageLoadTask(context);
 		// From API 11 tasks run on the thread pool, since plain execute runs them one at a time
 		// there.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			listImageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageLoadParams[] {
 				listImageLoadParams
 			});

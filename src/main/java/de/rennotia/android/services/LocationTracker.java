@@ -50,7 +50,7 @@ public final class LocationTracker
 		this.context = context;
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public final synchronized boolean requestLocation(boolean fastFix)
 	{
 		boolean started;
@@ -87,7 +87,7 @@ public final class LocationTracker
 				{
 					// Passive, then GPS, then network last-known locations are compared, keeping
 					// the best by isBetterLocation.
-					if(Build.VERSION.SDK_INT >= 8)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					{
 						lastLocation = locationManager.getLastKnownLocation("passive");
 						if(lastLocation != null)
@@ -107,7 +107,7 @@ public final class LocationTracker
 						Analytics.log();
 						lastLocation = networkLocation;
 					}
-					if(Build.VERSION.SDK_INT >= 8 && com.google.android.gms.common.e.a(context) == 0)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && com.google.android.gms.common.e.a(context) == 0)
 					{
 						locationClient = new com.google.android.gms.location.e(context, this, this);
 						locationClient.b();

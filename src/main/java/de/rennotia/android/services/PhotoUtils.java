@@ -38,14 +38,14 @@ public final class PhotoUtils
 	}
 
 	@SuppressLint({"WorldWriteableFiles"})
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private static File createPhotoFile(Context context)
 	{
 		File file;
 		boolean exists;
 		// Public pictures storage is used only when external storage is mounted; otherwise a
 		// single fixed internal file is reused.
-		if("mounted".equals(Environment.getExternalStorageState()) && Build.VERSION.SDK_INT >= 8)
+		if("mounted".equals(Environment.getExternalStorageState()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			File picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "");
 			exists = picturesDir.exists();

@@ -107,7 +107,7 @@ public class MultiSpinner extends Spinner
     private void setDisplayText(String text) {
         ArrayAdapter adapter = null;
         // API level 14 and above use the app's own item layout.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             adapter = new ArrayAdapter(getContext(), R.layout.spinner_item, new String[]{text});
         }
         else {

@@ -31,7 +31,7 @@ public class BroadcastDispatcher extends BroadcastReceiver {
 
 			if ((referrer != null) && (!referrer.equals(""))) {
 				SharedPreferences pref = context.getSharedPreferences(
-						"MobileFeedback_SharedPreferences", 0);
+						"MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 				try {
 					referrer = URLDecoder.decode(referrer, "UTF-8");
 				} catch (UnsupportedEncodingException e) {

@@ -3,6 +3,7 @@ package de.rennotia.android.services;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -69,8 +70,8 @@ class DrawableLoadTask extends AsyncTask<ImageLoadParams, Void, String>
 			params.imageView.startAnimation(animation);
 		}
 		// 0 is VISIBLE and 8 is GONE.
-		params.imageView.setVisibility(0);
+		params.imageView.setVisibility(View.VISIBLE);
 		if(params.progressBar != null)
-			params.progressBar.setVisibility(8);
+			params.progressBar.setVisibility(View.GONE);
 	}
 }

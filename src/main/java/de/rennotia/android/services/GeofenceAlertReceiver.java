@@ -82,7 +82,7 @@ public final class GeofenceAlertReceiver {
 						
 						long enterWaitingPeriod = alert.leftZone - alert.enteredZone;
 						
-						final SharedPreferences pref = context.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+						final SharedPreferences pref = context.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 						final int geofencingSelection = pref.getInt("geofencingSelection", 0);
 						int maxAlertFrequency;
 						switch (geofencingSelection) {

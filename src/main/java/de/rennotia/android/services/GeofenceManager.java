@@ -180,7 +180,7 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 		Intent intent = new Intent("de.rennotia.android.PROXIMITY_ALERT");
 		// A fixed request code with the update-current flag makes every registration share one
 		// pending intent with the same action.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 54363, intent, 0x8000000);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 54363, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Store store;
 		for(Iterator iterator = geofences.iterator(); iterator.hasNext();)
 		{
@@ -210,6 +210,6 @@ public final class GeofenceManager implements com.google.android.gms.common.c, c
 
 	private boolean isGeofencingEnabled()
 	{
-		return context.getSharedPreferences("MobileFeedback_SharedPreferences", 0).getBoolean("activateGeofencing", false);
+		return context.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE).getBoolean("activateGeofencing", false);
 	}
 }

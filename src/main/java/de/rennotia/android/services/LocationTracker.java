@@ -120,7 +120,7 @@ public final class LocationTracker
 				Criteria criteria = new Criteria();
 				// Criteria accuracy 2 is coarse, so the best enabled coarse provider also sends
 				// updates to the same listener.
-				criteria.setAccuracy(2);
+				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 				locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), 0L, 0F, locationListener);
 			} else
 			if(fastFix)

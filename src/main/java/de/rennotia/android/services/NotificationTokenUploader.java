@@ -41,7 +41,7 @@ public final class NotificationTokenUploader extends  AsyncTask<String, Void, St
 	}
 	
 	private String sendTokenToServer(String... params) {
-		SharedPreferences pref = context.getSharedPreferences("MobileFeedback_SharedPreferences", 0);		
+		SharedPreferences pref = context.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);		
 		
 		JSONObject json = new JSONObject();
 		try {

@@ -89,15 +89,15 @@ public final class PhotoUtils
 				maxDimension = height;
 			// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degree turns; any other value
 			// leaves the image unrotated.
-			int orientation = (new ExifInterface(path)).getAttributeInt("Orientation", 1);
+			int orientation = (new ExifInterface(path)).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 			float rotation;
-			if(orientation == 6)
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				rotation = 90F;
 			else
-			if(orientation == 3)
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				rotation = 180F;
 			else
-			if(orientation == 8)
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotation = 270F;
 			else
 				rotation = 0.0F;

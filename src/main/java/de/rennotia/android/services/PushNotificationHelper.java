@@ -62,7 +62,7 @@ public final class PushNotificationHelper {
 			
 			// Check if the token needs to be sent to the server
 			SharedPreferences pref = appContext.getSharedPreferences(
-					"MobileFeedback_SharedPreferences", 0);
+					"MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 			if (!pref.getString(notificationIdKey, "")
 					.equals(registrationToken)) {
 				SharedPreferences.Editor ed = pref.edit();
@@ -153,7 +153,7 @@ public final class PushNotificationHelper {
 			targetIntent = new Intent(appContext, MainDashboardActivity.class);
 
 			SharedPreferences pref = appContext.getSharedPreferences(
-					"MobileFeedback_SharedPreferences", 0);
+					"MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putString("OpenDashboardUserMessage",
 					contentText);

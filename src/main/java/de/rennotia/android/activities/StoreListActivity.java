@@ -13,6 +13,7 @@ import android.accounts.NetworkErrorException;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -88,7 +89,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	 * refreshIconPending.
 	 */
 	public Menu menu;
-	private StoreListActivity$ListReceiver listReceiver;
+	private ListReceiver listReceiver;
 	private Context context;
 	private TabsPagerAdapter tabAdapter;
 	/**
@@ -236,7 +237,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	                	
 	                	IntentFilter loadFinishedFilter = new IntentFilter();	                	
 	                	loadFinishedFilter.addAction("de.rennotia.android.ACTION_STORE_LIST_LOADED");
-	                	listReceiver = new StoreListActivity$ListReceiver(this);
+	                	listReceiver = new ListReceiver(this);
 	                	registerReceiver(listReceiver, loadFinishedFilter);
 	            	}
 	    		}
@@ -647,6 +648,31 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 		case 1:
 			startWithFavorites = true;
 			break;
+		}
+	}
+
+	/*
+	 * Receives the store-list-loaded broadcast that StoreListActivity registers in onStart when no
+	 * list exists yet, sets the activity to AVAILABLE and tells the first tab's fragment to load its
+	 * results, all while holding the activity's lock.
+	 */
+	public static class ListReceiver extends BroadcastReceiver {
+		
+		final StoreListActivity activity;
+
+		public ListReceiver(StoreListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			synchronized(activity.activity) {
+				((StoreListActivity)activity.activity).loadState = LoadState.AVAILABLE;
+				StoreListFragment2 listFragment = activity.getListFragment();
+					
+				if(listFragment != null)
+			        listFragment.loadResults(true);
+			}
 		}
 	}
 }

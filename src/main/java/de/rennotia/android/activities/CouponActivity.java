@@ -93,27 +93,27 @@ public class CouponActivity extends BaseActivity {
 		if (coupons != null && coupons.size() > 0) {
 			// activity.activity is set by initLayout in onCreate.
 			CouponAdapter adapter = new CouponAdapter(activity.activity, coupons);
-			((ListView) activity.findViewById(2131165253)).setAdapter(adapter);
+			((ListView) activity.findViewById(R.id.coupon_list)).setAdapter(adapter);
 
 			View contentView = activity.contentView;
 			Animation fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 			Animation fadeOut = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
 
 			// Fade in the list
-			View couponList = contentView.findViewById(2131165253);
+			View couponList = contentView.findViewById(R.id.coupon_list);
 			if (couponList != null) {
 				couponList.setVisibility(View.VISIBLE);
 				couponList.startAnimation(fadeIn);
 			}
 
 			// Fade out the loading screen
-			View loadingView = contentView.findViewById(2131165250);
+			View loadingView = contentView.findViewById(R.id.coupon_loading);
 			if (loadingView != null) {
 				loadingView.setVisibility(View.GONE);
 				loadingView.startAnimation(fadeOut);
 			}
 		} else {
-			activity.showMessage(activity.getText(2131230809));
+			activity.showMessage(activity.getText(R.string.coupons_none));
 		}
 		Analytics.setUnreadCoupons(activity.getApplicationContext(), 0);
 	}

@@ -19,7 +19,7 @@ final class MessageListHideViewsRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		View progressIndicator = activity.findViewById(2131165327);
+		View progressIndicator = activity.findViewById(R.id.progressView);
 		if(progressIndicator != null) {
 			progressIndicator.setVisibility(View.GONE);
 		}

@@ -522,7 +522,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 		if(Build.VERSION.SDK_INT >= 8 && refreshView != null && menu.findItem(R.id.menu_refresh).isVisible()
 				&& menu.findItem(R.id.menu_refresh).getActionView() == null && !animationRunning) {
 			animationRunning = true;
-			Animation animation = AnimationUtils.loadAnimation(activity, 2130968583);
+			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.refresh_hint);
 			animation.setAnimationListener(new StoreListAnimationListener(this));
 			refreshView.startAnimation(animation);
 		}

@@ -365,7 +365,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 								
 				// From API 11 on, execute runs tasks one after another, so the thread pool
 				// executor lets the preload run beside other tasks.
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							filteredStores.toArray(new Store[filteredStores.size()]));
 				} else {
@@ -416,7 +416,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
                 break;
             case R.id.menu_search:
             	// Only below API 8 does the search item call onSearchRequested.
-            	if (Build.VERSION.SDK_INT < 8) {  
+            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {  
             		onSearchRequested();
                 }
                 break;
@@ -519,7 +519,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 		View refreshView = findViewById(R.id.menu_refresh);
 		// Only animates when the refresh item is visible and not already replaced by the spinning
 		// view from setLoadingIndicator.
-		if(Build.VERSION.SDK_INT >= 8 && refreshView != null && menu.findItem(R.id.menu_refresh).isVisible()
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && refreshView != null && menu.findItem(R.id.menu_refresh).isVisible()
 				&& menu.findItem(R.id.menu_refresh).getActionView() == null && !animationRunning) {
 			animationRunning = true;
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.refresh_hint);

@@ -10,6 +10,7 @@ package de.rennotia.android.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class FeedbackGivenActivity extends BaseActivity {
 		btn = ((Button) findViewById(R.id.btnIssueAnotherFeedback));
 		btn.setOnClickListener(new FeedbackRefreshClickListener(this));
 
-		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 		btn = ((Button) findViewById(R.id.btnBackToDashboard));
 
 		// Defaults to false; the same key backs the back-button checkbox in InformationActivity.

@@ -7,6 +7,7 @@
  */
 package de.rennotia.android.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class InformationActivity extends BaseActivity {
 
 		CheckBox gaBox = (CheckBox) findViewById(R.id.information_checkbox_ga);
 
-		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 		// Each checkbox is set before its listener is attached, so restoring the stored value does
 		// not fire a change.
 		gaBox.setChecked(settings.getBoolean("activateGA", true));

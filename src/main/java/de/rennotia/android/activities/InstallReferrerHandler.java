@@ -1,5 +1,6 @@
 package de.rennotia.android.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +24,7 @@ final class InstallReferrerHandler implements Handler.Callback {
 		switch (msg.what) {
 		case 0:
 			Bundle bundle = msg.getData();
-			SharedPreferences pref = this.activity.activity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+			SharedPreferences pref = this.activity.activity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 			if (!pref.getBoolean("FavoritesInitialized", false)) {
 				new Thread(new FavoritesInitializer(this.activity, pref)).start();
 			}

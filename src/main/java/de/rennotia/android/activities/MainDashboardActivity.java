@@ -9,6 +9,7 @@
 package de.rennotia.android.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class MainDashboardActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 		if (settings.getInt("TutorialStatus", 0) == 1) {
 			// Once used, the tutorial leaves the dashboard, so bringing the items back skips it.
 			dashboardLayout.removeView(tutorialView);

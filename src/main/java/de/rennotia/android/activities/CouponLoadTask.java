@@ -34,7 +34,6 @@ public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedC
 	 */
 	@Override
 	protected final ArrayList<TimedCode> doInBackground(final Void... params) {
-		final FeedbackApi feedbackApi = new FeedbackApi();
 		// The list is null when loading failed; onPostExecute relies on that.
 		ArrayList<TimedCode> couponList = FeedbackApi.fetchCoupons(l);
 		return couponList;

@@ -41,7 +41,6 @@ final class LocateDialogAnimationListener implements Animation.AnimationListener
 		AlertDialog alert = builder.create();
 		alert.show();
 		
-		parentListener.activity.activity.getApplicationContext();
 		Analytics.onStopHook();
 	}
 }

@@ -457,8 +457,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 		        		if(listFragment != null)
 		        			listFragment.showEmptyMessage(getString(R.string.storeList_loadLocationMessage), false);
 		        	} else if((currentStoreList != null && currentStoreList.status != SearchStatus.ERROR) || lastLocation == null) {
-		        		Handler h = new Handler();
-		        		h.postDelayed(new StoreListReloadRunnable(this), 1000);
+		        		new Handler().postDelayed(new StoreListReloadRunnable(this), 1000);
 		        	} else {
 		        		//Discard local data and re-fetch the entire list from the server
 		        		currentStoreList = null;
@@ -589,7 +588,6 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 
 		if(preloadTasks != null) {
 			for(AsyncTask task : preloadTasks) {
-				String taskName = "Preload Task " + task.toString();
 				Analytics.onStartHook();
 				task.cancel(true);
 			}

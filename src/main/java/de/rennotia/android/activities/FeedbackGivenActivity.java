@@ -228,7 +228,7 @@ public class FeedbackGivenActivity extends BaseActivity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle((CharSequence) this.getResources().getString(R.string.addToFavorite));
+				builder.setTitle(this.getResources().getString(R.string.addToFavorite));
 				builder.setMessage(this.getResources().getString(R.string.loginNowPossibleAddFavorite));
 				builder.setPositiveButton("Ok", new FeedbackCancelClickListener(this));
 

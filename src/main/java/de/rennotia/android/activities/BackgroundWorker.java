@@ -19,7 +19,7 @@ final class BackgroundWorker implements Runnable {
 		// The handler receives 11 on failure and 0 on success, never both, because of the early
 		// return.
 		try {
-			activity.activity.onNetworkError();
+			activity.activity.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message errorMessage = activity.handler.obtainMessage(11);

@@ -68,12 +68,12 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Override to react to a network error.
+	 * Override to load data in the background.
 	 * 
 	 * @throws NetworkErrorException
 	 *            May be thrown by subclasses.
 	 */
-	protected void onNetworkError() throws NetworkErrorException {
+	protected void loadData() throws NetworkErrorException {
 	}
 
 	/**

@@ -1,6 +1,6 @@
 /*
  * Shows the messages of one rating (extra "Rating", a Message2) and sends new ones. The load runs
- * through startBackgroundTask into onNetworkError, which fetches the messages of the rating's id
+ * through startBackgroundTask into loadData, which fetches the messages of the rating's id
  * (priority); onLoadComplete shows them, or MessageListHideViewsRunnable the empty state. The send
  * button starts MessageSender on its own thread, which reports to sendHandler (MessageListHandler).
  * The retry dialog loads again after a failed load (no data) and sends again after a failed send.
@@ -63,7 +63,7 @@ public class MessageListActivity extends BaseActivity implements ResultCallback 
 	 * Loads the messages; runs on the BackgroundWorker thread.
 	 */
 	@Override
-	protected final void onNetworkError() throws NetworkErrorException {
+	protected final void loadData() throws NetworkErrorException {
 		try {
 			messages = FeedbackApi.fetchMessages(this, String.valueOf(rating.priority));
 		} catch (Exception e) {

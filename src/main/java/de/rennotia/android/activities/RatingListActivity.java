@@ -1,5 +1,5 @@
 /*
- * Lists the user's ratings. The load runs through startBackgroundTask into onNetworkError, which
+ * Lists the user's ratings. The load runs through startBackgroundTask into loadData, which
  * fetches the ratings into the static ratings list; onLoadComplete shows them, or
  * RatingListEmptyUpdater the hint when there are none. A failed load offers a retry dialog, and
  * onResult loads again. A tapped rating opens its messages through RatingItemClickListener.
@@ -45,7 +45,7 @@ public class RatingListActivity extends BaseActivity implements ResultCallback {
 	 * Loads the ratings; runs on the BackgroundWorker thread.
 	 */
 	@Override
-	protected final void onNetworkError() throws NetworkErrorException {
+	protected final void loadData() throws NetworkErrorException {
 		try {
 			ratings = FeedbackApi.fetchRatings(this);
 		} catch (Exception e) {

@@ -59,7 +59,7 @@ import unnamed.TabsPagerAdapter;
 public class StoreListActivity extends BaseActivity implements TabSwitchListener {
 	
 	/**
-	 * Null means no list is loaded yet; onStart, onNetworkError and LocationLookupTask assign or
+	 * Null means no list is loaded yet; onStart, loadData and LocationLookupTask assign or
 	 * test it under the Analytics class lock so the broadcast path and the direct load don't both
 	 * claim it.
 	 */
@@ -125,7 +125,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	 */
 	private boolean refreshIconPending = false;
 	/**
-	 * Query for the next load; onNetworkError sends it and then resets it to empty, so later loads
+	 * Query for the next load; loadData sends it and then resets it to empty, so later loads
 	 * are plain nearby searches.
 	 */
 	private String searchQuery = "";
@@ -247,11 +247,11 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	
 	@Override
 	protected void onStop() {
-		// Under the lock that onNetworkError holds when it removes the receiver.
+		// Under the lock that loadData holds when it removes the receiver.
 		synchronized (Analytics.class) {
 			if(listReceiver != null) {
 				unregisterReceiver(listReceiver);
-				// Nulled so onNetworkError does not unregister the same receiver a second time.
+				// Nulled so loadData does not unregister the same receiver a second time.
 				listReceiver = null;
 			}
 		}
@@ -297,7 +297,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 
 	//Loads the store list for the last location and search query
 	@Override
-	protected final void onNetworkError() throws NetworkErrorException {
+	protected final void loadData() throws NetworkErrorException {
         // Looks up the fragment before the search so both the progress message and the failure
         // path can use it.
         StoreListFragment2 listFragment = getListFragment();
@@ -505,7 +505,7 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 	    	
 	    	setLoadingIndicator(true);	    	
 	    	loadState = LoadState.LOADING;
-	    	// Cleared before the load so onNetworkError stores the new result rather than keeping
+	    	// Cleared before the load so loadData stores the new result rather than keeping
 	    	// the old one.
 	    	currentStoreList = null;
 	    	

@@ -16,13 +16,13 @@ import unnamed.TimedCode;
  * 
  */
 public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedCode>> {
-	private BaseActivity l;
+	private BaseActivity baseActivity;
 
 	final CouponActivity activity;
 
 	public CouponLoadTask(CouponActivity couponActivity, BaseActivity baseActivity) {
 		activity = couponActivity;
-		l = baseActivity;
+		this.baseActivity = baseActivity;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedC
 	@Override
 	protected final ArrayList<TimedCode> doInBackground(final Void... params) {
 		// The list is null when loading failed; onPostExecute relies on that.
-		ArrayList<TimedCode> couponList = FeedbackApi.fetchCoupons(l);
+		ArrayList<TimedCode> couponList = FeedbackApi.fetchCoupons(baseActivity);
 		return couponList;
 	}
 
@@ -43,21 +43,21 @@ public final class CouponLoadTask extends AsyncTask<Void, Void, ArrayList<TimedC
 	 * Anzeigen der View mit den geladenen Gutscheinen. Konnten keine Gutscheine
 	 * geladen werden, wird dies dem Benutzer angezeigt.
 	 * 
-	 * @param empty
+	 * @param coupons
 	 *          Enthaelt Liste mit Gutschein-Objekten oder null
 	 */
 	@Override
-	protected final void onPostExecute(final ArrayList<TimedCode> empty) {
+	protected final void onPostExecute(final ArrayList<TimedCode> coupons) {
 		// Only null counts as failure; an empty list shows an empty coupon view.
-		if (empty == null) {
+		if (coupons == null) {
 			CouponActivity.displayMessage(activity, activity.getText(R.string.nomessages));
 		} else {
 
-			CouponActivity.displayCoupons(activity, empty);
+			CouponActivity.displayCoupons(activity, coupons);
 			ListView lv = (ListView) activity.findViewById(R.id.coupon_list);
 
 			// Images are loaded for each coupon only after the adapter is set by displayCoupons.
-			for (TimedCode code : empty) {
+			for (TimedCode code : coupons) {
 				ImageLoader.loadListImage(activity.activity, code.email, code, lv.getAdapter(),
 						lv, R.id.listItemImage);
 			}

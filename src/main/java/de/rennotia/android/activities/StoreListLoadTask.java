@@ -10,35 +10,35 @@ import unnamed.StoreListFragment2;
 public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBatch> {
 
 	private FeedbackApi service;
-	private StoreListActivity l;
+	private StoreListActivity activity;
 
 	@Override
 	protected final ResultBatch doInBackground(final Location... params) {
 		FeedbackApi.configureKeepAlive();
 
-		return service.searchStores(l);
+		return service.searchStores(activity);
 	}
 
 	@Override
 	protected final void onPostExecute(final ResultBatch batch) {
-		StoreListFragment2 f = l.getListFragment();
+		StoreListFragment2 listFragment = activity.getListFragment();
 
 		// A null batch or cleared results (after a new location) only hide the loading indicator.
 		if (batch == null || StoreListActivity.currentStoreList == null) {
-			if (f != null) {
-				f.setLoadingVisible(false);
+			if (listFragment != null) {
+				listFragment.setLoadingVisible(false);
 			}
 		} else {
 			// An empty batch that is finished means there is nothing more to load.
 			if (batch.getItems().size() == 0 && batch.finished) {
-				if (f != null) {
-					f.setLoadingVisible(false);
+				if (listFragment != null) {
+					listFragment.setLoadingVisible(false);
 				}
 			} else {
 				StoreListActivity.currentStoreList.merge(batch);
 
-				if (f != null) {
-					f.refreshList();
+				if (listFragment != null) {
+					listFragment.refreshList();
 				}
 			}
 		}
@@ -46,11 +46,11 @@ public final class StoreListLoadTask extends AsyncTask<Location, Void, ResultBat
 		// The task deregisters before the results are shown, even when nothing was merged.
 		StoreListActivity.unregisterTask(this);
 
-		l.showStoreList(StoreListActivity.currentStoreList);
+		activity.showStoreList(StoreListActivity.currentStoreList);
 	}
 
 	public StoreListLoadTask(final FeedbackApi feedbackApi, final StoreListActivity storeListActivity) {
 		service = feedbackApi;
-		l = storeListActivity;
+		activity = storeListActivity;
 	}
 }

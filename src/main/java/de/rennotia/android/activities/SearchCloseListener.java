@@ -13,9 +13,9 @@ final class SearchCloseListener implements SearchView.OnCloseListener {
 
 	@Override
 	public final boolean onClose() {
-		StoreListFragment2 f = ((StoreListActivity) activity.activity).getListFragment();
-		if (f != null) {
-			f.loadResults(false);
+		StoreListFragment2 listFragment = ((StoreListActivity) activity.activity).getListFragment();
+		if (listFragment != null) {
+			listFragment.loadResults(false);
 		}
 
 		// Returning false leaves the default close behaviour of the SearchView in place.

@@ -18,10 +18,10 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(final View view, final boolean isFocused) {
 		// The start-searching prompt is shown only when focus is gained.
 		if (isFocused) {
-			StoreListFragment2 f = ((StoreListActivity) activity.activity).getListFragment();
+			StoreListFragment2 listFragment = ((StoreListActivity) activity.activity).getListFragment();
 
-			if (f != null) {
-				f.showMessage(activity.getApplicationContext().getResources().getString(R.string.startsearching), false);
+			if (listFragment != null) {
+				listFragment.showMessage(activity.getApplicationContext().getResources().getString(R.string.startsearching), false);
 			}
 		}
 

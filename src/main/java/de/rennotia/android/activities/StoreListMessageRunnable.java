@@ -6,17 +6,17 @@ import unnamed.StoreListFragment2;
 final class StoreListMessageRunnable implements Runnable {
 	final StoreListActivity activity;
 
-	private final StoreListFragment2 f;
+	private final StoreListFragment2 listFragment;
 
 	StoreListMessageRunnable(StoreListActivity storeListActivity, StoreListFragment2 storeListFragment2) {
 		activity = storeListActivity;
-		f = storeListFragment2;
+		listFragment = storeListFragment2;
 	}
 
 	@Override
 	public final void run() {
-		// f is used without a null check, so it must not be null.
+		// listFragment is used without a null check, so it must not be null.
 		String errorMessage = activity.getString(R.string.misserror);
-		f.showEmptyMessage(errorMessage, false);
+		listFragment.showEmptyMessage(errorMessage, false);
 	}
 }

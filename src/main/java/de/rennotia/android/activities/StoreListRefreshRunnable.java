@@ -6,11 +6,11 @@ import unnamed.StoreListFragment2;
 final class StoreListRefreshRunnable implements Runnable {
 	final StoreListActivity activity;
 
-	private final StoreListFragment2 f;
+	private final StoreListFragment2 listFragment;
 
-	StoreListRefreshRunnable(final StoreListActivity storeListActivity, final StoreListFragment2 callback) {
+	StoreListRefreshRunnable(final StoreListActivity storeListActivity, final StoreListFragment2 listFragment) {
 		activity = storeListActivity;
-		f = callback;
+		this.listFragment = listFragment;
 	}
 
 	@Override
@@ -18,8 +18,8 @@ final class StoreListRefreshRunnable implements Runnable {
 		// The progress indicator is hidden even when no fragment is present.
 		activity.setLoadingIndicator(false);
 
-		if (f != null) {
-			f.showMessage(activity.getResources().getString(R.string.nomessages), false);
+		if (listFragment != null) {
+			listFragment.showMessage(activity.getResources().getString(R.string.nomessages), false);
 		}
 	}
 }

@@ -5,19 +5,19 @@ import unnamed.StoreListFragment2;
 final class SearchQueryRunnable implements Runnable {
 	final StoreListLocationListener listener;
 
-	private final String query;
+	private final String message;
 
-	SearchQueryRunnable(final StoreListLocationListener storeListLocationListener, final String s) {
+	SearchQueryRunnable(final StoreListLocationListener storeListLocationListener, final String message) {
 		listener = storeListLocationListener;
-		query = s;
+		this.message = message;
 	}
 
 	@Override
 	public final void run() {
-		StoreListFragment2 callback = ((StoreListActivity) listener.activity.activity).getListFragment();
+		StoreListFragment2 listFragment = ((StoreListActivity) listener.activity.activity).getListFragment();
 		// The list fragment may not exist yet, in which case the message is dropped.
-		if (callback != null) {
-			callback.showEmptyMessage(query, true);
+		if (listFragment != null) {
+			listFragment.showEmptyMessage(message, true);
 		}
 	}
 }

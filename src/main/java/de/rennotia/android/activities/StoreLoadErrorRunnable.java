@@ -12,9 +12,9 @@ final class StoreLoadErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Without a form fragment nothing is shown, not even the dialog.
-		if (task.task.formFragment != null) {
-			task.task.formFragment.showMessage(task.task.getResources().getString(R.string.loadingerror), false);
-			task.task.showErrorDialog((ResultCallback) task.task.activity, null);
+		if (task.activity.formFragment != null) {
+			task.activity.formFragment.showMessage(task.activity.getResources().getString(R.string.loadingerror), false);
+			task.activity.showErrorDialog((ResultCallback) task.activity.activity, null);
 		}
 	}
 }

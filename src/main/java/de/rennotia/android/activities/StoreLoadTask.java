@@ -7,7 +7,7 @@ import unnamed.Store;
 
 final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 	private boolean succeeded = false;
-	final StoreActivity task;
+	final StoreActivity activity;
 
 	@Override
 	protected final Void doInBackground(final Store... params) {
@@ -15,10 +15,10 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 	}
 
 	@Override
-	protected final void onPostExecute(final Void store) {
+	protected final void onPostExecute(final Void result) {
 		// The details view is shown for a successful load, of store or of place details.
 		if (succeeded) {
-			task.showStoreDetails();
+			activity.showStoreDetails();
 		}
 	}
 
@@ -34,26 +34,26 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 
 		try {
 			// Register the app first
-			FeedbackApi.registerApp(task.activity);
+			FeedbackApi.registerApp(activity.activity);
 
 			// storeId "0" marks a place without store details, which are fetched as place details
 			// instead.
-			if (task.store.storeId.equals("0")) {
-				task.store = FeedbackApi.fetchPlaceDetails(task.activity, store);
+			if (activity.store.storeId.equals("0")) {
+				activity.store = FeedbackApi.fetchPlaceDetails(activity.activity, store);
 			} else {
-				task.store = api.loadStoreDetails(task.activity, store);
+				activity.store = api.loadStoreDetails(activity.activity, store);
 			}
 			succeeded = true;
 		} catch (Exception e) {
 			// Errors on the place path are shown like those of a store.
-			task.runOnUiThread(new StoreLoadErrorRunnable(this));
+			activity.runOnUiThread(new StoreLoadErrorRunnable(this));
 		}
 
 		return null;
 	}
 
 	private StoreLoadTask(StoreActivity storeActivity) {
-		task = storeActivity;
+		activity = storeActivity;
 	}
 
 	/**

@@ -12,15 +12,15 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	 * 
 	 * @param baseActivity
 	 *          Parent-Activity
-	 * @param resultcallback
+	 * @param callback
 	 *          wird bei Bestätigung aufgerufen
-	 * @param obj
+	 * @param value
 	 *          Wert, der an den Callback übergeben wird
 	 */
-	ConfirmClickListener(final BaseActivity baseActivity, final ResultCallback resultcallback, final Object obj) {
+	ConfirmClickListener(final BaseActivity baseActivity, final ResultCallback callback, final Object value) {
 		activity = baseActivity;
-		callback = resultcallback;
-		value = obj;
+		this.callback = callback;
+		this.value = value;
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class MessageListActivity extends BaseActivity implements ResultCallback 
 	 * passes none and loads again.
 	 */
 	@Override
-	public void onResult(final Object obj) {
-		if (obj == null) {
+	public void onResult(final Object value) {
+		if (value == null) {
 			startBackgroundTask();
 		} else {
 			submitMessage();

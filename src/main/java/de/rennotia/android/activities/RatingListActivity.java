@@ -75,7 +75,7 @@ public class RatingListActivity extends BaseActivity implements ResultCallback {
 	 * Retry of the failed load.
 	 */
 	@Override
-	public void onResult(final Object obj) {
+	public void onResult(final Object value) {
 		startBackgroundTask();
 	}
 

@@ -4,5 +4,5 @@ package de.rennotia.android.activities;
  * Receives the value of a confirmed dialog.
  */
 public interface ResultCallback {
-	void onResult(final Object obj);
+	void onResult(final Object value);
 }

@@ -137,7 +137,7 @@ public class StoreActivity extends BaseActivity implements ResultCallback {
 	 * Retry of the error dialog: loads the store again.
 	 */
 	@Override
-	public void onResult(Object obj) {
+	public void onResult(Object value) {
 		formFragment.showMessage(getText(R.string.loading_store), true);
 		new StoreLoadTask(this, (byte) 0).execute(store);
 	}

@@ -48,13 +48,13 @@ public class DateTimeActivity extends Activity {
 
 		// Date.getYear counts from 1900 and needs the offset; getMonth is zero-based like
 		// DatePicker's month, so it passes unchanged.
-		final int year1 = selectedDate.getYear() + 1900;
-		final int month1 = selectedDate.getMonth();
-		final int day1 = selectedDate.getDate();
+		final int year = selectedDate.getYear() + 1900;
+		final int month = selectedDate.getMonth();
+		final int day = selectedDate.getDate();
 
 		timePicker.setCurrentHour(selectedDate.getHours());
 		timePicker.setCurrentMinute(selectedDate.getMinutes());
-		datePicker.updateDate(year1, month1, day1);
+		datePicker.updateDate(year, month, day);
 
 		Button confirmBtn = (Button) findViewById(R.id.dateTimeBtnConfirm);
 		confirmBtn.setOnClickListener(new DateConfirmClickListener(this));

@@ -36,8 +36,8 @@ public class InformationActivity extends BaseActivity {
 		try {
 			// Asks for this app's own package; if NameNotFoundException is thrown anyway, the
 			// version label is hidden.
-			String packageName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			tView.setText("Example App Version " + packageName);
+			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			tView.setText("Example App Version " + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			tView.setVisibility(View.GONE);
 			e.printStackTrace();

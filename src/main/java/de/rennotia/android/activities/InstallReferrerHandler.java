@@ -20,7 +20,7 @@ final class InstallReferrerHandler implements Handler.Callback {
 	
 	@Override
 	public final boolean handleMessage(Message msg) {
-		Store parentStore = null;
+		Store referredStore = null;
 		switch (msg.what) {
 		case 0:
 			Bundle bundle = msg.getData();
@@ -41,9 +41,9 @@ final class InstallReferrerHandler implements Handler.Callback {
 							.parseQuery(referrer);
 					suggStoreId = pref.getString("OpenStoreAfterInstallation", null);
 					if (suggStoreId != null) {
-						parentStore = new Store(activity.getApplicationContext());
-						parentStore.storeId = suggStoreId;
-						Analytics.openStore(parentStore);
+						referredStore = new Store(activity.getApplicationContext());
+						referredStore.storeId = suggStoreId;
+						Analytics.openStore(referredStore);
 					} else {
 						suggStoreId = "unknown";
 					}
@@ -60,7 +60,7 @@ final class InstallReferrerHandler implements Handler.Callback {
 				Analytics.trackEvent(activity.getApplicationContext(), "AndroidAppSource", "PlayStore", storeName, null);
 			}
 			
-			if (!bundle.isEmpty() && (parentStore == null)) {
+			if (!bundle.isEmpty() && (referredStore == null)) {
 				Store suggStore = (Store) bundle.getSerializable("suggStore");
 				Analytics.showStoreSuggestion(suggStore);
 			}

@@ -158,18 +158,18 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
         // The first tab shows search results (pin wall title, location icon) when the shared
         // service has an active search, otherwise the featured title and icon; refresh and new
         // searches later relabel this same tab.
-        int id1, id2;
+        int titleId, iconId;
         if(storeService != null && storeService.getSearchActive()) {
-        	id1 = R.string.storeList_pinWallTabTitle;
-        	id2 = R.drawable.ic_action_location;
+        	titleId = R.string.storeList_pinWallTabTitle;
+        	iconId = R.drawable.ic_action_location;
         } else {
-            id1 = R.string.storeList_featuredTabTitle;
-            id2 = R.drawable.initialfavorites;
+            titleId = R.string.storeList_featuredTabTitle;
+            iconId = R.drawable.initialfavorites;
         }
         
-        tabAdapter.addTab(getString(id1), StoreListFragment2.class, null);
+        tabAdapter.addTab(getString(titleId), StoreListFragment2.class, null);
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.getTabAt(0).setIcon(id2);
+        actionBar.getTabAt(0).setIcon(iconId);
     	
     	tabAdapter.addTab(getString(R.string.storeList_favoritesTabTitle), StoreListFragment.class, null);
     	actionBar.getTabAt(1).setIcon(R.drawable.ic_action_favorite);

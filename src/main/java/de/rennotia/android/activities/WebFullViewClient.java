@@ -12,9 +12,9 @@ final class WebFullViewClient extends WebViewClient {
 	private final WebView webView;
 	final WebFullActivity activity;
 
-	WebFullViewClient(WebFullActivity webFullActivity, WebView v) {
+	WebFullViewClient(WebFullActivity webFullActivity, WebView webView) {
 		activity = webFullActivity;
-		webView = v;
+		this.webView = webView;
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class Analytics extends BaseConfig {
 	}
 
 	/**
-	 * A null store shows nothing. The website is tried as the image URL first, then the image URL.
+	 * A null store shows nothing. The store image URL is tried first, then imageUrl.
 	 */
 	public static void showStoreSuggestion(Store callback) {	
 		if (callback != null) {			
@@ -207,7 +207,7 @@ public class Analytics extends BaseConfig {
 			View layout = inflater.inflate(R.layout.geofence_autosuggest_layout, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.geofenceImageview);
 
-			String imageurl = callback.website;
+			String imageurl = callback.storeImageUrl;
 
 			if (imageurl == null || imageurl.equals("")) {
 				imageurl = callback.imageUrl;

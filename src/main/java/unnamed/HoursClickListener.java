@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens the dialer with the store's phone number, which the details keep in hours.
+ * Opens the dialer with the store's phone number.
  */
 final class HoursClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class HoursClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.store.hours)));
+        fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.store.phone)));
     }
 }

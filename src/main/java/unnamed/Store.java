@@ -44,13 +44,13 @@ public class Store extends DrawableItem implements Serializable, Comparable {
                   city,
                   state;
   
-  public String   phone,
-                  hours,
+  public String   welcomeMessage,
+                  phone,
                   reviewer,
-                  email,
                   website,
+                  storeImageUrl,
                   storeDetails,
-                  summary,
+                  email,
                   note;
   
   public boolean  hasPhoto = false,

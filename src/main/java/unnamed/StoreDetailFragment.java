@@ -42,7 +42,7 @@ public class StoreDetailFragment extends Fragment {
         View imageContainer = view.findViewById(R.id.detail_image_container);
         if (store.viewMode == ViewMode.STRETCHED_IMAGE_VIEW_MODE) {
             ImageView imageView = (ImageView) imageContainer.findViewById(R.id.detail_image);
-            ImageLoader.loadImageAsync(this.getActivity(), imageView, null, store.website, false);
+            ImageLoader.loadImageAsync(this.getActivity(), imageView, null, store.storeImageUrl, false);
         } else {
             imageContainer.setVisibility(View.GONE);
         }
@@ -75,26 +75,26 @@ public class StoreDetailFragment extends Fragment {
             reviewerView.setVisibility(View.GONE);
         }
         
-        View hoursView = (View) view.findViewById(R.id.detail_hours_container);
-        if (!TextUtils.isEmpty(store.hours)) {
-            hoursView.setOnClickListener(new HoursClickListener(this));
-            TextView hoursTextView = (TextView) hoursView.findViewById(R.id.detail_hours);
-            hoursTextView.setText(store.hours);            
+        View phoneView = (View) view.findViewById(R.id.detail_hours_container);
+        if (!TextUtils.isEmpty(store.phone)) {
+            phoneView.setOnClickListener(new HoursClickListener(this));
+            TextView phoneTextView = (TextView) phoneView.findViewById(R.id.detail_hours);
+            phoneTextView.setText(store.phone);            
         } else {
-            hoursView.setVisibility(View.GONE);
+            phoneView.setVisibility(View.GONE);
         }
         
-        View emailView = (View) view.findViewById(R.id.detail_email_container);
-        if (!TextUtils.isEmpty(store.email)) {
-            // The email text is opened as a web link, not as a mail address.
-            emailView.setOnClickListener(new WebsiteClickListener(this));
-            TextView emailTextView = (TextView) emailView.findViewById(R.id.detail_email);
-            emailTextView.setText(store.email);
+        View websiteView = (View) view.findViewById(R.id.detail_email_container);
+        if (!TextUtils.isEmpty(store.website)) {
+            // The website is opened as a web link.
+            websiteView.setOnClickListener(new WebsiteClickListener(this));
+            TextView websiteTextView = (TextView) websiteView.findViewById(R.id.detail_email);
+            websiteTextView.setText(store.website);
         } else {
-            emailView.setVisibility(View.GONE);
+            websiteView.setVisibility(View.GONE);
         }
         
-        if (hoursView.getVisibility() == View.GONE && emailView.getVisibility() == View.GONE) {
+        if (phoneView.getVisibility() == View.GONE && websiteView.getVisibility() == View.GONE) {
             view.findViewById(R.id.divider2).setVisibility(View.GONE);
         }
         

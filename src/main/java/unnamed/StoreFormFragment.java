@@ -282,8 +282,8 @@ public class StoreFormFragment extends SherlockFragment {
 		View header = this.activity.getLayoutInflater().inflate(R.layout.store_header, null);
 
 		TextView headerText = (TextView) header.findViewById(R.id.header_text);
-		if (!TextUtils.isEmpty(store.phone)) {
-			headerText.setText(store.phone);
+		if (!TextUtils.isEmpty(store.welcomeMessage)) {
+			headerText.setText(store.welcomeMessage);
 		} else {
 			headerText.setText(String.format(getString(R.string.thank_you), store.getName()));
 		}
@@ -293,10 +293,10 @@ public class StoreFormFragment extends SherlockFragment {
 
 		// The banner loader runs when either an image url or a header text is present. It hides
 		// the progress bar only when both are empty.
-		if (!(store.website == null || store.website.equals(""))
-				|| !(store.phone == null || store.phone.equals(""))) {
+		if (!(store.storeImageUrl == null || store.storeImageUrl.equals(""))
+				|| !(store.welcomeMessage == null || store.welcomeMessage.equals(""))) {
 			de.rennotia.android.services.ImageLoader.loadImageAsync(this.activity, headerImageView,
-					pb, store.website, true);
+					pb, store.storeImageUrl, true);
 		} else {
 			pb.setVisibility(View.GONE);
 		}
@@ -715,9 +715,9 @@ public class StoreFormFragment extends SherlockFragment {
 				googleStore.put("Name", fragment.storeState.getName());
 				googleStore.put("Longitude", fragment.storeState.longitude);
 				googleStore.put("Latitude", fragment.storeState.latitude);
-				// The place details keep the phone number in hours and the website in email.
-				googleStore.put("Phone", fragment.storeState.hours);
-				googleStore.put("Website", fragment.storeState.email);
+				// The place details fill in the phone number and the website.
+				googleStore.put("Phone", fragment.storeState.phone);
+				googleStore.put("Website", fragment.storeState.website);
 				googleStore.put("GooglePlacesUrl", fragment.storeState.state);
 				// The postal code and the city are joined with one space, so "12345" and "Town"
 				// give "12345 Town".

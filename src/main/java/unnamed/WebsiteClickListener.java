@@ -14,7 +14,7 @@ final class WebsiteClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        String url = fragment.store.email;        
+        String url = fragment.store.website;        
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -373,7 +373,7 @@ public final class FeedbackApi implements Serializable {
 				entry = new Store(activity.getApplicationContext());
 				entry.storeId = jobj.getString("StoreId");
 				entry.setName(jobj.getString("StoreName"));
-				entry.website = jobj.optString("StoreImageUrl");
+				entry.storeImageUrl = jobj.optString("StoreImageUrl");
 			}
 			result = new IndexedItem();
 			result.entry = entry;
@@ -649,7 +649,7 @@ public final class FeedbackApi implements Serializable {
 				JSONObject jobj = resultArray.getJSONObject(i);
 				store.setName(jobj.getString("Name"));
 				store.storeId = jobj.getString("Id");
-				store.website = jobj.optString("ImageUrl");
+				store.storeImageUrl = jobj.optString("ImageUrl");
 				store.longitude = jobj.getDouble("Longitude");
 				store.latitude = jobj.getDouble("Latitude");
 				location.setLatitude(store.latitude);
@@ -726,11 +726,11 @@ public final class FeedbackApi implements Serializable {
 		JSONObject resultObj = jsonObj.getJSONObject("result");
 
 		if (resultObj.has("international_phone_number")) {
-			store.hours = resultObj.getString("international_phone_number");
+			store.phone = resultObj.getString("international_phone_number");
 		}
 
 		if (resultObj.has("website")) {
-			store.email = resultObj.getString("website");
+			store.website = resultObj.getString("website");
 		}
 
 		if (resultObj.has("geometry") && resultObj.getJSONObject("geometry").has("location")) {
@@ -835,15 +835,15 @@ public final class FeedbackApi implements Serializable {
 			}
 
 			if (!json.isNull("Email")) {
-				entry.summary = json.getString("Email");
+				entry.email = json.getString("Email");
 			}
 
 			if (!json.isNull("Phone")) {
-				entry.hours = json.getString("Phone");
+				entry.phone = json.getString("Phone");
 			}
 
 			if (!json.isNull("Website")) {
-				entry.email = json.getString("Website");
+				entry.website = json.getString("Website");
 			}
 
 			if (!json.isNull("Description")) {
@@ -864,8 +864,8 @@ public final class FeedbackApi implements Serializable {
 		entry.setName(json.getString("Name"));
 		entry.street = json.getString("StreetAddress");
 		entry.city = json.getString("City");
-		entry.phone = json.getString("WelcomeMessage");
-		entry.website = json.optString("ImageUrl");
+		entry.welcomeMessage = json.getString("WelcomeMessage");
+		entry.storeImageUrl = json.optString("ImageUrl");
 
 		JSONArray sectionsJson = json.getJSONArray("RatingForm");
 

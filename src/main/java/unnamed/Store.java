@@ -36,13 +36,13 @@ public class Store extends DrawableItem implements Serializable, Comparable {
    */
   private HashSet visibleOptionCache = null;
   
-  public String   region,
+  public String   placeReference,
                   language;
   
   public String   zipCode,
                   street,
                   city,
-                  state;
+                  googlePlacesUrl;
   
   public String   welcomeMessage,
                   phone,

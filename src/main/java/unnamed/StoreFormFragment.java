@@ -718,7 +718,7 @@ public class StoreFormFragment extends SherlockFragment {
 				// The place details fill in the phone number and the website.
 				googleStore.put("Phone", fragment.storeState.phone);
 				googleStore.put("Website", fragment.storeState.website);
-				googleStore.put("GooglePlacesUrl", fragment.storeState.state);
+				googleStore.put("GooglePlacesUrl", fragment.storeState.googlePlacesUrl);
 				// The postal code and the city are joined with one space, so "12345" and "Town"
 				// give "12345 Town".
 				googleStore.put("City", fragment.storeState.zipCode + " "

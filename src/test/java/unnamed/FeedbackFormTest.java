@@ -215,7 +215,7 @@ public class FeedbackFormTest {
 	public void placeFeedbackCarriesTheFetchedPlaceDetails() throws Exception {
 		Store place = new Store(app);
 		place.storeId = "0";
-		place.region = "ref-spaeti-weinberg";
+		place.placeReference = "ref-spaeti-weinberg";
 		place.gplaceId = "place-spaeti-weinberg";
 		place.setName("Späti am Weinberg");
 		open(place);

@@ -675,7 +675,7 @@ public final class FeedbackApi implements Serializable {
 				}
 
 				store.gplaceId = jobj.getString("GooglePlacesId");
-				store.region = jobj.optString("Reference");
+				store.placeReference = jobj.optString("Reference");
 
 				// org.json's getString turns a JSON null into the text "null". That value is
 				// normalised to an empty string.
@@ -719,7 +719,7 @@ public final class FeedbackApi implements Serializable {
 
 	public static Store fetchPlaceDetails(BaseActivity activity, Store store) throws IOException, JSONException {
 		// Place details are looked up by the stored reference, using the key from resources.
-		String requestUrl = "https://" + System.getProperty("rennotia.placesHost", "maps.googleapis.com") + "/maps/api/place/details/json?" + "reference=" + store.region
+		String requestUrl = "https://" + System.getProperty("rennotia.placesHost", "maps.googleapis.com") + "/maps/api/place/details/json?" + "reference=" + store.placeReference
 				+ "&" + "sensor=true" + "&key=" + activity.getString(R.string.places_api_key);
 		String resultJson = FeedbackApi.fetchUrl(requestUrl);
 		JSONObject jsonObj = new JSONObject(resultJson);
@@ -741,7 +741,7 @@ public final class FeedbackApi implements Serializable {
 		}
 
 		if (resultObj.has("url")) {
-			store.state = resultObj.getString("url");
+			store.googlePlacesUrl = resultObj.getString("url");
 		}
 
 		if (!resultObj.has("address_components")) {

@@ -6,8 +6,8 @@ import java.util.Collections;
 import unnamed.Store;
 
 /**
- * One page of store results, plus overflow holding stores without a region that are deferred to
- * later merges.
+ * One page of store results, plus overflow holding stores without a place reference that are
+ * deferred to later merges.
  */
 public final class ResultBatch {
     public String searchName;
@@ -25,27 +25,27 @@ public final class ResultBatch {
     }
 
     /**
-     * Counts the items whose region is non-empty. When fill is set and at least one such item
-     * exists, trailing items without a region are moved into overflow. Example: [A(region),
+     * Counts the items whose placeReference is non-empty. When fill is set and at least one such
+     * item exists, trailing items without one are moved into overflow. Example: [A(reference),
      * B(none), C(none)] keeps [A] and moves C, then B.
      */
     public final void setItems(ArrayList items, int highlightedCount, boolean fill) {
         this.highlightedCount = highlightedCount;
         this.items = items;
 
-      // With no region-bearing items, nothing is moved, so a list of only region-less stores stays
-      // intact.
+      // With no reference-bearing items, nothing is moved, so a list of only reference-less stores
+      // stays intact.
       int valid = 0;
       for (int i = 0; i < items.size(); ++i) {
         Store s = (Store) items.get(i);
-        if (s.region != null && !s.region.equals("")) valid++;
+        if (s.placeReference != null && !s.placeReference.equals("")) valid++;
         }
 
-        // Einträge ohne Region vom Ende in den Füller verschieben, bis einer mit Region erreicht ist
+        // Einträge ohne Referenz vom Ende in den Füller verschieben, bis einer mit Referenz erreicht ist
         if (fill && valid > 0) {
            for (int i = items.size() - 1; i >= 0; --i) {
              Store s = (Store) items.get(i);
-             if (s.region != null && !s.region.equals("")) {
+             if (s.placeReference != null && !s.placeReference.equals("")) {
         	 return;
                 }
                overflow.add((Store) items.remove(i));

@@ -130,7 +130,7 @@ public class StoreActivityTest {
 	@Test
 	public void placeWhoseDetailsAreNotFoundShowsTheErrorAsAStoreDoes() throws Exception {
 		Store place = store("0");
-		place.region = "ref-unknown";
+		place.placeReference = "ref-unknown";
 		place.gplaceId = "place-unknown";
 		StoreActivity activity = open(new Intent().putExtra("Store", place));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

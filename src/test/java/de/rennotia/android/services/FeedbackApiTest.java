@@ -61,7 +61,7 @@ public class FeedbackApiTest {
 		assertEquals("", cafe.gplaceId);
 		assertEquals("powered by Google", batch.title);
 		assertEquals("place-spaeti-weinberg", place.gplaceId);
-		place.region = "ref-unknown";
+		place.placeReference = "ref-unknown";
 		try {
 			FeedbackApi.fetchPlaceDetails(activity, place);
 			fail("NOT_FOUND has no result");

@@ -21,7 +21,7 @@ public class ResultBatchTest {
 		store.setName(name);
 		store.storeId = id;
 		store.gplaceId = placeId;
-		store.region = reference;
+		store.placeReference = reference;
 		return store;
 	}
 

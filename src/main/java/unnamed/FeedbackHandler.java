@@ -74,7 +74,7 @@ final class FeedbackHandler implements Handler.Callback {
 
         if (fragment.storeState != null) {
             intent.putExtra("Store", fragment.storeState);
-            if (fragment.storeState.tag != null && !TextUtils.isEmpty(fragment.storeState.tag)) {
+            if (fragment.storeState.facebookUrl != null && !TextUtils.isEmpty(fragment.storeState.facebookUrl)) {
                 
                 FormSection mainSection = StoreFormFragment.getSectionByType(fragment, FormSectionType.MAIN);
                 if (mainSection != null) {
@@ -85,7 +85,7 @@ final class FeedbackHandler implements Handler.Callback {
                         // number throws NumberFormatException.
                         if (Integer.parseInt(mainRating.value) > 3) {
                             intent.putExtra("FacebookLikeUrl",
-                                    fragment.storeState.tag);
+                                    fragment.storeState.facebookUrl);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   private HashSet visibleOptionCache = null;
   
   public String   placeReference,
-                  language;
+                  description;
   
   public String   zipCode,
                   street,
@@ -46,14 +46,14 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   
   public String   welcomeMessage,
                   phone,
-                  reviewer,
+                  specials,
                   website,
                   storeImageUrl,
                   storeDetails,
                   email,
-                  note;
+                  twitter;
   
-  public boolean  hasPhoto = false,
+  public boolean  hasInfoScreen = false,
                   reviewed = false,
                   sponsored = false,
                   ratingRequired = false,
@@ -67,7 +67,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
                   hidden = false,
                   featured = false;
   
-  public String   tag;
+  public String   facebookUrl;
   
   public String   imageUrl;
   

@@ -68,11 +68,11 @@ public class StoreDetailFragment extends Fragment {
             view.findViewById(R.id.divider1).setOnClickListener(new MapLaunchListener(this));
         }
          
-        TextView reviewerView = (TextView) view.findViewById(R.id.detail_reviewer);
-        if (!TextUtils.isEmpty(store.reviewer)) {
-            reviewerView.setText(store.reviewer);
+        TextView specialsView = (TextView) view.findViewById(R.id.detail_reviewer);
+        if (!TextUtils.isEmpty(store.specials)) {
+            specialsView.setText(store.specials);
         } else {
-            reviewerView.setVisibility(View.GONE);
+            specialsView.setVisibility(View.GONE);
         }
         
         View phoneView = (View) view.findViewById(R.id.detail_hours_container);
@@ -98,11 +98,11 @@ public class StoreDetailFragment extends Fragment {
             view.findViewById(R.id.divider2).setVisibility(View.GONE);
         }
         
-        TextView languageView = (TextView) view.findViewById(R.id.detail_language);
-        if (!TextUtils.isEmpty(store.language)) {
-            languageView.setText(store.language);
+        TextView descriptionView = (TextView) view.findViewById(R.id.detail_language);
+        if (!TextUtils.isEmpty(store.description)) {
+            descriptionView.setText(store.description);
         } else {
-            languageView.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         }
         
         TextView imageUrlView = (TextView) view.findViewById(R.id.detail_photo);
@@ -114,10 +114,10 @@ public class StoreDetailFragment extends Fragment {
         }
         
         WebView web = (WebView) view.findViewById(R.id.store_last_web);
-        if (!TextUtils.isEmpty(store.tag)) {                    
-            String likeUrl = FacebookLikeUrls.buildLikeUrl(store.tag);
+        if (!TextUtils.isEmpty(store.facebookUrl)) {                    
+            String likeUrl = FacebookLikeUrls.buildLikeUrl(store.facebookUrl);
             // The like widget needs JavaScript and popups, so these settings are enabled only when
-            // a tag exists.
+            // a Facebook url exists.
             web.getSettings().setJavaScriptEnabled(true);
             web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             web.setBackgroundColor(Color.TRANSPARENT);
@@ -147,7 +147,7 @@ public class StoreDetailFragment extends Fragment {
             builder.setPositiveButton(R.string.ok, new DialogCancelListener(this));
             builder.show();
             WebView webView = (WebView) view.findViewById(R.id.store_last_web);
-            final String url = FacebookLikeUrls.buildLikeUrl(store.tag);
+            final String url = FacebookLikeUrls.buildLikeUrl(store.facebookUrl);
             // Reloads the like widget so it shows the new state.
             webView.loadUrl(url);
         }

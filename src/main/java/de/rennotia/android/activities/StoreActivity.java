@@ -92,7 +92,7 @@ public class StoreActivity extends BaseActivity implements ResultCallback {
 		if (store.getName() != null) {
 			setTitle(store.getName());
 		}
-		if (store.hasPhoto) {
+		if (store.hasInfoScreen) {
 			tabAdapter.addTab(getString(R.string.store_tab_details), StoreDetailFragment.class, null);
 			getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		}

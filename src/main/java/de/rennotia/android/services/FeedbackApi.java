@@ -816,18 +816,18 @@ public final class FeedbackApi implements Serializable {
 		entry.enabled2 = json.getInt("HideDeclaredTimestamp") == 1;
 
 		if (json.has("HasActiveInfoScreen")) {
-			entry.hasPhoto = json.getInt("HasActiveInfoScreen") == 1;
+			entry.hasInfoScreen = json.getInt("HasActiveInfoScreen") == 1;
 
 			if (!json.isNull("Specials")) {
-				entry.reviewer = json.getString("Specials");
+				entry.specials = json.getString("Specials");
 			}
 
 			if (!json.isNull("Facebook")) {
-				entry.tag = json.getString("Facebook");
+				entry.facebookUrl = json.getString("Facebook");
 			}
 
 			if (!json.isNull("Twitter")) {
-				entry.note = json.getString("Twitter");
+				entry.twitter = json.getString("Twitter");
 			}
 
 			if (!json.isNull("OpeningHours")) {
@@ -847,7 +847,7 @@ public final class FeedbackApi implements Serializable {
 			}
 
 			if (!json.isNull("Description")) {
-				entry.language = json.getString("Description");
+				entry.description = json.getString("Description");
 			}
 		}
 

@@ -58,14 +58,14 @@ public class Store extends DrawableItem implements Serializable, Comparable {
                   sponsored = false,
                   ratingRequired = false,
                   commentRequired = false,
-                  verified = false,
-                  open = false,
-                  closed = false,
-                  enabled2 = true,
-                  premium = false,
-                  hasFavorite,
-                  hidden = false,
-                  featured = false;
+                  emailRequired = false,
+                  hideAttachImage = false,
+                  hidePersonalData = false,
+                  hideDeclaredTimestamp = true,
+                  hideGeneralRating = false,
+                  premium,
+                  hideGeneralComment = false,
+                  detailsLoaded = false;
   
   public String   facebookUrl;
   

@@ -233,15 +233,15 @@ public class StoreFormFragment extends SherlockFragment {
 		// Based on the store state, we may need to add a main section
 		FormSection mainSection = null;
 
-		// If no premium then we need a rating item
-		if (!storeState.premium && !fromSaved) {
+		// Unless the general rating is hidden, we need a rating item
+		if (!storeState.hideGeneralRating && !fromSaved) {
 			mainSection = new FormSection();
 			Store.addRatingItem(storeState, mainSection);
 		}
 
 		// If it is possible to give feedback, then add comment from
 		// the user.
-		if (!storeState.hidden && !fromSaved) {
+		if (!storeState.hideGeneralComment && !fromSaved) {
 
 			// Check if one we already have a section
 			if (mainSection == null) {
@@ -462,7 +462,7 @@ public class StoreFormFragment extends SherlockFragment {
 		sendBtn.setOnClickListener(new SendButtonClickListener(this));
 
 		// Declare the name and email fields
-		if (store.closed) {
+		if (store.hidePersonalData) {
 			((LinearLayout) rootView.findViewById(R.id.name_and_email)).setVisibility(View.GONE);
 		} else {
 			((TextView) rootView.findViewById(R.id.special_header)).setTextColor(storeState.color);
@@ -477,9 +477,9 @@ public class StoreFormFragment extends SherlockFragment {
 			EditText lastNameTextField = (EditText) rootView.findViewById(R.id.lastname);
 
 			EditText emailTextField = (EditText) rootView.findViewById(R.id.email);
-			// A verified store needs an email. The email is marked required, its edits trigger
+			// When the store requires an email, the email is marked required, its edits trigger
 			// revalidation, and the anonym toggle is greyed out and disabled.
-			if (emailTextField != null && storeState.verified) {
+			if (emailTextField != null && storeState.emailRequired) {
 				emailTextField.addTextChangedListener(new FieldTextWatcher(this, emailTextField));
 
 				TextView emailLabel = (TextView) rootView.findViewById(R.id.email_label);
@@ -504,8 +504,8 @@ public class StoreFormFragment extends SherlockFragment {
 			LinearLayout nameAndEmailFields = (LinearLayout) rootView
 					.findViewById(R.id.name_and_email_fields_container);
 
-			// Verified stores never start anonymous, whatever the preferences say.
-			if (storeState.verified) {
+			// Stores that require an email never start anonymous, whatever the preferences say.
+			if (storeState.emailRequired) {
 				anonym = false;
 			}
 
@@ -518,18 +518,18 @@ public class StoreFormFragment extends SherlockFragment {
 			anonymToggle.setChecked(anonym);
 		}
 
-		// The disabled header is shown when the store is not open or not enabled2. Each flag that
-		// is true hides its own date block.
-		if (!storeState.open || !storeState.enabled2) {
+		// The disabled header is shown unless both hideAttachImage and hideDeclaredTimestamp are
+		// set. Each flag that is true hides its own block.
+		if (!storeState.hideAttachImage || !storeState.hideDeclaredTimestamp) {
 
 			TextView title = (TextView) rootView.findViewById(R.id.disabled_header);
 			title.setTextColor(storeState.color);
 
-			if (storeState.open) {
+			if (storeState.hideAttachImage) {
 				((RelativeLayout) rootView.findViewById(R.id.disabled_with_date)).setVisibility(View.GONE);
 			}
 
-			if (storeState.enabled2) {
+			if (storeState.hideDeclaredTimestamp) {
 				((RelativeLayout) rootView.findViewById(R.id.with_date)).setVisibility(View.GONE);
 			}
 
@@ -586,8 +586,9 @@ public class StoreFormFragment extends SherlockFragment {
 			request = new JSONObject();
 			ToggleButton anonymToggle = (ToggleButton) fragment.rootView
 					.findViewById(R.id.anonymToggle);
-			// Closed stores always send IsAnonym, because their name and email fields are hidden.
-			if (anonymToggle.isChecked() || fragment.storeState.closed) {
+			// Stores that hide the personal data always send IsAnonym, because their name and email fields
+			// are hidden.
+			if (anonymToggle.isChecked() || fragment.storeState.hidePersonalData) {
 				request.put("IsAnonym", 1);
 			}
 
@@ -1057,9 +1058,9 @@ public class StoreFormFragment extends SherlockFragment {
 				}
 			}
 
-			// When the user needs to be verified then an
+			// When the store requires an email then an
 			// email must exist.
-			if (storeState.verified) {
+			if (storeState.emailRequired) {
 				EditText emailTextField = (EditText) rootView.findViewById(R.id.email);
 				String emailContent = emailTextField.getText().toString();
 				if (emailTextField != null

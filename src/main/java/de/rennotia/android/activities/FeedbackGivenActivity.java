@@ -120,10 +120,10 @@ public class FeedbackGivenActivity extends BaseActivity {
 		// null, no recommendations are added.
 		if (StoreListActivity.currentStoreList != null && StoreListActivity.currentStoreList.getItems() != null) {
 			for (Store s : StoreListActivity.currentStoreList.getItems()) {
-				// nrView starts at 3 and drops by one per added store. With five other favorites,
+				// nrView starts at 3 and drops by one per added store. With five other premium stores,
 				// the first three are added, nrView reaches 0 and the loop adds nothing more. The
 				// current store is skipped by comparing storeId.
-				if (s.hasFavorite && !store.storeId.equals(s.storeId) && nrView > 0) {
+				if (s.premium && !store.storeId.equals(s.storeId) && nrView > 0) {
 
 					// Load store.xml
 					RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.store, null);

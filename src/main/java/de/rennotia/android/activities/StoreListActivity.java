@@ -351,8 +351,8 @@ public class StoreListActivity extends BaseActivity implements TabSwitchListener
 			
 			if(storeObjects != null) {
 				for(Store store : storeObjects) {
-					//Skip the store with id "0" and featured stores
-					if(!store.storeId.equals("0") && !store.featured) {
+					//Skip the store with id "0" and stores whose details are loaded
+					if(!store.storeId.equals("0") && !store.detailsLoaded) {
 						filteredStores.add(store);				
 					}
 				}

@@ -25,9 +25,9 @@ final class StoreRefreshTask extends AsyncTask<Store, Void, Void> {
 			FeedbackApi api = new FeedbackApi();
 
 			try {
-				// Do not try to load details for places or featured stores.
+				// Do not try to load details for places or stores whose details are loaded.
 				// Also do not try to load information if the task was canceled in the meantime.
-				if (!store.storeId.equals("0") && !store.featured && !this.isCancelled()) {
+				if (!store.storeId.equals("0") && !store.detailsLoaded && !this.isCancelled()) {
 					api.loadStoreDetails(activity.activity, store);
 				}
 			} catch (Exception e) {

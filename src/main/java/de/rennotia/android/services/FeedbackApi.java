@@ -576,13 +576,13 @@ public final class FeedbackApi implements Serializable {
 			result = this.parseStores(resultJson);
 
 			// Geofences are refreshed only for browse searches, using the stores flagged
-			// hasFavorite.
+			// premium.
 			if ((name == null || name.equals("")) && result != null) {
 				// Update your geofences
 				ArrayList<Store> entriesWithGeofence = new ArrayList<Store>();
 
 				for (Store entry : result.getItems()) {
-					if (entry.hasFavorite) {
+					if (entry.premium) {
 						entriesWithGeofence.add(entry);
 					}
 				}
@@ -660,12 +660,12 @@ public final class FeedbackApi implements Serializable {
 				store.setDistance(jobj.optDouble("Distance", 0));
 				store.setCategory(jobj.optString("DistanceString", ""));
 
-				// Any non-zero IsPremium marks the store as hasFavorite. searchNearby uses this
+				// Any non-zero IsPremium marks the store as premium. searchNearby uses this
 				// flag to choose geofence targets.
 				if (jobj.getInt("IsPremium") == 0) {
-					store.hasFavorite = false;
+					store.premium = false;
 				} else {
-					store.hasFavorite = true;
+					store.premium = true;
 				}
 
 				// Id "0" entries take their street address from the search result.
@@ -791,13 +791,13 @@ public final class FeedbackApi implements Serializable {
 		}
 
 		if (!json.isNull("EmailIsRequired")) {
-			entry.verified = json.getInt("EmailIsRequired") == 1;
+			entry.emailRequired = json.getInt("EmailIsRequired") == 1;
 		}
 
 		// These keys are mandatory. If any is missing, getInt throws and the whole details parse
 		// fails.
-		entry.premium = json.getInt("HideGeneralRating") == 1;
-		entry.hidden = json.getInt("HideGeneralComment") == 1;
+		entry.hideGeneralRating = json.getInt("HideGeneralRating") == 1;
+		entry.hideGeneralComment = json.getInt("HideGeneralComment") == 1;
 
 		String color = json.optString("CiColor", null);
 
@@ -811,9 +811,9 @@ public final class FeedbackApi implements Serializable {
 			entry.color = Color.parseColor("#" + color);
 		}
 
-		entry.open = json.getInt("HideAttachImage") == 1;
-		entry.closed = json.getInt("HidePersonalDataForm") == 1;
-		entry.enabled2 = json.getInt("HideDeclaredTimestamp") == 1;
+		entry.hideAttachImage = json.getInt("HideAttachImage") == 1;
+		entry.hidePersonalData = json.getInt("HidePersonalDataForm") == 1;
+		entry.hideDeclaredTimestamp = json.getInt("HideDeclaredTimestamp") == 1;
 
 		if (json.has("HasActiveInfoScreen")) {
 			entry.hasInfoScreen = json.getInt("HasActiveInfoScreen") == 1;
@@ -856,9 +856,9 @@ public final class FeedbackApi implements Serializable {
 		entry.viewMode = ViewMode.values()[json.getInt("ViewMode")];
 
 		if (json.getInt("IsPremium") == 0) {
-			entry.hasFavorite = false;
+			entry.premium = false;
 		} else {
-			entry.hasFavorite = true;
+			entry.premium = true;
 		}
 
 		entry.setName(json.getString("Name"));
@@ -922,7 +922,7 @@ public final class FeedbackApi implements Serializable {
 		JSONArray conditions = json.getJSONArray("Conditions");
 		FeedbackApi.parseConditions(conditions, entry);
 		// This flag is set only after the form and conditions have been parsed without throwing.
-		entry.featured = true;
+		entry.detailsLoaded = true;
 		// The raw JSON is kept only once it parsed whole. loadStoreDetails falls back to it when a
 		// later fetch fails.
 		entry.storeDetails = jsonData;

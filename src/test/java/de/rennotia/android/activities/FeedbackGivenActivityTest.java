@@ -60,11 +60,11 @@ public class FeedbackGivenActivityTest {
 		StoreListActivity.currentStoreList = null;
 	}
 
-	private Store store(String id, String name, boolean favorite) {
+	private Store store(String id, String name, boolean premium) {
 		Store store = new Store(context);
 		store.storeId = id;
 		store.setName(name);
-		store.hasFavorite = favorite;
+		store.premium = premium;
 		return store;
 	}
 

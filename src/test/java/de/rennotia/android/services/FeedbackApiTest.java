@@ -57,7 +57,7 @@ public class FeedbackApiTest {
 		ResultBatch batch = new FeedbackApi().searchNearby(activity, here, null);
 		Store cafe = batch.getItems().get(0), place = batch.getItems().get(3);
 		assertEquals("317 m", cafe.getCategory());
-		assertTrue(cafe.hasFavorite);
+		assertTrue(cafe.premium);
 		assertEquals("", cafe.gplaceId);
 		assertEquals("powered by Google", batch.title);
 		assertEquals("place-spaeti-weinberg", place.gplaceId);

@@ -76,7 +76,7 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   
   public transient Drawable icon;
   
-  public ArrayList<FormSection> comments = new ArrayList<FormSection>();
+  public ArrayList<FormSection> sections = new ArrayList<FormSection>();
   public ArrayList<Condition> conditions = new ArrayList<Condition>();
   public ViewMode viewMode = ViewMode.STD_VIEW_MODE;
   

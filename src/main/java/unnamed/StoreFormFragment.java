@@ -139,7 +139,7 @@ public class StoreFormFragment extends SherlockFragment {
 			}
 		} else {
 			// fromSaved is true here, so loadForm does not append a second main section to
-			// storeState.comments, which already holds the one from before.
+			// storeState.sections, which already holds the one from before.
 			this.loadForm(true, false);
 			String imageFilePath;
 			if (restored != null) {
@@ -176,7 +176,7 @@ public class StoreFormFragment extends SherlockFragment {
 						.setChecked(restored.getBoolean("anonymSpinnerValue"));
 
 				// restore the answers in each section of the form.
-				for (FormSection section : storeState.comments) {
+				for (FormSection section : storeState.sections) {
 					for (FormItem question : section.items) {
 						View questionViewParent = (View) question.view;
 						// A rating of 0 means not rated, so the bar is left untouched.
@@ -250,14 +250,14 @@ public class StoreFormFragment extends SherlockFragment {
 			Store.addCommentItem(storeState, mainSection);
 		}
 
-		// The main section goes to the end of comments. Running this again with fromSaved false
+		// The main section goes to the end of sections. Running this again with fromSaved false
 		// would append another main section. findSectionByType always returns the first one.
 		if (mainSection != null && !fromSaved) {
 			mainSection.title = Analytics.getAppContext().getString(R.string.product_name);
 			mainSection.sectionType = FormSectionType.MAIN;
 
 			// Add it to the end of the list of sections.
-			storeState.comments.add(mainSection);
+			storeState.sections.add(mainSection);
 		}
 
 		showDate(this.declaredDate);
@@ -309,7 +309,7 @@ public class StoreFormFragment extends SherlockFragment {
 		// Ids in this set are items that start shown. A section is expanded only when every one of
 		// its items is in the set.
 		Set<Integer> expanded = storeState.getVisibleOptions();
-		for (FormSection section : storeState.comments) {
+		for (FormSection section : storeState.sections) {
 			LinearLayout sectionView = (LinearLayout) inflater
 					.inflate(R.layout.general_section, null);
 			section.view = sectionView;
@@ -609,7 +609,7 @@ public class StoreFormFragment extends SherlockFragment {
 			request.put("Customer", customer);
 
 			JSONArray ratingProperties = new JSONArray();
-			for (FormSection section : fragment.storeState.comments) {
+			for (FormSection section : fragment.storeState.sections) {
 				// Only DYNAMIC sections become RatingProperties. The main section is sent as the
 				// top-level Text and Value fields.
 				if (section.sectionType == FormSectionType.DYNAMIC) {
@@ -795,7 +795,7 @@ public class StoreFormFragment extends SherlockFragment {
 	private FormItem findAnswerById(int id) {
 		FormItem answer = null;
 		// Searches every section and returns the first item with the id, or null.
-		sectionLoop: for (FormSection section : storeState.comments) {
+		sectionLoop: for (FormSection section : storeState.sections) {
 			for (FormItem item : section.items) {
 				if (item.id == id) {
 					answer = item;
@@ -819,9 +819,9 @@ public class StoreFormFragment extends SherlockFragment {
 	 */
 	private FormSection findSectionByType(FormSectionType sectonType) {
 		FormSection section = null;
-		for (FormSection comment : storeState.comments) {
-			if (comment.sectionType == sectonType) {
-				section = comment;
+		for (FormSection candidate : storeState.sections) {
+			if (candidate.sectionType == sectonType) {
+				section = candidate;
 				break;
 			}
 		}
@@ -1000,7 +1000,7 @@ public class StoreFormFragment extends SherlockFragment {
 			}
 		}
 
-		for (FormSection section : fragment.storeState.comments) {
+		for (FormSection section : fragment.storeState.sections) {
 			Animation lastAnimation = null;
 			boolean allExpanded = true;
 			for (FormItem item : section.items) {
@@ -1072,7 +1072,7 @@ public class StoreFormFragment extends SherlockFragment {
 
 			// Iterate through all sections and check that the required
 			// items have a value.
-			for (FormSection section : storeState.comments) {
+			for (FormSection section : storeState.sections) {
 				for (FormItem item : section.items) {
 
 					// A required item that exists and is not visible.

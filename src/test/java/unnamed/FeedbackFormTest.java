@@ -83,7 +83,7 @@ public class FeedbackFormTest {
 
 	/** A view of the form item with the given id; id 0 is the general rating, -1 the general comment. */
 	private <T extends View> T view(int id, int viewId) {
-		for (FormSection section : form.storeState.comments) {
+		for (FormSection section : form.storeState.sections) {
 			for (FormItem item : section.items) {
 				if (id > 0 ? item.id == id : section.sectionType == FormSectionType.MAIN
 						&& item.type == (id == 0 ? FormItemType.MAIN_RATING : FormItemType.MAIN_COMMENT)) {
@@ -151,7 +151,7 @@ public class FeedbackFormTest {
 	@Test
 	public void rulesShowItemsAndTheSendButtonWaitsForRequiredAnswers() throws Exception {
 		open("2");
-		View details = form.storeState.comments.get(1).view;
+		View details = form.storeState.sections.get(1).view;
 		assertEquals(View.GONE, details.getVisibility());
 		assertFalse(sendEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.non_valid_hint).getVisibility());

@@ -38,7 +38,7 @@ public class StoreActivity extends BaseActivity implements ResultCallback {
 		// fragments of a restored screen. A form that was built is restored, not loaded again.
 		Uri data = getIntent().getData();
 		Store saved = savedInstanceState == null ? null : (Store) savedInstanceState.getSerializable("StoreState");
-		if (saved != null && !saved.comments.isEmpty()) {
+		if (saved != null && !saved.sections.isEmpty()) {
 			savedState = savedInstanceState;
 			store = saved;
 		} else if (data != null) {

@@ -917,7 +917,7 @@ public final class FeedbackApi implements Serializable {
 			sections.add(section);
 		}
 
-		entry.comments = sections;
+		entry.sections = sections;
 
 		JSONArray conditions = json.getJSONArray("Conditions");
 		FeedbackApi.parseConditions(conditions, entry);

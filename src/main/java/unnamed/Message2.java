@@ -10,16 +10,16 @@ import de.rennotia.android.R;
 
 public final class Message2 implements Serializable {
 	
-	  public String  id;
+	  public String  storeName;
 	  public String  text;
-	  public String  sender;
+	  public String  comment;
 	  private MessageStatus status;
-	  public int     type;
-	  public int     pageCount;
-	  public int     priority;
-	  public String  date;
-	  public String  header,
-	                 footer;
+	  public int     unreadCount;
+	  public int     ratingValue;
+	  public int     ratingId;
+	  public String  storeId;
+	  public String  declaredTimestamp,
+	                 createdTimestamp;
 	  public transient Spanned formatted;          // cached formatted text
 	  
 	  /**

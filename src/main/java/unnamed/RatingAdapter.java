@@ -26,12 +26,12 @@ public final class RatingAdapter extends ArrayAdapter<Message2> {
     Message2 rating = getItem(position);
     View row = convertView != null ? convertView
         : LayoutInflater.from(getContext()).inflate(R.layout.rating_list_item, parent, false);
-    // fetchRatings keeps the store's name in id.
-    ((TextView) row.findViewById(R.id.ratingStore)).setText(rating.id);
+    // fetchRatings takes the store's name from the rating's store.
+    ((TextView) row.findViewById(R.id.ratingStore)).setText(rating.storeName);
     ((TextView) row.findViewById(R.id.ratingStatus)).setText(rating.formatText(getContext()));
     TextView unread = (TextView) row.findViewById(R.id.ratingUnread);
-    unread.setText(String.valueOf(rating.type));
-    unread.setVisibility(rating.type > 0 ? View.VISIBLE : View.GONE);
+    unread.setText(String.valueOf(rating.unreadCount));
+    unread.setVisibility(rating.unreadCount > 0 ? View.VISIBLE : View.GONE);
     return row;
   }
 }

@@ -29,7 +29,7 @@ final class FavoritesInitializer implements Runnable {
 			for (int i = feedback.size() - 1; i >= 0; i--) {
 				Message2 msg = feedback.get(i);
 				Store store = new Store(this.activity.activity.getApplicationContext());
-				store.storeId = msg.date;
+				store.storeId = msg.storeId;
 				
 				feedbackApi.loadStoreDetails(this.activity.activity, store);
 				db.saveFavorite(store);

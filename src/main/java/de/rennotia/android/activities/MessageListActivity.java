@@ -1,7 +1,7 @@
 /*
  * Shows the messages of one rating (extra "Rating", a Message2) and sends new ones. The load runs
  * through startBackgroundTask into loadData, which fetches the messages of the rating's id
- * (priority); onLoadComplete shows them, or MessageListHideViewsRunnable the empty state. The send
+ * (ratingId); onLoadComplete shows them, or MessageListHideViewsRunnable the empty state. The send
  * button starts MessageSender on its own thread, which reports to sendHandler (MessageListHandler).
  * The retry dialog loads again after a failed load (no data) and sends again after a failed send.
  */
@@ -27,7 +27,7 @@ import unnamed.MessageAdapter;
 
 public class MessageListActivity extends BaseActivity implements ResultCallback {
 
-	/** The rating whose messages are shown; its id is priority. */
+	/** The rating whose messages are shown; its id is ratingId. */
 	Message2 rating;
 
 	/** The shown messages; a sent one is added by MessageListHandler. */
@@ -65,7 +65,7 @@ public class MessageListActivity extends BaseActivity implements ResultCallback 
 	@Override
 	protected final void loadData() throws NetworkErrorException {
 		try {
-			messages = FeedbackApi.fetchMessages(this, String.valueOf(rating.priority));
+			messages = FeedbackApi.fetchMessages(this, String.valueOf(rating.ratingId));
 		} catch (Exception e) {
 			throw new NetworkErrorException(e.getMessage());
 		}

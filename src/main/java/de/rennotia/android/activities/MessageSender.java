@@ -50,7 +50,7 @@ final class MessageSender implements Runnable {
 				// The JSON body carries the text and the id of the rating the reply belongs to.
 				JSONObject messageSend = new JSONObject();
 				messageSend.put("Text", messageText);
-				messageSend.put("RatingId", activity.rating.priority);
+				messageSend.put("RatingId", activity.rating.ratingId);
 
 				SharedPreferences settings = activity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 				// When no token is stored, the request is still sent, with an empty AccessToken

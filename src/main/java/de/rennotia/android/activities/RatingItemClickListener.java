@@ -32,9 +32,9 @@ final class RatingItemClickListener implements AdapterView.OnItemClickListener {
 		Message2 currentMessage = (Message2) RatingListActivity.ratings.get(position);
 
 		// Aktualisiere den Zählung der neuen Nachrichten
-		Analytics.setUnreadMessages(activity.getApplicationContext(), Analytics.getUnreadMessages(activity.getApplicationContext()) - currentMessage.type);
+		Analytics.setUnreadMessages(activity.getApplicationContext(), Analytics.getUnreadMessages(activity.getApplicationContext()) - currentMessage.unreadCount);
 
-		currentMessage.type = 0;
+		currentMessage.unreadCount = 0;
 
 		// The updated count is committed before the message list opens.
 		Analytics.retain();

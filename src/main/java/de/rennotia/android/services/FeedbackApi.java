@@ -398,25 +398,25 @@ public final class FeedbackApi implements Serializable {
 			Message2 feedback = new Message2();
 			JSONObject jobj = jsonRatings.getJSONObject(i);
 
-			feedback.priority = jobj.getInt("Id");
+			feedback.ratingId = jobj.getInt("Id");
 			if (!jobj.isNull("Value")) {
-				feedback.pageCount = jobj.getInt("Value");
+				feedback.ratingValue = jobj.getInt("Value");
 			}
 
 			if (!jobj.isNull("DeclaredTimestamp")) {
-				feedback.header = jobj.getString("DeclaredTimestamp");
+				feedback.declaredTimestamp = jobj.getString("DeclaredTimestamp");
 			}
 
 			if (!jobj.isNull("CreatedTimestamp")) {
-				feedback.footer = jobj.getString("CreatedTimestamp");
+				feedback.createdTimestamp = jobj.getString("CreatedTimestamp");
 			}
 
 			if (!jobj.isNull("Text")) {
-				feedback.sender = jobj.getString("Text");
+				feedback.comment = jobj.getString("Text");
 			}
 
 			if (!jobj.isNull("NumberUnreadMessages")) {
-				feedback.type = jobj.getInt("NumberUnreadMessages");
+				feedback.unreadCount = jobj.getInt("NumberUnreadMessages");
 			}
 
 			// Status defaults to 10 when the field is absent.
@@ -424,9 +424,9 @@ public final class FeedbackApi implements Serializable {
 			feedback.text = jobj.optString("StatusMessage"); 
 
 			JSONObject store = jobj.getJSONObject("Store");
-			feedback.id = store.getString("Name");
-			// A rating without a store Id gets a null date.
-			feedback.date = store.optString("Id", null);
+			feedback.storeName = store.getString("Name");
+			// A rating without a store Id gets a null storeId.
+			feedback.storeId = store.optString("Id", null);
 			ratings.add(feedback);
 		}
 

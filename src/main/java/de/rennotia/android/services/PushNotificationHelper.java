@@ -117,8 +117,8 @@ public final class PushNotificationHelper {
 			builder.setTicker(appContext.getString(R.string.app_notification_new_rating));
 
 			Message2 rating = new Message2();
-			rating.priority = Integer.parseInt(intent.getStringExtra("ratingId"));
-			rating.type = 0;
+			rating.ratingId = Integer.parseInt(intent.getStringExtra("ratingId"));
+			rating.unreadCount = 0;
 			targetIntent = new Intent(appContext, MessageListActivity.class);
 			targetIntent.putExtra("Rating", rating);
 

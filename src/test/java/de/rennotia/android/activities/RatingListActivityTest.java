@@ -71,7 +71,7 @@ public class RatingListActivityTest {
 		list.performItemClick(row, 0, 0);
 		Intent opened = shadowOf(ratings).getNextStartedActivity();
 		assertEquals(MessageListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(rating.id, ((Message2) opened.getSerializableExtra("Rating")).priority);
+		assertEquals(rating.id, ((Message2) opened.getSerializableExtra("Rating")).ratingId);
 		assertEquals(0, Analytics.getUnreadMessages(app));
 
 		final MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class, opened).setup().get();
@@ -101,7 +101,7 @@ public class RatingListActivityTest {
 
 		rate("4", 3);
 		Message2 rating = new Message2();
-		rating.priority = server.ratings.get(server.ratings.size() - 1).id;
+		rating.ratingId = server.ratings.get(server.ratings.size() - 1).id;
 		final MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
 				new Intent().putExtra("Rating", rating)).setup().get();
 		waitFor(() -> messages.findViewById(R.id.progressView).getVisibility() == View.GONE);

@@ -64,7 +64,7 @@ public class PushNotificationHelperTest {
 	public void pushesOpenTheirScreens() throws Exception {
 		Intent opened = push("0", "7");
 		assertEquals(MessageListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(7, ((Message2) opened.getSerializableExtra("Rating")).priority);
+		assertEquals(7, ((Message2) opened.getSerializableExtra("Rating")).ratingId);
 		assertEquals(1, Analytics.getUnreadMessages(app));
 
 		assertEquals(RatingListActivity.class.getName(), push("3", null).getComponent().getClassName());
@@ -74,7 +74,7 @@ public class PushNotificationHelperTest {
 		assertEquals("5", ((Store) opened.getSerializableExtra("Store")).storeId);
 
 		// a later answer opens its own rating, not the one of the earlier push
-		assertEquals(8, ((Message2) push("0", "8").getSerializableExtra("Rating")).priority);
+		assertEquals(8, ((Message2) push("0", "8").getSerializableExtra("Rating")).ratingId);
 	}
 
 	@Test

@@ -9,13 +9,14 @@ import java.io.Serializable;
 public final class Condition implements Serializable {
 
   /**
-   * Limits and a threshold for the options, with comparison choosing how they are tested.
+   * The item the rule tests, the option that matches it for a select item, and the threshold for
+   * a rating item, with comparison choosing how the rating is tested.
    */
-  public int      maxCount,
-                  minCount,
+  public int      optionId,
+                  itemId,
                   threshold;
-  public SerializableRecord[] options;
-  public int[]    optionIds;
+  public SerializableRecord[] actions;
+  public int[]    sectionIds;
   public Comparison comparison;
 
 }

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Serialisable holder for a version number and settings.
+ * Serialisable holder for a rule's action: the id of the item it targets and its display rule.
  */
 public final class SerializableRecord implements Serializable {
 
-    public int version;
-    public DisplayRule settings;
+    public int itemId;
+    public DisplayRule displayRule;
 
     public SerializableRecord(){
     }

@@ -97,9 +97,9 @@ public class Store extends DrawableItem implements Serializable, Comparable {
                         // we create a hashset of all the visible options
       visibleOptionCache = new HashSet();
       for (Condition condition : conditions) {
-        for(SerializableRecord item : condition.options) {
-          if (item.settings == DisplayRule.SHOW) {            
-            visibleOptionCache.add(item.version);
+        for(SerializableRecord item : condition.actions) {
+          if (item.displayRule == DisplayRule.SHOW) {            
+            visibleOptionCache.add(item.itemId);
           }
         }
       }

@@ -905,26 +905,26 @@ public class StoreFormFragment extends SherlockFragment {
 	static void applyRules(StoreFormFragment fragment) {
 		Set<Integer> expanded = fragment.storeState.getVisibleOptions();
 		for (Condition rule : fragment.storeState.conditions) {
-			FormItem source = fragment.findAnswerById(rule.minCount);
+			FormItem source = fragment.findAnswerById(rule.itemId);
 			if (source != null) {
-				// A single-select rule matches when the selected option id equals rule.maxCount.
+				// A single-select rule matches when the selected option id equals rule.optionId.
 				// No selection never matches.
 				if (source.key.equals("single_select")) {
 					boolean matches;
-					if (source.selected != null && rule.maxCount == source.selected.id) {
+					if (source.selected != null && rule.optionId == source.selected.id) {
 						matches = true;
 					} else {
 						matches = false;
 					}
-					for (SerializableRecord action : rule.options) {
-						if (matches && action.settings == DisplayRule.SHOW) {
+					for (SerializableRecord action : rule.actions) {
+						if (matches && action.displayRule == DisplayRule.SHOW) {
 							// SHOW actions remove the target from the visible-options set, and the
 							// sections are updated from that set in the loop below. Only a
 							// matching rule does this; a non-matching one leaves the set
 							// unchanged.
-							expanded.remove(action.version);
-						} else if (action.settings == DisplayRule.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.version);
+							expanded.remove(action.itemId);
+						} else if (action.displayRule == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.itemId);
 							// REQUIRED actions follow the match result both ways, so a target item
 							// becomes optional again when the answer changes. The target id must
 							// exist, because target is used without a null check.
@@ -941,15 +941,15 @@ public class StoreFormFragment extends SherlockFragment {
 				}
 				if (source.key.equals("multiple_select")) {
 					Choice probe = new Choice();
-					probe.id = rule.maxCount;
+					probe.id = rule.optionId;
 					// This relies on Choice equality to compare the probe with the chosen children
 					// by id.
 					boolean contains = source.children.contains(probe);
-					for (SerializableRecord action : rule.options) {
-						if (contains && action.settings == DisplayRule.SHOW) {
-							expanded.remove(action.version);
-						} else if (action.settings == DisplayRule.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.version);
+					for (SerializableRecord action : rule.actions) {
+						if (contains && action.displayRule == DisplayRule.SHOW) {
+							expanded.remove(action.itemId);
+						} else if (action.displayRule == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = contains;
 							TextView label = (TextView) target.view.findViewById(target.position);
 							if (contains) {
@@ -982,11 +982,11 @@ public class StoreFormFragment extends SherlockFragment {
 							matches = false;
 							break;
 					}
-					for (SerializableRecord action : rule.options) {
-						if (action.settings == DisplayRule.SHOW && matches) {
-							expanded.remove(action.version);
-						} else if (action.settings == DisplayRule.REQUIRED) {
-							FormItem target = fragment.findAnswerById(action.version);
+					for (SerializableRecord action : rule.actions) {
+						if (action.displayRule == DisplayRule.SHOW && matches) {
+							expanded.remove(action.itemId);
+						} else if (action.displayRule == DisplayRule.REQUIRED) {
+							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = matches;
 							TextView label = (TextView) target.view.findViewById(target.position);
 							if (matches) {

@@ -968,8 +968,8 @@ public final class FeedbackApi implements Serializable {
 			try {
 				JSONObject jcond = json.getJSONObject(i);
 				Condition cond = new Condition();
-				cond.minCount = jcond.getInt("PropId");
-				cond.maxCount = jcond.getInt("PosValId");
+				cond.itemId = jcond.getInt("PropId");
+				cond.optionId = jcond.getInt("PosValId");
 				String type = jcond.getString("Type");
 				boolean result = true;
 
@@ -986,28 +986,28 @@ public final class FeedbackApi implements Serializable {
 				result = result & true;
 				cond.threshold = jcond.optInt("Value");
 				JSONArray props = jcond.getJSONArray("PropList");
-				cond.options = new SerializableRecord[props.length()];
+				cond.actions = new SerializableRecord[props.length()];
 
 				for (int j = 0; j < props.length(); ++j) {
 					JSONObject jprop = props.getJSONObject(j);
 					SerializableRecord prop = new SerializableRecord();
-					prop.version = jprop.getInt("Id");
+					prop.itemId = jprop.getInt("Id");
 					type = jprop.getString("Type");
-					// A property type other than "show" or "mandatory" leaves settings unset.
+					// A property type other than "show" or "mandatory" leaves displayRule unset.
 					if (type.equals("show")) {
-						prop.settings = DisplayRule.SHOW;
+						prop.displayRule = DisplayRule.SHOW;
 					} else if (type.equals("mandatory")) {
-						prop.settings = DisplayRule.REQUIRED;
+						prop.displayRule = DisplayRule.REQUIRED;
 					}
 
-					cond.options[j] = prop;
+					cond.actions[j] = prop;
 				}
 
 				props = jcond.getJSONArray("SecIdList");
-				cond.optionIds = new int[props.length()];
+				cond.sectionIds = new int[props.length()];
 
 				for (int j = 0; j < props.length(); ++j) {
-					cond.optionIds[j] = props.getInt(j);
+					cond.sectionIds[j] = props.getInt(j);
 				}
 
 				if (result == true) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Models a selectable choice in a form.
  */
 public final class Choice implements Serializable {
-  public boolean checked;
+  public boolean hasAddon;
   public int     id;
   public String  text;
   

@@ -42,8 +42,8 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
                 final View othersEditText = field.view.findViewById(R.id.included_edittext);
                 final InputMethodManager imm = (InputMethodManager) form.activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Here checked means the option asks for free text, not a ticked state.
-                if (opt.checked) {
+                // hasAddon means the option asks for free text.
+                if (opt.hasAddon) {
                     // option asks for free text => display edit text field
                     othersEditText.setVisibility(View.VISIBLE);
                     othersEditText.requestFocus(); // focus edit text view

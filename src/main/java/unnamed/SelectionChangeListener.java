@@ -29,8 +29,8 @@ final class SelectionChangeListener implements SelectionListener {
       if (paramArrayOfBoolean[j]) {
         Choice localChoice = (Choice) this.form.options.get(j);
         this.form.children.add(localChoice);
-        // Any selected choice flagged as checked makes the extra view visible.
-        if (localChoice.checked)
+        // Any selected choice with hasAddon makes the extra view visible.
+        if (localChoice.hasAddon)
           i = 1;
       }
     }

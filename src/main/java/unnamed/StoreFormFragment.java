@@ -636,7 +636,7 @@ public class StoreFormFragment extends SherlockFragment {
 								if (selected.id == 0) {
 									continue;
 								}
-								if (selected.checked) {
+								if (selected.hasAddon) {
 									JSONObject addon = new JSONObject();
 									addon.put("Value", ((EditText) item.view
 											.findViewById(R.id.singleAddonField)).getText().toString());
@@ -655,7 +655,7 @@ public class StoreFormFragment extends SherlockFragment {
 								if (item.children.size() > 0) {
 									JSONArray values = new JSONArray();
 									for (Choice choice : item.children) {
-										if (choice.checked) {
+										if (choice.hasAddon) {
 											JSONObject addon = new JSONObject();
 											addon.put("Value", ((EditText) item.view
 													.findViewById(R.id.multiAddonField)).getText()

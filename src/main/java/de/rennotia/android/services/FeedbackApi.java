@@ -903,7 +903,7 @@ public final class FeedbackApi implements Serializable {
 						JSONObject choiceJson = choicesJson.getJSONObject(k);
 						choice.text = choiceJson.getString("Value");
 						choice.id = choiceJson.getInt("Id");
-						choice.checked = choiceJson.optInt("IsAddone") == 1;
+						choice.hasAddon = choiceJson.optInt("IsAddone") == 1;
 						choices.add(choice);
 					}
 

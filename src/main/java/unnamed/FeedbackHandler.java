@@ -22,7 +22,7 @@ final class FeedbackHandler implements Handler.Callback {
      * still continues to the thank-you screen.
      */
     public final boolean handleMessage(Message msg) {
-        String contactNameStr = null;
+        String responseText = null;
         String couponDescription = null;
 
         try {
@@ -34,17 +34,17 @@ final class FeedbackHandler implements Handler.Callback {
 
         final StringPair result = (StringPair) msg.obj;
         if (result != null ) {
-            contactNameStr = result.first;
-            couponDescription = result.second;
+            responseText = result.responseText;
+            couponDescription = result.couponDescription;
         }
 
-        // A missing or empty response name falls back to the default "received" text.
-        if (contactNameStr == null || contactNameStr.equals(""))
-            contactNameStr = fragment.getResources().getString(R.string.user_feedback_received);
+        // A missing or empty response text falls back to the default "received" text.
+        if (responseText == null || responseText.equals(""))
+            responseText = fragment.getResources().getString(R.string.user_feedback_received);
 
         switch (msg.what) {
             case 0:
-                openFeedback(contactNameStr, couponDescription);
+                openFeedback(responseText, couponDescription);
                 break;
 
             case 11: 
@@ -53,7 +53,7 @@ final class FeedbackHandler implements Handler.Callback {
                 builder.setMessage(
                         fragment.getString(R.string.report_failed))
                         .setCancelable(true)
-                        .setOnCancelListener(new FeedbackCancelListener(this, contactNameStr))
+                        .setOnCancelListener(new FeedbackCancelListener(this, responseText))
                         .setNegativeButton(fragment.activity.getResources().getString(
                                 android.R.string.ok), 
                                 new DialogDismissListener(this));
@@ -66,11 +66,11 @@ final class FeedbackHandler implements Handler.Callback {
         return true;
     }
 
-    final void openFeedback(String contactNameStr, String couponDescription) {
+    final void openFeedback(String responseText, String couponDescription) {
         Analytics.trackFeedbackSent();
         Intent intent = new Intent();
         intent.setClass(fragment.activity, FeedbackGivenActivity.class);
-        intent.putExtra("FeedbackResponseText", contactNameStr);
+        intent.putExtra("FeedbackResponseText", responseText);
 
         if (fragment.storeState != null) {
             intent.putExtra("Store", fragment.storeState);

@@ -20,22 +20,22 @@ final class FetchConfigTask extends AsyncTask<Void, Void, IndexedItem> {
 		return FeedbackApi.fetchStatus(activity);
 	}
 	@Override
-	protected final void onPostExecute(IndexedItem fetchedFeedback) {
-		if (fetchedFeedback != null && fetchedFeedback.entry != null) {
+	protected final void onPostExecute(IndexedItem status) {
+		if (status != null && status.suggestedStore != null) {
 			if (Analytics.suggestBlocked == false &&
 					Analytics.suggestAllowed) {
 				// Cleared before showing, so at most one suggestion appears until release resets
 				// it.
 				Analytics.suggestAllowed = false;
-				Analytics.showStoreSuggestion(fetchedFeedback.entry);
+				Analytics.showStoreSuggestion(status.suggestedStore);
 			} 
 		} 
 		if (Analytics.currentSession != null) {
 			AnalyticsTracker session = Analytics.currentSession;
 		}
-		if (fetchedFeedback != null) {
-			// The item's position is stored as the unread message count.
-			Analytics.setUnreadMessages(Analytics.getAppContext(), fetchedFeedback.position);
+		if (status != null) {
+			// The status's unread message count is stored.
+			Analytics.setUnreadMessages(Analytics.getAppContext(), status.unreadMessages);
 			if (activity instanceof MainDashboardActivity) {
 				((MainDashboardActivity) activity).showUnreadMessages();
 			}

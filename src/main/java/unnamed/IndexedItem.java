@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Pairs a store with a list position.
+ * Pairs the suggested store with the count of unread messages.
  */
 public final class IndexedItem
 {
-  public Store entry;
-  public int position;
+  public Store suggestedStore;
+  public int unreadMessages;
 }

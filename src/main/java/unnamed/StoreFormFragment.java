@@ -766,8 +766,8 @@ public class StoreFormFragment extends SherlockFragment {
 		}
 
 		StringPair result = new StringPair(fragment, (byte) 0);
-		result.first = responseText;
-		result.second = couponDescription;
+		result.responseText = responseText;
+		result.couponDescription = couponDescription;
 		Message message = fragment.handler.obtainMessage();
 		message.obj = result;
 		// Message 0 means success and carries the response text and coupon in a StringPair.

@@ -1,18 +1,18 @@
 package unnamed;
 
 final class StringPair {
-  public String first;
-  public String second;
+  public String responseText;
+  public String couponDescription;
   final StoreFormFragment owner;
 
-  private StringPair(StoreFormFragment paramStoreFormFragment) {
-    this.owner = paramStoreFormFragment;
+  private StringPair(StoreFormFragment owner) {
+    this.owner = owner;
   }
 
   /**
    * The byte argument is ignored; it only selects this constructor.
    */
-  StringPair(StoreFormFragment paramStoreFormFragment, byte paramByte) {
-    this(paramStoreFormFragment);
+  StringPair(StoreFormFragment owner, byte ignored) {
+    this(owner);
   }
 }

@@ -357,7 +357,7 @@ public final class FeedbackApi implements Serializable {
 
 	/**
 	 * The method returns null on any failure. The store is filled only when both StoreName and
-	 * StoreId are non-null. position carries the unread message count.
+	 * StoreId are non-null. unreadMessages carries the unread message count.
 	 */
 	public static IndexedItem fetchStatus(BaseActivity activity) {
 		IndexedItem result = null;
@@ -376,8 +376,8 @@ public final class FeedbackApi implements Serializable {
 				entry.storeImageUrl = jobj.optString("StoreImageUrl");
 			}
 			result = new IndexedItem();
-			result.entry = entry;
-			result.position = jobj.getInt("NumberUnreadMessages");
+			result.suggestedStore = entry;
+			result.unreadMessages = jobj.getInt("NumberUnreadMessages");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,11 +17,11 @@ public final class FormItem implements Serializable {
   public String   value;
   public FormItemType type;
   public boolean  required;
-  public int      position;
+  public int      labelId;
   public String   key;
   public int      id;
   public ArrayList<Choice> 
-                  children;
+                  selectedOptions;
   public transient ViewGroup view;              // visible form input element
   private boolean visible = false;
 

@@ -17,7 +17,7 @@ public final class FormSection implements Serializable {
   public String          title;
   public ArrayList<FormItem> 
                          items;
-  public int             position;
+  public int             id;
   public transient ViewGroup view;              // visible form section element
   
   private boolean expanded = false;

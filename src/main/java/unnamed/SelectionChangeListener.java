@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import de.rennotia.android.view.SelectionListener;
 
 /**
- * Rebuilds the form's selected children from the selection mask on every change; the mask is
- * indexed in step with the form's options list.
+ * Rebuilds the form item's selectedOptions from the selection mask on every change; the mask is
+ * indexed in step with the item's options list.
  */
 final class SelectionChangeListener implements SelectionListener {
   final StoreFormFragment fragment;
@@ -21,14 +21,14 @@ final class SelectionChangeListener implements SelectionListener {
 
   @Override
   public final void onSelectionChanged(boolean[] paramArrayOfBoolean) {
-    // Cleared first so the children always mirror the latest mask, with no stale entries left from
-    // earlier selections.
-    this.form.children.clear();
+    // Cleared first so selectedOptions always mirrors the latest mask, with no stale entries left
+    // from earlier selections.
+    this.form.selectedOptions.clear();
     int i = 0;
     for (int j = 0; j < paramArrayOfBoolean.length; j++) {
       if (paramArrayOfBoolean[j]) {
         Choice localChoice = (Choice) this.form.options.get(j);
-        this.form.children.add(localChoice);
+        this.form.selectedOptions.add(localChoice);
         // Any selected choice with hasAddon makes the extra view visible.
         if (localChoice.hasAddon)
           i = 1;

@@ -338,10 +338,10 @@ public class StoreFormFragment extends SherlockFragment {
 				if (item.key.equals("textfield")) {
 					questionView = (RelativeLayout) inflater.inflate(R.layout.single_line_field,
 							null);
-					item.position = R.id.text;
+					item.labelId = R.id.text;
 					item.view = questionView;
 
-					TextView questionText = (TextView) questionView.findViewById(item.position);
+					TextView questionText = (TextView) questionView.findViewById(item.labelId);
 					questionText.setText(text);
 
 					EditText editText = (EditText) questionView.findViewById(R.id.textField);
@@ -349,10 +349,10 @@ public class StoreFormFragment extends SherlockFragment {
 					editText.addTextChangedListener(new FieldTextWatcher(this, editText));
 				} else if (item.key.equals("multiline_textfield")) {
 					questionView = (RelativeLayout) inflater.inflate(R.layout.multiline_field, null);
-					item.position = R.id.question_text;
+					item.labelId = R.id.question_text;
 					item.view = questionView;
 
-					TextView questionText = (TextView) questionView.findViewById(item.position);
+					TextView questionText = (TextView) questionView.findViewById(item.labelId);
 					questionText.setText(text);
 
 					EditText editText = (EditText) questionView.findViewById(R.id.multilineField);
@@ -362,9 +362,9 @@ public class StoreFormFragment extends SherlockFragment {
 				} else if (item.key.equals("single_select")) {
 					questionView = (RelativeLayout) inflater.inflate(R.layout.single_select, null);
 					item.view = questionView;
-					item.position = R.id.spinner_prompt;
+					item.labelId = R.id.spinner_prompt;
 
-					TextView questionText = (TextView) questionView.findViewById(item.position);
+					TextView questionText = (TextView) questionView.findViewById(item.labelId);
 					questionText.setText(text);
 
 					ArrayList<String> spinnerOptions = new ArrayList<String>();
@@ -395,13 +395,13 @@ public class StoreFormFragment extends SherlockFragment {
 				} else if (item.key.equals("multiple_select")) {
 					questionView = (RelativeLayout) inflater.inflate(R.layout.multiple_select, null);
 					item.view = questionView;
-					item.position = R.id.multi_select_prompt;
-					// children holds the chosen options of a multi select. sendFeedback,
+					item.labelId = R.id.multi_select_prompt;
+					// selectedOptions holds the chosen options of a multi select. sendFeedback,
 					// applyRules and updateSubmitButton all read it, so it must be reset each time
 					// the form is built.
-					item.children = new ArrayList<Choice>();
+					item.selectedOptions = new ArrayList<Choice>();
 
-					TextView questionText = (TextView) questionView.findViewById(item.position);
+					TextView questionText = (TextView) questionView.findViewById(item.labelId);
 					questionText.setText(text);
 
 					List<String> spinnerOptions = new ArrayList<String>();
@@ -419,13 +419,13 @@ public class StoreFormFragment extends SherlockFragment {
 							R.layout.five_stars_single_line, null);
 					item.view = questionView;
 
-					item.position = R.id.rating_question_text;
+					item.labelId = R.id.rating_question_text;
 
 					RatingBar rating = (RatingBar) questionView.findViewById(R.id.rating);
 					rating.setTag(item);
 					rating.setOnRatingBarChangeListener(new RatingChangeListener(this));
 
-					TextView questionText = (TextView) questionView.findViewById(item.position);
+					TextView questionText = (TextView) questionView.findViewById(item.labelId);
 					questionText.setText(text);
 				}
 
@@ -652,9 +652,9 @@ public class StoreFormFragment extends SherlockFragment {
 							} else if (item.key.equals("multiple_select")) {
 								// A multi select with no chosen options still adds a property, but
 								// with no Value.
-								if (item.children.size() > 0) {
+								if (item.selectedOptions.size() > 0) {
 									JSONArray values = new JSONArray();
-									for (Choice choice : item.children) {
+									for (Choice choice : item.selectedOptions) {
 										if (choice.hasAddon) {
 											JSONObject addon = new JSONObject();
 											addon.put("Value", ((EditText) item.view
@@ -929,7 +929,7 @@ public class StoreFormFragment extends SherlockFragment {
 							// becomes optional again when the answer changes. The target id must
 							// exist, because target is used without a null check.
 							target.required = matches;
-							TextView label = (TextView) target.view.findViewById(target.position);
+							TextView label = (TextView) target.view.findViewById(target.labelId);
 							if (matches) {
 								label.setText(target.label + " *");
 							} else {
@@ -942,16 +942,16 @@ public class StoreFormFragment extends SherlockFragment {
 				if (source.key.equals("multiple_select")) {
 					Choice probe = new Choice();
 					probe.id = rule.optionId;
-					// This relies on Choice equality to compare the probe with the chosen children
+					// This relies on Choice equality to compare the probe with the chosen options
 					// by id.
-					boolean contains = source.children.contains(probe);
+					boolean contains = source.selectedOptions.contains(probe);
 					for (SerializableRecord action : rule.actions) {
 						if (contains && action.displayRule == DisplayRule.SHOW) {
 							expanded.remove(action.itemId);
 						} else if (action.displayRule == DisplayRule.REQUIRED) {
 							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = contains;
-							TextView label = (TextView) target.view.findViewById(target.position);
+							TextView label = (TextView) target.view.findViewById(target.labelId);
 							if (contains) {
 								label.setText(target.label + " *");
 							} else {
@@ -988,7 +988,7 @@ public class StoreFormFragment extends SherlockFragment {
 						} else if (action.displayRule == DisplayRule.REQUIRED) {
 							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = matches;
-							TextView label = (TextView) target.view.findViewById(target.position);
+							TextView label = (TextView) target.view.findViewById(target.labelId);
 							if (matches) {
 								label.setText(target.label + " *");
 							} else {
@@ -1091,7 +1091,7 @@ public class StoreFormFragment extends SherlockFragment {
 								break validationBlock;
 							}
 						} else if (item.key.equals("multiple_select")) {
-							if (item.children == null || item.children.size() == 0) {
+							if (item.selectedOptions == null || item.selectedOptions.size() == 0) {
 								break validationBlock;
 							}
 						} else if (item.key.equals("5_stars")) {

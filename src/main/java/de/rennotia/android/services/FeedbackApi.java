@@ -873,7 +873,7 @@ public final class FeedbackApi implements Serializable {
 			FormSection section = new FormSection();
 			JSONObject jsons = sectionsJson.getJSONObject(i);
 			section.title = jsons.getString("Name");
-			section.position = jsons.getInt("Id");
+			section.id = jsons.getInt("Id");
 			ArrayList items = new ArrayList();
 			JSONArray itemsJson = jsons.getJSONArray("Elements");
 

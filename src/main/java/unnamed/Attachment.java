@@ -3,13 +3,13 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * A media item with its links. selected records a choice made in the UI.
+ * A message of a rating, with the coupon that came with it and, for a reply, its sender.
  */
 public final class Attachment implements Serializable {
-  public String  url;
-  public String  title;
-  public String  caption;
-  public String  linkUrl;
-  public String  thumbnailUrl;
-  public boolean selected;
+  public String  text;
+  public String  senderFirstname;
+  public String  timestamp;
+  public String  couponDescription;
+  public String  senderLastname;
+  public boolean hasSender;
 }

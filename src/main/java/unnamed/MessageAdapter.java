@@ -12,9 +12,8 @@ import de.rennotia.android.R;
 import java.util.ArrayList;
 
 /**
- * Rows of the message list. As fetchMessages and MessageSender fill an Attachment: url holds the
- * text, caption the time, linkUrl a coupon that came with the message, and selected marks a reply
- * from the store, whose sender's first and last name are title and thumbnailUrl.
+ * Rows of the message list: the text, the time, a coupon that came with the message, and for a
+ * reply from the store (hasSender) its sender's first and last name.
  */
 public final class MessageAdapter extends ArrayAdapter<Attachment> {
 
@@ -27,13 +26,13 @@ public final class MessageAdapter extends ArrayAdapter<Attachment> {
     Attachment message = getItem(position);
     View row = convertView != null ? convertView
         : LayoutInflater.from(getContext()).inflate(R.layout.message_list_item, parent, false);
-    ((TextView) row.findViewById(R.id.messageText)).setText(message.url);
-    ((TextView) row.findViewById(R.id.messageSender)).setText(message.selected
-        ? message.title + " " + message.thumbnailUrl : getContext().getString(R.string.messageSenderMe));
-    ((TextView) row.findViewById(R.id.messageTime)).setText(message.caption);
+    ((TextView) row.findViewById(R.id.messageText)).setText(message.text);
+    ((TextView) row.findViewById(R.id.messageSender)).setText(message.hasSender
+        ? message.senderFirstname + " " + message.senderLastname : getContext().getString(R.string.messageSenderMe));
+    ((TextView) row.findViewById(R.id.messageTime)).setText(message.timestamp);
     TextView coupon = (TextView) row.findViewById(R.id.messageCoupon);
-    coupon.setText(message.linkUrl);
-    coupon.setVisibility(message.linkUrl == null || message.linkUrl.equals("") ? View.GONE : View.VISIBLE);
+    coupon.setText(message.couponDescription);
+    coupon.setVisibility(message.couponDescription == null || message.couponDescription.equals("") ? View.GONE : View.VISIBLE);
     return row;
   }
 }

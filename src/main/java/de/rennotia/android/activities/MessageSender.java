@@ -86,12 +86,12 @@ final class MessageSender implements Runnable {
 				// throws here, and the catch then reports what 12.
 				connection.getInputStream().close();
 
-				// The sent text is wrapped for local display: url holds the text and caption the
-				// send time.
+				// The sent text is wrapped for local display, with the send time as its
+				// timestamp.
 				Attachment message = new Attachment();
-				message.url = messageText;
-				message.selected = false;
-				message.caption = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				message.text = messageText;
+				message.hasSender = false;
+				message.timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
 				Message sendingSuccededMessage = activity.sendHandler.obtainMessage();
 				sendingSuccededMessage.what = 2;

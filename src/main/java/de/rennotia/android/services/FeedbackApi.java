@@ -443,20 +443,20 @@ public final class FeedbackApi implements Serializable {
 		for (int i = 0; i < jsonMessages.length(); ++i) {
 			Attachment message = new Attachment();
 			JSONObject jobj = jsonMessages.getJSONObject(i);
-			message.url = jobj.getString("Text");
-			message.linkUrl = jobj.optString("CouponDescription");
+			message.text = jobj.getString("Text");
+			message.couponDescription = jobj.optString("CouponDescription");
 
 			// A missing sender or timestamp is only logged. The message is still added with the
 			// fields read so far.
 			try {
 				if (!jobj.isNull("User")) {
 					JSONObject senderObj = jobj.getJSONObject("User");
-					message.title = senderObj.getString("Firstname");
-					message.thumbnailUrl = senderObj.getString("Lastname");
-					message.selected = true;
+					message.senderFirstname = senderObj.getString("Firstname");
+					message.senderLastname = senderObj.getString("Lastname");
+					message.hasSender = true;
 				}
 
-				message.caption = jobj.getString("TimestampCreated");
+				message.timestamp = jobj.getString("TimestampCreated");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,20 +23,20 @@ public final class FormItem implements Serializable {
   public ArrayList<Choice> 
                   selectedOptions;
   public transient ViewGroup view;              // visible form input element
-  private boolean visible = false;
+  private boolean hidden = false;
 
   /**
    * If "animate" is true, will perform animation, otherwise sets visibility directly.
    */
-  public final CollapseAnimation setVisible(boolean isVisible, boolean animate) {
+  public final CollapseAnimation setHidden(boolean isHidden, boolean animate) {
     CollapseAnimation animation = null;
     if (animate) {
-      if (isVisible && !visible) {
+      if (isHidden && !hidden) {
         animation = new CollapseAnimation(1f, 0f, view);
         animation.markHideOnEnd();
         view.startAnimation(animation);
       }
-      else if (!isVisible && visible) {        
+      else if (!isHidden && hidden) {        
         animation = new CollapseAnimation(0f, 1f, view);
         animation.restoreView();
         view.startAnimation(animation);
@@ -44,19 +44,19 @@ public final class FormItem implements Serializable {
       }
     }
     else {
-      if (isVisible)
+      if (isHidden)
         view.setVisibility(ViewGroup.GONE);
       else
         view.setVisibility(ViewGroup.VISIBLE);
     }    
     // The flag is updated even when no animation ran.
-    visible = isVisible;
+    hidden = isHidden;
     
     return animation;
   }
   
-  public final boolean isVisible() {
-    return visible;
+  public final boolean isHidden() {
+    return hidden;
   }  
   
   @Override

@@ -20,15 +20,15 @@ public final class FormSection implements Serializable {
   public int             id;
   public transient ViewGroup view;              // visible form section element
   
-  private boolean expanded = false;
+  private boolean collapsed = false;
   
   /**
    * When animating, the fade runs for 300 ms while the whole set runs for 500 ms. Without
-   * animation, the view is hidden whatever isExpanded is.
+   * animation, the view is hidden whatever isCollapsed is.
    */
-  public final void setExpanded(boolean isExpanded, boolean animate) {
+  public final void setCollapsed(boolean isCollapsed, boolean animate) {
     if (animate) {
-      if (isExpanded && !expanded) {
+      if (isCollapsed && !collapsed) {
         AnimationSet animation = new AnimationSet(true);
         animation.setDuration(500);
 
@@ -47,7 +47,7 @@ public final class FormSection implements Serializable {
         
         view.startAnimation(animation);
       } 
-      else if (!isExpanded && this.expanded) {
+      else if (!isCollapsed && this.collapsed) {
         AnimationSet animation = new AnimationSet(true);
         animation.setDuration(500);
         
@@ -65,6 +65,6 @@ public final class FormSection implements Serializable {
     else {
       view.setVisibility(ViewGroup.GONE);
     }
-    this.expanded = isExpanded;    
+    this.collapsed = isCollapsed;    
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.animation.Animation;
 
 /**
- * Expands the section once the animation of its last item has ended.
+ * Collapses the section once the animation of its last item has ended.
  */
 final class SectionAnimationListener implements Animation.AnimationListener {
     final StoreFormFragment fragment;
@@ -24,6 +24,6 @@ final class SectionAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        section.setExpanded(true, true);
+        section.setCollapsed(true, true);
     }
 }

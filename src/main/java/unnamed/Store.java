@@ -31,10 +31,10 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   public int      color;  
   
   /**
-   * Built on the first call to getVisibleOptions and never cleared. Options added to conditions
+   * Built on the first call to getHiddenItemIds and never cleared. Actions added to conditions
    * later will not appear.
    */
-  private HashSet visibleOptionCache = null;
+  private HashSet hiddenItemCache = null;
   
   public String   placeReference,
                   description;
@@ -89,22 +89,23 @@ public class Store extends DrawableItem implements Serializable, Comparable {
   }
   
   /**
-   * Returns a copy of the set of all options that are shown.
+   * Returns a copy of the set of the ids of all items that a SHOW action targets; those items
+   * start hidden.
    */
-  public final Set<Integer> getVisibleOptions() {    
-    if (visibleOptionCache == null) {
+  public final Set<Integer> getHiddenItemIds() {    
+    if (hiddenItemCache == null) {
     
-                        // we create a hashset of all the visible options
-      visibleOptionCache = new HashSet();
+                        // we create a hashset of all the hidden items
+      hiddenItemCache = new HashSet();
       for (Condition condition : conditions) {
         for(SerializableRecord item : condition.actions) {
           if (item.displayRule == DisplayRule.SHOW) {            
-            visibleOptionCache.add(item.itemId);
+            hiddenItemCache.add(item.itemId);
           }
         }
       }
     }    
-    return new HashSet<Integer>(visibleOptionCache);
+    return new HashSet<Integer>(hiddenItemCache);
   }
   
   @Override  

@@ -306,9 +306,9 @@ public class StoreFormFragment extends SherlockFragment {
 
 		// Generate the UI from the form definition
 		LinearLayout sectionsView = (LinearLayout) rootView.findViewById(R.id.sections);
-		// Ids in this set are items that start shown. A section is expanded only when every one of
+		// Ids in this set are items that start hidden. A section is collapsed only when every one of
 		// its items is in the set.
-		Set<Integer> expanded = storeState.getVisibleOptions();
+		Set<Integer> hidden = storeState.getHiddenItemIds();
 		for (FormSection section : storeState.sections) {
 			LinearLayout sectionView = (LinearLayout) inflater
 					.inflate(R.layout.general_section, null);
@@ -323,7 +323,7 @@ public class StoreFormFragment extends SherlockFragment {
 			}
 
 			boolean isFirst = true;
-			boolean allExpanded = true;
+			boolean allHidden = true;
 
 			LinearLayout sectionLayout = (LinearLayout) sectionView.findViewById(R.id.section_items);
 			for (FormItem item : section.items) {
@@ -440,18 +440,18 @@ public class StoreFormFragment extends SherlockFragment {
 						ruleView.setVisibility(View.GONE);
 					}
 
-					if (expanded.contains(item.id)) {
-						item.setVisible(true, false);
+					if (hidden.contains(item.id)) {
+						item.setHidden(true, false);
 					} else {
-						allExpanded = false;
+						allHidden = false;
 					}
 
 					sectionLayout.addView(questionView);
 				}
 			}
 
-			if (allExpanded) {
-				section.setExpanded(true, false);
+			if (allHidden) {
+				section.setCollapsed(true, false);
 			}
 
 			sectionsView.addView(sectionView);
@@ -614,8 +614,8 @@ public class StoreFormFragment extends SherlockFragment {
 				// top-level Text and Value fields.
 				if (section.sectionType == FormSectionType.DYNAMIC) {
 					for (FormItem item : section.items) {
-						// A property is added only for items whose isVisible() returns false.
-						if (!item.isVisible()) {
+						// A property is added only for items that are not hidden.
+						if (!item.isHidden()) {
 							JSONObject property = new JSONObject();
 							property.put("Id", item.id);
 							if (item.key.equals("5_stars")) {
@@ -903,7 +903,7 @@ public class StoreFormFragment extends SherlockFragment {
 	 * sections with animation.
 	 */
 	static void applyRules(StoreFormFragment fragment) {
-		Set<Integer> expanded = fragment.storeState.getVisibleOptions();
+		Set<Integer> hidden = fragment.storeState.getHiddenItemIds();
 		for (Condition rule : fragment.storeState.conditions) {
 			FormItem source = fragment.findAnswerById(rule.itemId);
 			if (source != null) {
@@ -918,11 +918,11 @@ public class StoreFormFragment extends SherlockFragment {
 					}
 					for (SerializableRecord action : rule.actions) {
 						if (matches && action.displayRule == DisplayRule.SHOW) {
-							// SHOW actions remove the target from the visible-options set, and the
+							// SHOW actions remove the target from the hidden-items set, and the
 							// sections are updated from that set in the loop below. Only a
 							// matching rule does this; a non-matching one leaves the set
 							// unchanged.
-							expanded.remove(action.itemId);
+							hidden.remove(action.itemId);
 						} else if (action.displayRule == DisplayRule.REQUIRED) {
 							FormItem target = fragment.findAnswerById(action.itemId);
 							// REQUIRED actions follow the match result both ways, so a target item
@@ -947,7 +947,7 @@ public class StoreFormFragment extends SherlockFragment {
 					boolean contains = source.selectedOptions.contains(probe);
 					for (SerializableRecord action : rule.actions) {
 						if (contains && action.displayRule == DisplayRule.SHOW) {
-							expanded.remove(action.itemId);
+							hidden.remove(action.itemId);
 						} else if (action.displayRule == DisplayRule.REQUIRED) {
 							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = contains;
@@ -984,7 +984,7 @@ public class StoreFormFragment extends SherlockFragment {
 					}
 					for (SerializableRecord action : rule.actions) {
 						if (action.displayRule == DisplayRule.SHOW && matches) {
-							expanded.remove(action.itemId);
+							hidden.remove(action.itemId);
 						} else if (action.displayRule == DisplayRule.REQUIRED) {
 							FormItem target = fragment.findAnswerById(action.itemId);
 							target.required = matches;
@@ -1002,30 +1002,30 @@ public class StoreFormFragment extends SherlockFragment {
 
 		for (FormSection section : fragment.storeState.sections) {
 			Animation lastAnimation = null;
-			boolean allExpanded = true;
+			boolean allHidden = true;
 			for (FormItem item : section.items) {
 				Animation itemAnimation;
-				if (expanded.contains(item.id)) {
-					itemAnimation = item.setVisible(true, true);
+				if (hidden.contains(item.id)) {
+					itemAnimation = item.setHidden(true, true);
 				} else {
-					itemAnimation = item.setVisible(false, true);
-					allExpanded = false;
+					itemAnimation = item.setHidden(false, true);
+					allHidden = false;
 				}
 				if (itemAnimation != null) {
 					lastAnimation = itemAnimation;
 				}
 			}
-			// When all items are expanded and one of them is animating, the section is expanded
-			// only after that last animation ends; otherwise it is expanded right away.
-			if (allExpanded) {
+			// When all items are hidden and one of them is animating, the section is collapsed
+			// only after that last animation ends; otherwise it is collapsed right away.
+			if (allHidden) {
 				if (lastAnimation == null) {
-					section.setExpanded(true, true);
+					section.setCollapsed(true, true);
 					continue;
 				}
 				// Update the section once the item animation has finished
 				lastAnimation.setAnimationListener(new SectionAnimationListener(fragment, section));
 			} else {
-				section.setExpanded(false, true);
+				section.setCollapsed(false, true);
 			}
 		}
 	}
@@ -1075,8 +1075,8 @@ public class StoreFormFragment extends SherlockFragment {
 			for (FormSection section : storeState.sections) {
 				for (FormItem item : section.items) {
 
-					// A required item that exists and is not visible.
-					if (item.required && !item.isVisible()) {
+					// A required item that exists and is not hidden.
+					if (item.required && !item.isHidden()) {
 						if (item.key.equals("textfield")) {
 							if (item.value == null || item.value.equals("")) {
 								break validationBlock;

@@ -13,14 +13,14 @@ public class BaseDatabaseAdapter
   private static MainDatabaseHelper helper;
   protected static SQLiteDatabase database;
 
-  public BaseDatabaseAdapter(Context paramContext)
+  public BaseDatabaseAdapter(Context context)
   {
     synchronized (BaseDatabaseAdapter.class) {
       if (database == null) {
-        helper = new MainDatabaseHelper(paramContext);
+        helper = new MainDatabaseHelper(context);
         database = helper.getWritableDatabase();
       }
-      this.context = paramContext;
+      this.context = context;
       return;
     }
   }

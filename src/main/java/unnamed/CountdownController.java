@@ -20,15 +20,15 @@ public final class CountdownController
   boolean active = true;
   private Context context;
 
-  public CountdownController(Context paramContext)
+  public CountdownController(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public final void setup(TimedCode paramTimedCode, CouponViewHolder paramViewHolder)
+  public final void setup(TimedCode coupon, CouponViewHolder view)
   {
-    this.coupon = paramTimedCode;
-    this.view = paramViewHolder;
+    this.coupon = coupon;
+    this.view = view;
   }
 
   public final void pause()
@@ -45,24 +45,24 @@ public final class CountdownController
     // Marked inactive before it is saved, so the saved copy is no longer active.
     this.coupon.active = false;
     this.view.countdownIndicator.setVisibility(0);
-    Handler localHandler = new Handler();
-    CountdownTask localCountdownTask = new CountdownTask(this, localHandler, this.coupon);
-    CouponSaveTask localCouponSaveTask = new CouponSaveTask(this.context, null, null);
+    Handler handler = new Handler();
+    CountdownTask countdownTask = new CountdownTask(this, handler, this.coupon);
+    CouponSaveTask saveTask = new CouponSaveTask(this.context, null, null);
     this.timer = new Timer();
     // First tick fires immediately, then every second.
-    this.timer.schedule(localCountdownTask, 0L, 1000L);
-    TimedCode[] arrayOfTimedCode = { this.coupon };
+    this.timer.schedule(countdownTask, 0L, 1000L);
+    TimedCode[] coupons = { this.coupon };
 
-    localCouponSaveTask.execute(arrayOfTimedCode);
+    saveTask.execute(coupons);
     CouponActivity.queueCouponForInvalidation(this.context, this.coupon);
   }
 
-  public final void updateFade(float paramFloat)
+  public final void updateFade(float fraction)
   {
     // Fades the code text out, fully gone at 0.8. For example 0.4 gives alpha (0.4/0.8)*255, which
     // is 127.
-    int i = (int)(255.0F * Math.max((0.8F - paramFloat) / 0.8F, 0.0F));
-    this.view.codeText.setTextColor(Color.argb(i, 0, 0, 0));
+    int alpha = (int)(255.0F * Math.max((0.8F - fraction) / 0.8F, 0.0F));
+    this.view.codeText.setTextColor(Color.argb(alpha, 0, 0, 0));
   }
 
 }

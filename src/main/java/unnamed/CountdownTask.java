@@ -14,11 +14,11 @@ final class CountdownTask extends TimerTask
   private final Handler handler;
   private final TimedCode coupon;
 
-  CountdownTask(CountdownController paramCountdownController, Handler paramHandler, TimedCode paramTimedCode)
+  CountdownTask(CountdownController controller, Handler handler, TimedCode coupon)
   {
-    this.controller = paramCountdownController;
-    this.handler = paramHandler;
-    this.coupon = paramTimedCode;
+    this.controller = controller;
+    this.handler = handler;
+    this.coupon = coupon;
   }
 
   public final void run() {

@@ -8,10 +8,10 @@ final class CountdownTick
   final CountdownTask task;
   private final TimedCode coupon;
 
-  CountdownTick(CountdownTask paramCountdownTask, TimedCode paramTimedCode)
+  CountdownTick(CountdownTask task, TimedCode coupon)
   {
-    this.task = paramCountdownTask;
-    this.coupon = paramTimedCode;
+    this.task = task;
+    this.coupon = coupon;
   }
 
   /**

@@ -12,22 +12,22 @@ final class FieldTextWatcher implements TextWatcher {
   final StoreFormFragment fragment;
   private EditText editText;
 
-  public FieldTextWatcher(StoreFormFragment paramStoreFormFragment, EditText paramEditText) {
-    this.fragment = paramStoreFormFragment;
-    this.editText = paramEditText;
+  public FieldTextWatcher(StoreFormFragment fragment, EditText editText) {
+    this.fragment = fragment;
+    this.editText = editText;
   }
 
-  public final void afterTextChanged(Editable paramEditable) {
-    FormItem localFormItem = (FormItem) this.editText.getTag();
+  public final void afterTextChanged(Editable editable) {
+    FormItem item = (FormItem) this.editText.getTag();
     // Views with no tag are skipped, but the submit button is still updated.
-    if (localFormItem != null)
-      localFormItem.value = this.editText.getText().toString();
+    if (item != null)
+      item.value = this.editText.getText().toString();
     this.fragment.updateSubmitButton();
   }
 
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
   }
 
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+  public final void onTextChanged(CharSequence s, int start, int count, int after) {
   }
 }

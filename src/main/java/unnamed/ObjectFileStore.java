@@ -14,7 +14,7 @@ public final class ObjectFileStore {
      * Serialises one object to a private app file, replacing its contents, and syncs it to disk
      * before returning. IO errors are printed, not thrown.
      */
-    public static void writeObject(Context context, Object paramObject, String path)
+    public static void writeObject(Context context, Object object, String path)
     {
       FileOutputStream fileOutput = null;
       ObjectOutputStream objectOutput = null;
@@ -22,27 +22,27 @@ public final class ObjectFileStore {
       {
         fileOutput = context.openFileOutput(path, 0);
         objectOutput = new ObjectOutputStream(fileOutput);
-        objectOutput.writeObject(paramObject);
+        objectOutput.writeObject(object);
 
         // Sync runs before close, so the data reaches storage before the stream is released.
         fileOutput.getFD().sync();
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       } finally {
         if (objectOutput != null) {
           try {
             objectOutput.close();
-          } catch (IOException localIOException4) {
-            localIOException4.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         } else if (fileOutput != null) {
           try {
             fileOutput.close();
-          } catch (IOException localIOException5) {
-            localIOException5.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
       }
@@ -52,31 +52,31 @@ public final class ObjectFileStore {
    * Returns null for a missing file, a read failure, or an unknown class, so callers must handle
    * null.
    */
-  public static Object readObject(Context paramContext, String path) {
+  public static Object readObject(Context context, String path) {
     ObjectInputStream objectInput = null;
     FileInputStream fis = null;
     Object result = null;
     try {
-      fis = paramContext.getApplicationContext().openFileInput(path);
+      fis = context.getApplicationContext().openFileInput(path);
       objectInput = new ObjectInputStream(fis);
       result = objectInput.readObject();
-    } catch (FileNotFoundException localFileNotFoundException) {
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      localClassNotFoundException.printStackTrace();
+    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
+      e.printStackTrace();
+    } catch (ClassNotFoundException e) {
+      e.printStackTrace();
     } finally {
       if (objectInput != null) {
         try {
           objectInput.close();
         }
-        catch (IOException localIOException6) {
+        catch (IOException e) {
         }
       } else if (fis != null) {
         try {
           fis.close();
         }
-        catch (IOException localIOException7) {
+        catch (IOException e) {
         }
       }
     }

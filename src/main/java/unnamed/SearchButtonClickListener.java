@@ -13,17 +13,17 @@ final class SearchButtonClickListener implements View.OnClickListener {
   private final StoreListFragment2 hostFragment;
   private final Button button;
 
-  SearchButtonClickListener(StoreListFragment2 paramStoreListFragment1, StoreListFragment2 paramStoreListFragment2, Button paramButton) {
-    this.fragment = paramStoreListFragment1;
-    this.hostFragment = paramStoreListFragment2;
-    this.button = paramButton;
+  SearchButtonClickListener(StoreListFragment2 fragment, StoreListFragment2 hostFragment, Button button) {
+    this.fragment = fragment;
+    this.hostFragment = hostFragment;
+    this.button = button;
   }
 
   /**
    * Clears the active search in both the fragment's service and the shared service before
    * reloading the full list.
    */
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     if (this.fragment.service != null)
       this.fragment.service.clearSearchActive();
     if (StoreListActivity.storeService != null) StoreListActivity.storeService.clearSearchActive();
@@ -33,9 +33,9 @@ final class SearchButtonClickListener implements View.OnClickListener {
     // search request.
     if (Build.VERSION.SDK_INT >= 8) {
       if (this.fragment.activity.menu != null) {
-        SearchView localObject = (SearchView) this.fragment.activity.menu.findItem(2131165404).getActionView();
-        if (localObject != null)
-          ((SearchView)localObject).setIconified(false);
+        SearchView searchView = (SearchView) this.fragment.activity.menu.findItem(2131165404).getActionView();
+        if (searchView != null)
+          ((SearchView)searchView).setIconified(false);
       }
     }
     else {

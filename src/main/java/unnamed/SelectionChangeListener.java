@@ -12,42 +12,42 @@ import de.rennotia.android.view.SelectionListener;
  */
 final class SelectionChangeListener implements SelectionListener {
   final StoreFormFragment fragment;
-  private final FormItem form;
+  private final FormItem item;
 
-  SelectionChangeListener(StoreFormFragment paramStoreFormFragment, FormItem paramFormItem) {
-    this.fragment = paramStoreFormFragment;
-    this.form = paramFormItem;
+  SelectionChangeListener(StoreFormFragment fragment, FormItem item) {
+    this.fragment = fragment;
+    this.item = item;
   }
 
   @Override
-  public final void onSelectionChanged(boolean[] paramArrayOfBoolean) {
+  public final void onSelectionChanged(boolean[] selected) {
     // Cleared first so selectedOptions always mirrors the latest mask, with no stale entries left
     // from earlier selections.
-    this.form.selectedOptions.clear();
-    int i = 0;
-    for (int j = 0; j < paramArrayOfBoolean.length; j++) {
-      if (paramArrayOfBoolean[j]) {
-        Choice localChoice = (Choice) this.form.options.get(j);
-        this.form.selectedOptions.add(localChoice);
+    this.item.selectedOptions.clear();
+    int withAddon = 0;
+    for (int j = 0; j < selected.length; j++) {
+      if (selected[j]) {
+        Choice choice = (Choice) this.item.options.get(j);
+        this.item.selectedOptions.add(choice);
         // Any selected choice with hasAddon makes the extra view visible.
-        if (localChoice.hasAddon)
-          i = 1;
+        if (choice.hasAddon)
+          withAddon = 1;
       }
     }
-    Handler localHandler = new Handler();
+    Handler handler = new Handler();
     InputMethodManager 
-    localInputMethodManager = (InputMethodManager) this.fragment.activity.getSystemService("input_method");
-    View localView = this.form.view.findViewById(2131165336);
-    if (i != 0) {
-      localView.setVisibility(0);
-      localView.requestFocus();
+    imm = (InputMethodManager) this.fragment.activity.getSystemService("input_method");
+    View addonView = this.item.view.findViewById(2131165336);
+    if (withAddon != 0) {
+      addonView.setVisibility(0);
+      addonView.requestFocus();
       // The keyboard is requested 250 ms later so the view has become visible and focused before
       // the input method is asked to show.
-      localHandler.postDelayed(new ShowKeyboardRunnable(this, localView), 250L);
+      handler.postDelayed(new ShowKeyboardRunnable(this, addonView), 250L);
     } else {
-      localView.setVisibility(8);
+      addonView.setVisibility(8);
       // Hides the keyboard using the token of the view being hidden.
-      localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+      imm.hideSoftInputFromWindow(addonView.getWindowToken(), 0);
     }
     StoreFormFragment.applyRules(this.fragment);
     this.fragment.updateSubmitButton();

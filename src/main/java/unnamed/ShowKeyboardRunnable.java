@@ -10,9 +10,9 @@ final class ShowKeyboardRunnable implements Runnable {
   final SelectionChangeListener listener;
   private final View view;
 
-  ShowKeyboardRunnable(SelectionChangeListener paramSelectionChangeListener, View paramView) {
-    this.listener = paramSelectionChangeListener;
-    this.view = paramView;
+  ShowKeyboardRunnable(SelectionChangeListener listener, View view) {
+    this.listener = listener;
+    this.view = view;
   }
 
   public final void run() {

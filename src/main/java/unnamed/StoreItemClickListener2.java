@@ -8,16 +8,16 @@ import de.rennotia.android.activities.StoreListActivity;
 final class StoreItemClickListener2 implements AdapterView.OnItemClickListener {
   final StoreListFragment2 fragment;
 
-  StoreItemClickListener2(StoreListFragment2 paramStoreListFragment) {
-    this.fragment = paramStoreListFragment;
+  StoreItemClickListener2(StoreListFragment2 fragment) {
+    this.fragment = fragment;
   }
 
   /**
    * List positions include extra rows when highlighted stores exist. With a highlighted count of
    * 2, position 5 maps to store 3 and position 2 maps to store 1.
    */
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    int current = paramInt;
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    int current = position;
     // Makes sure a search result is present before it is indexed.
     StoreListActivity.ensureSearchResult();
     if (StoreListActivity.currentStoreList.highlightedCount > 0)
@@ -25,8 +25,8 @@ final class StoreItemClickListener2 implements AdapterView.OnItemClickListener {
         current = current - 2;
       else
         current = current - 1;
-    Store localObject = (Store) StoreListActivity.currentStoreList.getItems().get(current);
+    Store store = (Store) StoreListActivity.currentStoreList.getItems().get(current);
     this.fragment.activity.openedFromList = true;
-    this.fragment.activity.openStore(localObject);
+    this.fragment.activity.openStore(store);
   }
 }

@@ -11,10 +11,10 @@ public final class TabInfo
   public final Bundle args;
   final TabsPagerAdapter owner;
 
-  TabInfo(TabsPagerAdapter paramTabsPagerAdapter, Class paramClass, Bundle paramBundle)
+  TabInfo(TabsPagerAdapter owner, Class type, Bundle args)
   {
-    this.owner = paramTabsPagerAdapter;
-    this.type = paramClass;
-    this.args = paramBundle;
+    this.owner = owner;
+    this.type = type;
+    this.args = args;
   }
 }

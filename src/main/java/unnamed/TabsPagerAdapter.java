@@ -24,31 +24,31 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
 	protected final ViewPager viewPager;
 	protected TabSwitchListener pageListener;
 
-	public TabsPagerAdapter(SherlockFragmentActivity paramSherlockFragmentActivity, ActionBar paramActionBar, ViewPager paramViewPager, TabSwitchListener paramPageSelectionListener) {
-		super(paramSherlockFragmentActivity.getSupportFragmentManager());
-		this.context = paramSherlockFragmentActivity;
-		this.actionBar = paramActionBar;
-		this.viewPager = paramViewPager;
+	public TabsPagerAdapter(SherlockFragmentActivity activity, ActionBar actionBar, ViewPager viewPager, TabSwitchListener pageListener) {
+		super(activity.getSupportFragmentManager());
+		this.context = activity;
+		this.actionBar = actionBar;
+		this.viewPager = viewPager;
 		// Registers itself as both the pager's adapter and its page listener.
 		this.viewPager.setAdapter(this);
 		this.viewPager.setOnPageChangeListener(this);
-		this.pageListener = paramPageSelectionListener;
+		this.pageListener = pageListener;
 	}
 
-	public Fragment getItem(int paramInt) {
-		TabInfo localTabInfo = (TabInfo)this.tabs.get(paramInt);
+	public Fragment getItem(int position) {
+		TabInfo tabInfo = (TabInfo)this.tabs.get(position);
 		// A new fragment instance is built from the tab's class name and arguments each time the
 		// pager asks for one.
-		return Fragment.instantiate(this.context, localTabInfo.type.getName(), localTabInfo.args);
+		return Fragment.instantiate(this.context, tabInfo.type.getName(), tabInfo.args);
 	}
 
 	public final void addTab(String title, Class type, Bundle args) {
-		ActionBar.Tab localTab = this.actionBar.newTab();
-		localTab.setText(title);
-		localTab.setTabListener(this);
-		this.actionBar.addTab(localTab);
-		TabInfo localTabInfo = new TabInfo(this, type, args);
-		this.tabs.add(localTabInfo);
+		ActionBar.Tab tab = this.actionBar.newTab();
+		tab.setText(title);
+		tab.setTabListener(this);
+		this.actionBar.addTab(tab);
+		TabInfo tabInfo = new TabInfo(this, type, args);
+		this.tabs.add(tabInfo);
 		// Tabs must be added through this method so the tab count and tabs list stay equal.
 		notifyDataSetChanged();
 	}
@@ -69,27 +69,27 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
 	 * notifies the listener.
 	 */
 	@Override
-	public final void onPageSelected(int paramInt) {
-		this.actionBar.getTabAt(paramInt).select();
+	public final void onPageSelected(int position) {
+		this.actionBar.getTabAt(position).select();
 		if (this.pageListener != null) {
-			this.pageListener.onTabSelected(paramInt);
+			this.pageListener.onTabSelected(position);
 		}
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int paramInt) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
-	public void onTabReselected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
 	}
 
-	public void onTabSelected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {
-		this.viewPager.setCurrentItem(paramTab.getPosition());
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
+		this.viewPager.setCurrentItem(tab.getPosition());
 		if (this.pageListener != null) {
-			this.pageListener.onTabSelected(paramTab.getPosition());
+			this.pageListener.onTabSelected(tab.getPosition());
 		}
 	}
 
-	public void onTabUnselected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
 	}
 }

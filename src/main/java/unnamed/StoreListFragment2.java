@@ -36,7 +36,7 @@ public class StoreListFragment2 extends SherlockFragment {
   protected FeedbackApi service;
   public StoreListAdapter adapter = null;
   private static int[] resultIndexMap;
-  private View headerView;
+  private View footerView;
   private View rootView;
 
   /**
@@ -44,29 +44,29 @@ public class StoreListFragment2 extends SherlockFragment {
    * case. Each entry is guarded so a missing enum constant only leaves its slot at 0.
    */
   private static int[] loadActivityStateMap(){
-	  int[] localObject = statusIndexMap;
-	  if (localObject == null)
+	  int[] map = statusIndexMap;
+	  if (map == null)
 	  {
-	    localObject = new int[LoadState.values().length];
+	    map = new int[LoadState.values().length];
 	    try {
-			localObject[LoadState.AVAILABLE.ordinal()] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError5) {
+			map[LoadState.AVAILABLE.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
 		}
 	    try {
-			localObject[LoadState.ERROR_LOCATION_NOT_AVAILABLE.ordinal()] = 4;
-		} catch (NoSuchFieldError localNoSuchFieldError4) {
+			map[LoadState.ERROR_LOCATION_NOT_AVAILABLE.ordinal()] = 4;
+		} catch (NoSuchFieldError e) {
 		}
 	    try {
-			localObject[LoadState.GETTING_LOCATION.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError3) {
+			map[LoadState.GETTING_LOCATION.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
 		}
 	    try {
-			localObject[LoadState.LOADING.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError2) {
+			map[LoadState.LOADING.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
 		}
-	    statusIndexMap = localObject;
+	    statusIndexMap = map;
 	  }
-	return localObject;
+	return map;
   }
 
   /**
@@ -74,41 +74,41 @@ public class StoreListFragment2 extends SherlockFragment {
    * message.
    */
   private static int[] loadServiceStateMap() {
-    int[] arrayOfInt = resultIndexMap;
-    if (arrayOfInt == null) {
-      arrayOfInt = new int[SearchStatus.values().length];
+    int[] map = resultIndexMap;
+    if (map == null) {
+      map = new int[SearchStatus.values().length];
       try {
-    	arrayOfInt[SearchStatus.EMPTY_SEARCH.ordinal()] = 1;
-      } catch (NoSuchFieldError localNoSuchFieldError4) {
+    	map[SearchStatus.EMPTY_SEARCH.ordinal()] = 1;
+      } catch (NoSuchFieldError e) {
       }
       try {
-    	arrayOfInt[SearchStatus.ERROR.ordinal()] = 4;
-      } catch (NoSuchFieldError localNoSuchFieldError3) {
+    	map[SearchStatus.ERROR.ordinal()] = 4;
+      } catch (NoSuchFieldError e) {
       }
       try {
-    	arrayOfInt[SearchStatus.NO_RESULT.ordinal()] = 2;
-      } catch (NoSuchFieldError localNoSuchFieldError2) {
+    	map[SearchStatus.NO_RESULT.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
       }
       try {
-    	arrayOfInt[SearchStatus.OK.ordinal()] = 3;
-      } catch (NoSuchFieldError localNoSuchFieldError1) {
+    	map[SearchStatus.OK.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
       }
-      resultIndexMap = arrayOfInt;
+      resultIndexMap = map;
     }
-    return arrayOfInt;
+    return map;
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    this.rootView = paramLayoutInflater.inflate(2130903074, null);
-    Button localButton = (Button) this.rootView.findViewById(2131165286);
-    localButton.setOnClickListener(new SearchButtonClickListener(this, this, localButton));
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    this.rootView = inflater.inflate(2130903074, null);
+    Button searchButton = (Button) this.rootView.findViewById(2131165286);
+    searchButton.setOnClickListener(new SearchButtonClickListener(this, this, searchButton));
     this.listView = (ListView) this.rootView.findViewById(2131165281);
     this.listView.setOnItemClickListener(new StoreItemClickListener2(this));
     return this.rootView;
   }
 
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.activity = ((StoreListActivity) getActivity());
     this.context = this.activity.getApplicationContext();
   }
@@ -132,39 +132,39 @@ public class StoreListFragment2 extends SherlockFragment {
 	    }
   }
 
-  public final void loadResults(boolean paramBoolean) {
+  public final void loadResults(boolean fullLoad) {
     // Results are only handled once a location is known or a search is active (a search needs no
     // location); otherwise the location message is shown.
     if ((StoreListActivity.lastLocation != null) || ((StoreListActivity.storeService != null) && (StoreListActivity.storeService.getSearchActive()))) {
       if ((StoreListActivity.currentStoreList != null) && (StoreListActivity.currentStoreList.getItems() != null)) {
-        if (paramBoolean) {
+        if (fullLoad) {
           // The footer is added just once per fragment; firstLoad is cleared only after it has
           // been added, so a failure retries on the next full load.
           if (this.firstLoad)
             try {
-              String str = StoreListActivity.currentStoreList.title;
-              View localObject1 = this.activity.getLayoutInflater().inflate(2130903073, null);
-              WebView localObject2 = (WebView) localObject1.findViewById(2131165279);
-              ((WebView) localObject2).getSettings().setDefaultFontSize(11);
+              String footerHtml = StoreListActivity.currentStoreList.title;
+              View footer = this.activity.getLayoutInflater().inflate(2130903073, null);
+              WebView footerWeb = (WebView) footer.findViewById(2131165279);
+              ((WebView) footerWeb).getSettings().setDefaultFontSize(11);
               // Footer HTML arrives URL-encoded and is decoded as UTF-8; with no HTML the web view
               // is hidden.
-              if (str != null) {
-                ((WebView) localObject2).loadDataWithBaseURL(null, URLDecoder.decode(str, "UTF-8"), "text/html", "utf-8", null);
-                ((WebView) localObject2).setBackgroundColor(0);
+              if (footerHtml != null) {
+                ((WebView) footerWeb).loadDataWithBaseURL(null, URLDecoder.decode(footerHtml, "UTF-8"), "text/html", "utf-8", null);
+                ((WebView) footerWeb).setBackgroundColor(0);
               } else {
-                ((WebView) localObject2).setVisibility(8);
+                ((WebView) footerWeb).setVisibility(8);
               }
-              this.headerView = localObject1;
-              this.listView.addFooterView(this.headerView, null, false);
+              this.footerView = footer;
+              this.listView.addFooterView(this.footerView, null, false);
               this.firstLoad = false;
-            } catch (Exception localException) {
-              localException.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
           // The loading row stays visible until the last page has arrived.
           setLoadingVisible(!StoreListActivity.currentStoreList.finished);
-          Object localObject1 = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130968580);
-          Object localObject2 = new LayoutAnimationController((Animation) localObject1, 0.1F);
-          this.listView.setLayoutAnimation((LayoutAnimationController) localObject2);
+          Object animation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130968580);
+          Object layoutAnimation = new LayoutAnimationController((Animation) animation, 0.1F);
+          this.listView.setLayoutAnimation((LayoutAnimationController) layoutAnimation);
           EndlessScrollListener scrollListener = new EndlessScrollListener(this.activity);
           this.listView.setOnScrollListener(scrollListener);
           this.adapter = new StoreListAdapter(this.activity, StoreListActivity.currentStoreList.getItems(), StoreListActivity.currentStoreList.highlightedCount);
@@ -183,9 +183,9 @@ public class StoreListFragment2 extends SherlockFragment {
               showMessage(getResources().getString(2131230812), true);
           }
         } else {
-        	View localObject1 = this.rootView.findViewById(2131165282);
-        	if (localObject1 != null)
-        		((View)localObject1).setVisibility(8);
+        	View messageView = this.rootView.findViewById(2131165282);
+        	if (messageView != null)
+        		((View)messageView).setVisibility(8);
         }
         // Success is tracked only for a non-empty query that returned stores.
         if ((StoreListActivity.currentStoreList.searchName != null) && (!StoreListActivity.currentStoreList.searchName.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
@@ -204,69 +204,69 @@ public class StoreListFragment2 extends SherlockFragment {
     }
   }
 
-  public final void showMessage(CharSequence paramCharSequence, boolean paramBoolean) {
-    View localObject = this.rootView.findViewById(2131165282);
-    if (localObject != null)
-      ((View)localObject).setVisibility(0);
+  public final void showMessage(CharSequence message, boolean showButton) {
+    View view = this.rootView.findViewById(2131165282);
+    if (view != null)
+      ((View)view).setVisibility(0);
 
-    localObject = this.rootView.findViewById(2131165284);
-    if (localObject != null)
-      ((View)localObject).setVisibility(8);
+    view = this.rootView.findViewById(2131165284);
+    if (view != null)
+      ((View)view).setVisibility(8);
 
-    localObject = this.rootView.findViewById(2131165285);
-    if (localObject != null)
-      ((TextView) localObject).setText(paramCharSequence);
+    view = this.rootView.findViewById(2131165285);
+    if (view != null)
+      ((TextView) view).setText(message);
 
-    localObject = this.rootView.findViewById(2131165286);
-    if (localObject != null)
-      if (paramBoolean)
-        ((View)localObject).setVisibility(0);
+    view = this.rootView.findViewById(2131165286);
+    if (view != null)
+      if (showButton)
+        ((View)view).setVisibility(0);
       else
-        ((View)localObject).setVisibility(8);
+        ((View)view).setVisibility(8);
   }
 
   /**
    * Unlike showMessage, this also clears the adapter and shows the view that showMessage hides.
    */
-  public final void showEmptyMessage(CharSequence paramCharSequence, boolean paramBoolean) {
+  public final void showEmptyMessage(CharSequence message, boolean showButton) {
     if (this.adapter != null) {
       this.adapter.clear();
       this.adapter.notifyDataSetChanged();
     }
 
-    View localObject = this.rootView.findViewById(2131165282);
-    if (localObject != null)
-      ((View)localObject).setVisibility(0);
+    View view = this.rootView.findViewById(2131165282);
+    if (view != null)
+      ((View)view).setVisibility(0);
 
-    localObject = this.rootView.findViewById(2131165286);
-    if (localObject != null)
-      if (paramBoolean)
-        ((View)localObject).setVisibility(0);
+    view = this.rootView.findViewById(2131165286);
+    if (view != null)
+      if (showButton)
+        ((View)view).setVisibility(0);
       else
-        ((View)localObject).setVisibility(8);
+        ((View)view).setVisibility(8);
 
-    localObject = this.rootView.findViewById(2131165284);
-    if (localObject != null)
-      ((View)localObject).setVisibility(0);
+    view = this.rootView.findViewById(2131165284);
+    if (view != null)
+      ((View)view).setVisibility(0);
 
-    localObject = (TextView) this.rootView.findViewById(2131165285);
-    if (localObject != null) {
-      ((TextView) localObject).setText(paramCharSequence);
-      ((TextView) localObject).setVisibility(0);
+    view = (TextView) this.rootView.findViewById(2131165285);
+    if (view != null) {
+      ((TextView) view).setText(message);
+      ((TextView) view).setVisibility(0);
     }
   }
 
   /**
    * Toggles the loading view and its alternate view so exactly one is visible.
    */
-  public final void setLoadingVisible(boolean paramBoolean) {
-    View localObject = this.rootView.findViewById(2131165275);
-    if (localObject != null)
-      ((View)localObject).setVisibility(paramBoolean ? 0 : 8);
+  public final void setLoadingVisible(boolean loading) {
+    View view = this.rootView.findViewById(2131165275);
+    if (view != null)
+      ((View)view).setVisibility(loading ? 0 : 8);
 
-    localObject = this.rootView.findViewById(2131165277);
-    if (localObject != null)
-      ((View)localObject).setVisibility(paramBoolean ? 8 : 0);
+    view = this.rootView.findViewById(2131165277);
+    if (view != null)
+      ((View)view).setVisibility(loading ? 8 : 0);
   }
 
   /**

@@ -117,18 +117,18 @@ public class Analytics extends BaseConfig {
 	 * Registers the current activity. If no activity is open yet, increases
 	 * the activity count and starts a new session.
 	 */
-	public static void startSession(BaseActivity a) {
+	public static void startSession(BaseActivity activity) {
 		synchronized (openCount) {
 			// Set on every start, not only the first, so dialogs and getAppContext use the newest
 			// activity.
-			currentActivity = a; 
+			currentActivity = activity; 
 
 			com.google.analytics.tracking.android.aq.a(currentActivity.getApplicationContext()).a(false);
 
 			// Only the first start of a session runs the setup below.
 			if (openCount == 0) {   
 				Analytics.openCount += 1;
-				Context ctx = a.getApplicationContext();
+				Context ctx = activity.getApplicationContext();
 				SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
 				long lastDetectedReboot = preferences.getLong("LastRebootDetected", 0);
 
@@ -167,11 +167,11 @@ public class Analytics extends BaseConfig {
 				}
 
 				// True when the key has never been written.
-				boolean googleAnalyticsIsActivated = a.getSharedPreferences("MobileFeedback_SharedPreferences", 0).
+				boolean googleAnalyticsIsActivated = activity.getSharedPreferences("MobileFeedback_SharedPreferences", 0).
 						getBoolean("activateGA", true);
 
 				com.google.analytics.tracking.android.aq.a(currentActivity.getApplicationContext()).b(!googleAnalyticsIsActivated);
-				FeedbackApi.sendPendingFeedback(a.getApplicationContext());
+				FeedbackApi.sendPendingFeedback(activity.getApplicationContext());
 			}
 		}
 	}
@@ -201,20 +201,20 @@ public class Analytics extends BaseConfig {
 	/**
 	 * A null store shows nothing. The store image URL is tried first, then imageUrl.
 	 */
-	public static void showStoreSuggestion(Store callback) {	
-		if (callback != null) {			
+	public static void showStoreSuggestion(Store store) {	
+		if (store != null) {			
 			LayoutInflater inflater = currentActivity.getLayoutInflater();
 			View layout = inflater.inflate(R.layout.geofence_autosuggest_layout, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.geofenceImageview);
 
-			String imageurl = callback.storeImageUrl;
+			String imageurl = store.storeImageUrl;
 
 			if (imageurl == null || imageurl.equals("")) {
-				imageurl = callback.imageUrl;
+				imageurl = store.imageUrl;
 			}
 
 			ImageLoader.loadImageAsync(currentActivity, image , null, imageurl, true);
-			currentActivity.runOnUiThread(new SuggestDialogRunnable(callback, layout));
+			currentActivity.runOnUiThread(new SuggestDialogRunnable(store, layout));
 		}
 	}
 

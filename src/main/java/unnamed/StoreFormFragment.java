@@ -814,13 +814,13 @@ public class StoreFormFragment extends SherlockFragment {
 	/**
 	 * This will find the first section with a certain section type.
 	 *
-	 * @param sectonType The section type to look for.
+	 * @param sectionType The section type to look for.
 	 * @return the section if found or null otherwise.
 	 */
-	private FormSection findSectionByType(FormSectionType sectonType) {
+	private FormSection findSectionByType(FormSectionType sectionType) {
 		FormSection section = null;
 		for (FormSection candidate : storeState.sections) {
-			if (candidate.sectionType == sectonType) {
+			if (candidate.sectionType == sectionType) {
 				section = candidate;
 				break;
 			}
@@ -1052,8 +1052,8 @@ public class StoreFormFragment extends SherlockFragment {
 			// Same thing with the comment.
 			if (storeState.commentRequired) {
 				FormSection mainSection = findSectionByType(FormSectionType.MAIN);
-				FormItem commet = findAnswerByKind(mainSection, FormItemType.MAIN_COMMENT);
-				if (commet != null && (commet.value == null || commet.value.equals(""))) {
+				FormItem comment = findAnswerByKind(mainSection, FormItemType.MAIN_COMMENT);
+				if (comment != null && (comment.value == null || comment.value.equals(""))) {
 					break validationBlock;
 				}
 			}

@@ -129,7 +129,7 @@ public class Analytics extends BaseConfig {
 			if (openCount == 0) {   
 				Analytics.openCount += 1;
 				Context ctx = activity.getApplicationContext();
-				SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+				SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 				long lastDetectedReboot = preferences.getLong("LastRebootDetected", 0);
 
 				//Calculate offset when device was booted up.
@@ -162,12 +162,12 @@ public class Analytics extends BaseConfig {
 				suggestBlocked = false;
 
 				// Config is fetched only when a non-empty access token is stored.
-				if (!currentActivity.getSharedPreferences("MobileFeedback_SharedPreferences", 0).getString("AccessToken", "").equals("")) {
+				if (!currentActivity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE).getString("AccessToken", "").equals("")) {
 					new FetchConfigTask(currentActivity).execute();
 				}
 
 				// True when the key has never been written.
-				boolean googleAnalyticsIsActivated = activity.getSharedPreferences("MobileFeedback_SharedPreferences", 0).
+				boolean googleAnalyticsIsActivated = activity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE).
 						getBoolean("activateGA", true);
 
 				com.google.analytics.tracking.android.aq.a(currentActivity.getApplicationContext()).b(!googleAnalyticsIsActivated);
@@ -180,7 +180,7 @@ public class Analytics extends BaseConfig {
 	 * Needs startSession to have run, since currentActivity is used directly.
 	 */
 	public static void setAnalyticsEnabled(boolean activated) {
-		SharedPreferences preferences = currentActivity.getSharedPreferences("MobileFeedback_SharedPreferences", 0);
+		SharedPreferences preferences = currentActivity.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putBoolean("activateGA", activated);
 		edit.commit();
@@ -270,7 +270,7 @@ public class Analytics extends BaseConfig {
 	/**
 	 * Every failure is swallowed, so callers never get an exception from here.
 	 */
-	@TargetApi(8) public static void notifyBackupManager() {
+	@TargetApi(Build.VERSION_CODES.FROYO) public static void notifyBackupManager() {
 		// looked up by reflection so platforms without BackupManager don't fail
 		try {
 			Class bakMgrClass = Class.
@@ -335,7 +335,7 @@ public class Analytics extends BaseConfig {
 
 	public static String getBaseUrl() {
 		// API 8 and later use https; older levels use http.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			return "https://" + apiHost;
 		} else {
 			return "http://" + apiHost;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import de.rennotia.android.R;
+
 final class ClearImageListener implements View.OnClickListener {
 
     final StoreFormFragment form;
@@ -19,7 +21,7 @@ final class ClearImageListener implements View.OnClickListener {
     public final void onClick(View v) {
         StoreFormFragment.clearAttachedImage(form);
         form.imageFileUri = null;
-        ((ImageView) form.rootView.findViewById(2131165366)).setImageBitmap(null);
+        ((ImageView) form.rootView.findViewById(R.id.image_preview)).setImageBitmap(null);
         ((Button) v).setVisibility(View.INVISIBLE);
         StoreFormFragment.showPhotoButtons(form);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.View;
 
 import de.rennotia.android.activities.CouponActivity;
 import de.rennotia.android.activities.CouponSaveTask;
@@ -44,7 +45,7 @@ public final class CountdownController
   public final void start() {
     // Marked inactive before it is saved, so the saved copy is no longer active.
     this.coupon.active = false;
-    this.view.countdownIndicator.setVisibility(0);
+    this.view.countdownIndicator.setVisibility(View.VISIBLE);
     Handler handler = new Handler();
     CountdownTask countdownTask = new CountdownTask(this, handler, this.coupon);
     CouponSaveTask saveTask = new CouponSaveTask(this.context, null, null);

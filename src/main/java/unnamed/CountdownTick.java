@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.view.View;
 
 final class CountdownTick
   implements Runnable
@@ -24,7 +25,7 @@ final class CountdownTick
       this.task.controller.view.codeText.setTextColor(Color.argb(255, 16, 140, 0));
       if (this.coupon.durationSeconds <= 0) {
         this.task.controller.view.codeText.setTextColor(Color.argb(255, 160, 14, 0));
-        this.task.controller.view.countdownIndicator.setVisibility(4);
+        this.task.controller.view.countdownIndicator.setVisibility(View.INVISIBLE);
       }
     }
     if (this.coupon.durationSeconds <= 0)

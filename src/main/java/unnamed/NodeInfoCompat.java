@@ -17,9 +17,9 @@ public final class NodeInfoCompat {
 		// Chosen once per process: 16 and up adds visibility and accessibility focus, 14 and 15
 		// use the API 14 set, and older levels use NodeInfoCompatBase.
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 16) {
+		if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 			impl = new NodeInfoCompatApi16();
-		} else if (version >= 14) {
+		} else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			impl = new NodeInfoCompatApi14();
 		} else {
 			impl = new NodeInfoCompatBase();

@@ -20,7 +20,7 @@ public final class ObjectFileStore {
       ObjectOutputStream objectOutput = null;
       try
       {
-        fileOutput = context.openFileOutput(path, 0);
+        fileOutput = context.openFileOutput(path, Context.MODE_PRIVATE);
         objectOutput = new ObjectOutputStream(fileOutput);
         objectOutput.writeObject(object);
 

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import de.rennotia.android.R;
 import de.rennotia.android.activities.StoreListActivity;
 
 final class SearchButtonClickListener implements View.OnClickListener {
@@ -31,9 +32,9 @@ final class SearchButtonClickListener implements View.OnClickListener {
     this.hostFragment.loadResults(true);
     // API 8 and above opens the action bar search view; older versions fall back to the activity's
     // search request.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       if (this.fragment.activity.menu != null) {
-        SearchView searchView = (SearchView) this.fragment.activity.menu.findItem(2131165404).getActionView();
+        SearchView searchView = (SearchView) this.fragment.activity.menu.findItem(R.id.menu_search).getActionView();
         if (searchView != null)
           ((SearchView)searchView).setIconified(false);
       }
@@ -43,6 +44,6 @@ final class SearchButtonClickListener implements View.OnClickListener {
     }
 
     // Hidden after use but still takes its layout space.
-    this.button.setVisibility(4);
+    this.button.setVisibility(View.INVISIBLE);
   }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import de.rennotia.android.R;
 import de.rennotia.android.view.SelectionListener;
 
 /**
@@ -37,15 +38,15 @@ final class SelectionChangeListener implements SelectionListener {
     Handler handler = new Handler();
     InputMethodManager 
     imm = (InputMethodManager) this.fragment.activity.getSystemService("input_method");
-    View addonView = this.item.view.findViewById(2131165336);
+    View addonView = this.item.view.findViewById(R.id.multi_included_edittext);
     if (withAddon != 0) {
-      addonView.setVisibility(0);
+      addonView.setVisibility(View.VISIBLE);
       addonView.requestFocus();
       // The keyboard is requested 250 ms later so the view has become visible and focused before
       // the input method is asked to show.
       handler.postDelayed(new ShowKeyboardRunnable(this, addonView), 250L);
     } else {
-      addonView.setVisibility(8);
+      addonView.setVisibility(View.GONE);
       // Hides the keyboard using the token of the view being hidden.
       imm.hideSoftInputFromWindow(addonView.getWindowToken(), 0);
     }

@@ -16,6 +16,6 @@ final class ShowKeyboardRunnable implements Runnable {
   }
 
   public final void run() {
-    ((InputMethodManager) this.listener.fragment.getActivity().getSystemService("input_method")).showSoftInput(this.view, 1);
+    ((InputMethodManager) this.listener.fragment.getActivity().getSystemService("input_method")).showSoftInput(this.view, InputMethodManager.SHOW_IMPLICIT);
   }
 }

@@ -35,7 +35,7 @@ public class StoreDetailFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(2130903096, null);
+        view = inflater.inflate(R.layout.store_detail, null);
         // The store comes from the host, so this fragment must sit inside a StoreActivity.
         store = ((StoreActivity) this.getActivity()).getStore();
         

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -467,7 +468,7 @@ public class StoreFormFragment extends SherlockFragment {
 		} else {
 			((TextView) rootView.findViewById(R.id.special_header)).setTextColor(storeState.color);
 			SharedPreferences prefs = this.activity.getSharedPreferences(
-					"MobileFeedback_SharedPreferences", 0);
+					"MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 			String lastname = prefs.getString("lastname", "");
 			String email = prefs.getString("email", "");
 			// With no stored name and no stored email the form starts anonymous. Otherwise the
@@ -593,7 +594,7 @@ public class StoreFormFragment extends SherlockFragment {
 			}
 
 			SharedPreferences prefs = fragment.activity.getSharedPreferences(
-					"MobileFeedback_SharedPreferences", 0);
+					"MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("lastname", lastname);
 			editor.putString("email", email);

@@ -28,7 +28,7 @@ public class StoreListFragment extends SherlockListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(2130903071, null);
+        return inflater.inflate(R.layout.favorites_list, null);
     }
     
     @Override

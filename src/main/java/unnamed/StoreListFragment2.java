@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import de.rennotia.android.R;
 import de.rennotia.android.activities.LoadState;
 import de.rennotia.android.activities.StoreListActivity;
 import de.rennotia.android.services.EndlessScrollListener;
@@ -99,10 +100,10 @@ public class StoreListFragment2 extends SherlockFragment {
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    this.rootView = inflater.inflate(2130903074, null);
-    Button searchButton = (Button) this.rootView.findViewById(2131165286);
+    this.rootView = inflater.inflate(R.layout.store_list_fragment, null);
+    Button searchButton = (Button) this.rootView.findViewById(R.id.list_search_button);
     searchButton.setOnClickListener(new SearchButtonClickListener(this, this, searchButton));
-    this.listView = (ListView) this.rootView.findViewById(2131165281);
+    this.listView = (ListView) this.rootView.findViewById(R.id.store_list);
     this.listView.setOnItemClickListener(new StoreItemClickListener2(this));
     return this.rootView;
   }
@@ -119,10 +120,10 @@ public class StoreListFragment2 extends SherlockFragment {
 	  // rebuilding.
 	  switch (loadActivityStateMap()[this.activity.getLoadState().ordinal()]) {
 	    case 1:
-	    	showEmptyMessage(getResources().getString(2131230826), false);
+	    	showEmptyMessage(getResources().getString(R.string.storeList_loading), false);
 	    	break;
 	    case 2:
-	    	showEmptyMessage(getResources().getString(2131230825), false);
+	    	showEmptyMessage(getResources().getString(R.string.storeList_gettingLocation), false);
 	    	break;
 	    case 3:
 	    	loadResults(this.adapter == null);
@@ -143,8 +144,8 @@ public class StoreListFragment2 extends SherlockFragment {
           if (this.firstLoad)
             try {
               String footerHtml = StoreListActivity.currentStoreList.title;
-              View footer = this.activity.getLayoutInflater().inflate(2130903073, null);
-              WebView footerWeb = (WebView) footer.findViewById(2131165279);
+              View footer = this.activity.getLayoutInflater().inflate(R.layout.store_list_footer, null);
+              WebView footerWeb = (WebView) footer.findViewById(R.id.footer_web);
               ((WebView) footerWeb).getSettings().setDefaultFontSize(11);
               // Footer HTML arrives URL-encoded and is decoded as UTF-8; with no HTML the web view
               // is hidden.
@@ -152,7 +153,7 @@ public class StoreListFragment2 extends SherlockFragment {
                 ((WebView) footerWeb).loadDataWithBaseURL(null, URLDecoder.decode(footerHtml, "UTF-8"), "text/html", "utf-8", null);
                 ((WebView) footerWeb).setBackgroundColor(0);
               } else {
-                ((WebView) footerWeb).setVisibility(8);
+                ((WebView) footerWeb).setVisibility(View.GONE);
               }
               this.footerView = footer;
               this.listView.addFooterView(this.footerView, null, false);
@@ -162,7 +163,7 @@ public class StoreListFragment2 extends SherlockFragment {
             }
           // The loading row stays visible until the last page has arrived.
           setLoadingVisible(!StoreListActivity.currentStoreList.finished);
-          Object animation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130968580);
+          Object animation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.list_row_in);
           Object layoutAnimation = new LayoutAnimationController((Animation) animation, 0.1F);
           this.listView.setLayoutAnimation((LayoutAnimationController) layoutAnimation);
           EndlessScrollListener scrollListener = new EndlessScrollListener(this.activity);
@@ -176,16 +177,16 @@ public class StoreListFragment2 extends SherlockFragment {
         if (StoreListActivity.currentStoreList.getItems().size() == 0) {
           switch (loadServiceStateMap()[StoreListActivity.currentStoreList.status.ordinal()]) {
             case 1:
-              showMessage(getResources().getString(2131230818), true);
+              showMessage(getResources().getString(R.string.storeList_emptySearch), true);
               Analytics.trackEvent(this.activity.getApplicationContext(), "Search Tracking", "IndexList Search Empty", StoreListActivity.currentStoreList.searchName, Long.valueOf(1L));
               break;
             case 2:
-              showMessage(getResources().getString(2131230812), true);
+              showMessage(getResources().getString(R.string.storeList_noResult), true);
           }
         } else {
-        	View messageView = this.rootView.findViewById(2131165282);
+        	View messageView = this.rootView.findViewById(R.id.list_message);
         	if (messageView != null)
-        		((View)messageView).setVisibility(8);
+        		((View)messageView).setVisibility(View.GONE);
         }
         // Success is tracked only for a non-empty query that returned stores.
         if ((StoreListActivity.currentStoreList.searchName != null) && (!StoreListActivity.currentStoreList.searchName.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
@@ -196,33 +197,33 @@ public class StoreListFragment2 extends SherlockFragment {
         this.activity.showStoreList(StoreListActivity.currentStoreList);
       } else if (this.activity.getLoadState() != LoadState.LOADING){
     	  this.activity.setLoadingIndicator(false);
-    	  showMessage(getResources().getString(2131230759), false);
+    	  showMessage(getResources().getString(R.string.storeList_loadFailed), false);
       }
     } else {
       this.activity.setLoadingIndicator(false);
-      showMessage(getResources().getString(2131230813), true);
+      showMessage(getResources().getString(R.string.storeList_noLocation), true);
     }
   }
 
   public final void showMessage(CharSequence message, boolean showButton) {
-    View view = this.rootView.findViewById(2131165282);
+    View view = this.rootView.findViewById(R.id.list_message);
     if (view != null)
-      ((View)view).setVisibility(0);
+      ((View)view).setVisibility(View.VISIBLE);
 
-    view = this.rootView.findViewById(2131165284);
+    view = this.rootView.findViewById(R.id.list_message_progress);
     if (view != null)
-      ((View)view).setVisibility(8);
+      ((View)view).setVisibility(View.GONE);
 
-    view = this.rootView.findViewById(2131165285);
+    view = this.rootView.findViewById(R.id.list_message_text);
     if (view != null)
       ((TextView) view).setText(message);
 
-    view = this.rootView.findViewById(2131165286);
+    view = this.rootView.findViewById(R.id.list_search_button);
     if (view != null)
       if (showButton)
-        ((View)view).setVisibility(0);
+        ((View)view).setVisibility(View.VISIBLE);
       else
-        ((View)view).setVisibility(8);
+        ((View)view).setVisibility(View.GONE);
   }
 
   /**
@@ -234,25 +235,25 @@ public class StoreListFragment2 extends SherlockFragment {
       this.adapter.notifyDataSetChanged();
     }
 
-    View view = this.rootView.findViewById(2131165282);
+    View view = this.rootView.findViewById(R.id.list_message);
     if (view != null)
-      ((View)view).setVisibility(0);
+      ((View)view).setVisibility(View.VISIBLE);
 
-    view = this.rootView.findViewById(2131165286);
+    view = this.rootView.findViewById(R.id.list_search_button);
     if (view != null)
       if (showButton)
-        ((View)view).setVisibility(0);
+        ((View)view).setVisibility(View.VISIBLE);
       else
-        ((View)view).setVisibility(8);
+        ((View)view).setVisibility(View.GONE);
 
-    view = this.rootView.findViewById(2131165284);
+    view = this.rootView.findViewById(R.id.list_message_progress);
     if (view != null)
-      ((View)view).setVisibility(0);
+      ((View)view).setVisibility(View.VISIBLE);
 
-    view = (TextView) this.rootView.findViewById(2131165285);
+    view = (TextView) this.rootView.findViewById(R.id.list_message_text);
     if (view != null) {
       ((TextView) view).setText(message);
-      ((TextView) view).setVisibility(0);
+      ((TextView) view).setVisibility(View.VISIBLE);
     }
   }
 
@@ -260,13 +261,13 @@ public class StoreListFragment2 extends SherlockFragment {
    * Toggles the loading view and its alternate view so exactly one is visible.
    */
   public final void setLoadingVisible(boolean loading) {
-    View view = this.rootView.findViewById(2131165275);
+    View view = this.rootView.findViewById(R.id.footer_loading);
     if (view != null)
-      ((View)view).setVisibility(loading ? 0 : 8);
+      ((View)view).setVisibility(loading ? View.VISIBLE : View.GONE);
 
-    view = this.rootView.findViewById(2131165277);
+    view = this.rootView.findViewById(R.id.footer_end);
     if (view != null)
-      ((View)view).setVisibility(loading ? 8 : 0);
+      ((View)view).setVisibility(loading ? View.GONE : View.VISIBLE);
   }
 
   /**

@@ -85,8 +85,7 @@ public class Analytics extends BaseConfig {
 	public static int getUnreadMessages(Context ctx) {
 		// Every key in this class lives in this one private file, so names must not collide.
 		SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
-		int unreadMessages = preferences.getInt("UnreadMessages", 0);
-		return unreadMessages;
+		return preferences.getInt("UnreadMessages", 0);
 	}
 
 	public static void setUnreadMessages(Context ctx, int unreadmessages) {
@@ -100,8 +99,7 @@ public class Analytics extends BaseConfig {
 
 	public static int getUnreadCoupons(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);
-		int unreadCoupons = preferences.getInt("UnreadCoupons", 0);
-		return unreadCoupons;
+		return preferences.getInt("UnreadCoupons", 0);
 	}
 
 	public static void setUnreadCoupons(Context ctx, int unreadCoupons) {
@@ -305,8 +303,7 @@ public class Analytics extends BaseConfig {
 
 	public static String getAccessToken(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("MobileFeedback_SharedPreferences", Context.MODE_PRIVATE);		
-		String accessToken = preferences.getString("AccessToken", null);
-		return accessToken;
+		return preferences.getString("AccessToken", null);
 	}
 
 

@@ -46,15 +46,12 @@ public final class CountdownController
     // Marked inactive before it is saved, so the saved copy is no longer active.
     this.coupon.active = false;
     this.view.countdownIndicator.setVisibility(View.VISIBLE);
-    Handler handler = new Handler();
-    CountdownTask countdownTask = new CountdownTask(this, handler, this.coupon);
+    CountdownTask countdownTask = new CountdownTask(this, new Handler(), this.coupon);
     CouponSaveTask saveTask = new CouponSaveTask(this.context, null, null);
     this.timer = new Timer();
     // First tick fires immediately, then every second.
     this.timer.schedule(countdownTask, 0L, 1000L);
-    TimedCode[] coupons = { this.coupon };
-
-    saveTask.execute(coupons);
+    saveTask.execute(this.coupon);
     CouponActivity.queueCouponForInvalidation(this.context, this.coupon);
   }
 

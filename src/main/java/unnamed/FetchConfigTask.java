@@ -16,7 +16,6 @@ final class FetchConfigTask extends AsyncTask<Void, Void, IndexedItem> {
 	}
 	@Override
 	protected final IndexedItem doInBackground(Void... params) {
-		FeedbackApi api = new FeedbackApi();
 		return FeedbackApi.fetchStatus(activity);
 	}
 	@Override
@@ -30,9 +29,6 @@ final class FetchConfigTask extends AsyncTask<Void, Void, IndexedItem> {
 				Analytics.showStoreSuggestion(status.suggestedStore);
 			} 
 		} 
-		if (Analytics.currentSession != null) {
-			AnalyticsTracker session = Analytics.currentSession;
-		}
 		if (status != null) {
 			// The status's unread message count is stored.
 			Analytics.setUnreadMessages(Analytics.getAppContext(), status.unreadMessages);

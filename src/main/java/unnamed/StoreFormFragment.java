@@ -263,9 +263,8 @@ public class StoreFormFragment extends SherlockFragment {
 
 		showDate(this.declaredDate);
 
-		BaseActivity activity2 = activity;
 		ImageButton takePhotoBtn = ((ImageButton) rootView.findViewById(R.id.takePhotoBtn));
-		takePhotoBtn.setOnClickListener(new ImageCaptureListener(this, activity2));
+		takePhotoBtn.setOnClickListener(new ImageCaptureListener(this, activity));
 
 		// Setup the listener for the clear photo button.
 		ImageButton clearPhotoBtn = ((ImageButton) rootView.findViewById(R.id.clearPhotoBtn));
@@ -783,8 +782,7 @@ public class StoreFormFragment extends SherlockFragment {
 
 		// The work runs on a new thread while the progress dialog is shown; the result comes back
 		// through handler messages.
-		Thread thread = new Thread(new RefreshRunnable(this));
-		thread.start();
+		new Thread(new RefreshRunnable(this)).start();
 	}
 
 	/**
@@ -867,8 +865,7 @@ public class StoreFormFragment extends SherlockFragment {
 	}
 
 	private void showDate(Date date) {
-		DateFormat dateInstance = DateFormat.getDateInstance();
-		String formattedDate = dateInstance.format(date);
+		String formattedDate = DateFormat.getDateInstance().format(date);
 
 		Button dateBtn = (Button) rootView.findViewById(R.id.declared_date);
 		dateBtn.setText(formattedDate);
@@ -1168,8 +1165,6 @@ public class StoreFormFragment extends SherlockFragment {
 						this.activity, selectedImageUri);
 
 				if (path != null) {
-					String report = "RequestCode: " + requestCode + " resultCode: " + resultCode
-							+ " imageFileUri:" + path;
 					Analytics.init();
 
 					this.attachedImage = de.rennotia.android.services.PhotoUtils

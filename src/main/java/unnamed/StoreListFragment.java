@@ -36,8 +36,7 @@ public class StoreListFragment extends SherlockListFragment {
     	super.onStart();
     	// Reloads the favorites on every start, so a new adapter replaces the old list each time.
     	StoreListActivity activity = (StoreListActivity) this.getActivity();
-        FavoritesDb store = new FavoritesDb(activity);
-        items = store.getAll();
+        items = new FavoritesDb(activity).getAll();
         setListAdapter(new StoreListAdapter(this.getActivity(), items, 0));
         getListView().setOnItemClickListener(new StoreItemClickListener(this, activity));
         this.registerForContextMenu(getListView());

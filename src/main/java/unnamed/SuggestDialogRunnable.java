@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ final class SuggestDialogRunnable implements Runnable {
 				// tracked only after a successful show.
 				try {
 					dialog.show();
-					Context ctx = Analytics.currentActivity.getApplicationContext();
 					Analytics.trackEvent(Analytics.currentActivity.getApplicationContext(), "AndroidUI", "AutoStoreSuggestDialog", "Shown", null);
 
 				} catch (WindowManager.BadTokenException e) {

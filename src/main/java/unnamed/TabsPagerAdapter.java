@@ -47,8 +47,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
 		tab.setText(title);
 		tab.setTabListener(this);
 		this.actionBar.addTab(tab);
-		TabInfo tabInfo = new TabInfo(this, type, args);
-		this.tabs.add(tabInfo);
+		this.tabs.add(new TabInfo(this, type, args));
 		// Tabs must be added through this method so the tab count and tabs list stay equal.
 		notifyDataSetChanged();
 	}

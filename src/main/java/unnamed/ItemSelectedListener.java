@@ -35,7 +35,7 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
         // Choices are matched by display text. When two choices share the same text, the last one
         // wins.
         final String selectedText = (String) options.get(pos);
-        for (Choice opt : (ArrayList<Choice>) field.options) {
+        for (Choice opt : field.options) {
             if (opt.text.equals(selectedText)) {
                 field.selected = opt;
 

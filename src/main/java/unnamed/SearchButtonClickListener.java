@@ -36,7 +36,7 @@ final class SearchButtonClickListener implements View.OnClickListener {
       if (this.fragment.activity.menu != null) {
         SearchView searchView = (SearchView) this.fragment.activity.menu.findItem(R.id.menu_search).getActionView();
         if (searchView != null)
-          ((SearchView)searchView).setIconified(false);
+          searchView.setIconified(false);
       }
     }
     else {

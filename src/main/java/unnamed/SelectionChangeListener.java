@@ -28,7 +28,7 @@ final class SelectionChangeListener implements SelectionListener {
     int withAddon = 0;
     for (int j = 0; j < selected.length; j++) {
       if (selected[j]) {
-        Choice choice = (Choice) this.item.options.get(j);
+        Choice choice = this.item.options.get(j);
         this.item.selectedOptions.add(choice);
         // Any selected choice with hasAddon makes the extra view visible.
         if (choice.hasAddon)

@@ -75,7 +75,7 @@ public class StoreDetailFragment extends Fragment {
             specialsView.setVisibility(View.GONE);
         }
         
-        View phoneView = (View) view.findViewById(R.id.detail_hours_container);
+        View phoneView = view.findViewById(R.id.detail_hours_container);
         if (!TextUtils.isEmpty(store.phone)) {
             phoneView.setOnClickListener(new HoursClickListener(this));
             TextView phoneTextView = (TextView) phoneView.findViewById(R.id.detail_hours);
@@ -84,7 +84,7 @@ public class StoreDetailFragment extends Fragment {
             phoneView.setVisibility(View.GONE);
         }
         
-        View websiteView = (View) view.findViewById(R.id.detail_email_container);
+        View websiteView = view.findViewById(R.id.detail_email_container);
         if (!TextUtils.isEmpty(store.website)) {
             // The website is opened as a web link.
             websiteView.setOnClickListener(new WebsiteClickListener(this));

@@ -179,7 +179,7 @@ public class StoreFormFragment extends SherlockFragment {
 				// restore the answers in each section of the form.
 				for (FormSection section : storeState.sections) {
 					for (FormItem question : section.items) {
-						View questionViewParent = (View) question.view;
+						View questionViewParent = question.view;
 						// A rating of 0 means not rated, so the bar is left untouched.
 						if (question.key.equals("5_stars")) {
 							if (question.value != null) {
@@ -436,7 +436,7 @@ public class StoreFormFragment extends SherlockFragment {
 					// The first item of a section has no separator rule.
 					if (isFirst) {
 						isFirst = false;
-						View ruleView = (View) questionView.findViewById(R.id.rule);
+						View ruleView = questionView.findViewById(R.id.rule);
 						ruleView.setVisibility(View.GONE);
 					}
 
@@ -544,7 +544,7 @@ public class StoreFormFragment extends SherlockFragment {
 		Animation fadeOut = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
 		// This leaves the main progress bar visible and the form content hidden. showMessage
 		// switches the two back.
-		View spinner = (View) rootView.findViewById(R.id.main_progress_bar);
+		View spinner = rootView.findViewById(R.id.main_progress_bar);
 		if (spinner != null) {
 			spinner.setVisibility(View.VISIBLE);
 			if (animate) {
@@ -552,7 +552,7 @@ public class StoreFormFragment extends SherlockFragment {
 			}
 		}
 
-		View inner = (View) rootView.findViewById(R.id.form_layout_inner);
+		View inner = rootView.findViewById(R.id.form_layout_inner);
 		if (inner != null) {
 			inner.setVisibility(View.GONE);
 			if (animate) {
@@ -1205,12 +1205,12 @@ public class StoreFormFragment extends SherlockFragment {
 	}
 
 	final public void showMessage(CharSequence message, boolean animate) {
-		View spinner = (View) rootView.findViewById(R.id.main_progress_bar);
+		View spinner = rootView.findViewById(R.id.main_progress_bar);
 		if (spinner != null) {
 			spinner.setVisibility(View.GONE);
 		}
 
-		View inner = (View) rootView.findViewById(R.id.form_layout_inner);
+		View inner = rootView.findViewById(R.id.form_layout_inner);
 		if (inner != null) {
 			inner.setVisibility(View.VISIBLE);
 		}

@@ -146,14 +146,14 @@ public class StoreListFragment2 extends SherlockFragment {
               String footerHtml = StoreListActivity.currentStoreList.title;
               View footer = this.activity.getLayoutInflater().inflate(R.layout.store_list_footer, null);
               WebView footerWeb = (WebView) footer.findViewById(R.id.footer_web);
-              ((WebView) footerWeb).getSettings().setDefaultFontSize(11);
+              footerWeb.getSettings().setDefaultFontSize(11);
               // Footer HTML arrives URL-encoded and is decoded as UTF-8; with no HTML the web view
               // is hidden.
               if (footerHtml != null) {
-                ((WebView) footerWeb).loadDataWithBaseURL(null, URLDecoder.decode(footerHtml, "UTF-8"), "text/html", "utf-8", null);
-                ((WebView) footerWeb).setBackgroundColor(0);
+                footerWeb.loadDataWithBaseURL(null, URLDecoder.decode(footerHtml, "UTF-8"), "text/html", "utf-8", null);
+                footerWeb.setBackgroundColor(0);
               } else {
-                ((WebView) footerWeb).setVisibility(View.GONE);
+                footerWeb.setVisibility(View.GONE);
               }
               this.footerView = footer;
               this.listView.addFooterView(this.footerView, null, false);
@@ -163,9 +163,9 @@ public class StoreListFragment2 extends SherlockFragment {
             }
           // The loading row stays visible until the last page has arrived.
           setLoadingVisible(!StoreListActivity.currentStoreList.finished);
-          Object animation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.list_row_in);
-          Object layoutAnimation = new LayoutAnimationController((Animation) animation, 0.1F);
-          this.listView.setLayoutAnimation((LayoutAnimationController) layoutAnimation);
+          Animation animation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.list_row_in);
+          LayoutAnimationController layoutAnimation = new LayoutAnimationController(animation, 0.1F);
+          this.listView.setLayoutAnimation(layoutAnimation);
           EndlessScrollListener scrollListener = new EndlessScrollListener(this.activity);
           this.listView.setOnScrollListener(scrollListener);
           this.adapter = new StoreListAdapter(this.activity, StoreListActivity.currentStoreList.getItems(), StoreListActivity.currentStoreList.highlightedCount);
@@ -186,7 +186,7 @@ public class StoreListFragment2 extends SherlockFragment {
         } else {
         	View messageView = this.rootView.findViewById(R.id.list_message);
         	if (messageView != null)
-        		((View)messageView).setVisibility(View.GONE);
+        		messageView.setVisibility(View.GONE);
         }
         // Success is tracked only for a non-empty query that returned stores.
         if ((StoreListActivity.currentStoreList.searchName != null) && (!StoreListActivity.currentStoreList.searchName.equals("")) && (StoreListActivity.currentStoreList.getItems().size() > 0))
@@ -208,11 +208,11 @@ public class StoreListFragment2 extends SherlockFragment {
   public final void showMessage(CharSequence message, boolean showButton) {
     View view = this.rootView.findViewById(R.id.list_message);
     if (view != null)
-      ((View)view).setVisibility(View.VISIBLE);
+      view.setVisibility(View.VISIBLE);
 
     view = this.rootView.findViewById(R.id.list_message_progress);
     if (view != null)
-      ((View)view).setVisibility(View.GONE);
+      view.setVisibility(View.GONE);
 
     view = this.rootView.findViewById(R.id.list_message_text);
     if (view != null)
@@ -221,9 +221,9 @@ public class StoreListFragment2 extends SherlockFragment {
     view = this.rootView.findViewById(R.id.list_search_button);
     if (view != null)
       if (showButton)
-        ((View)view).setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
       else
-        ((View)view).setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
   }
 
   /**
@@ -237,20 +237,20 @@ public class StoreListFragment2 extends SherlockFragment {
 
     View view = this.rootView.findViewById(R.id.list_message);
     if (view != null)
-      ((View)view).setVisibility(View.VISIBLE);
+      view.setVisibility(View.VISIBLE);
 
     view = this.rootView.findViewById(R.id.list_search_button);
     if (view != null)
       if (showButton)
-        ((View)view).setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
       else
-        ((View)view).setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
 
     view = this.rootView.findViewById(R.id.list_message_progress);
     if (view != null)
-      ((View)view).setVisibility(View.VISIBLE);
+      view.setVisibility(View.VISIBLE);
 
-    view = (TextView) this.rootView.findViewById(R.id.list_message_text);
+    view = this.rootView.findViewById(R.id.list_message_text);
     if (view != null) {
       ((TextView) view).setText(message);
       ((TextView) view).setVisibility(View.VISIBLE);
@@ -263,11 +263,11 @@ public class StoreListFragment2 extends SherlockFragment {
   public final void setLoadingVisible(boolean loading) {
     View view = this.rootView.findViewById(R.id.footer_loading);
     if (view != null)
-      ((View)view).setVisibility(loading ? View.VISIBLE : View.GONE);
+      view.setVisibility(loading ? View.VISIBLE : View.GONE);
 
     view = this.rootView.findViewById(R.id.footer_end);
     if (view != null)
-      ((View)view).setVisibility(loading ? View.GONE : View.VISIBLE);
+      view.setVisibility(loading ? View.GONE : View.VISIBLE);
   }
 
   /**

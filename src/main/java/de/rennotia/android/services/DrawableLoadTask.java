@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import de.rennotia.android.R;
+
 /**
  * Downloads one image in the background and shows it on the UI thread.
  */
@@ -66,10 +68,9 @@ class DrawableLoadTask extends AsyncTask<ImageLoadParams, Void, String>
 		params.imageView.setImageDrawable(drawable);
 		if(params.animate)
 		{
-			Animation animation = AnimationUtils.loadAnimation(context, 2130968581);
+			Animation animation = AnimationUtils.loadAnimation(context, R.anim.image_fade_in);
 			params.imageView.startAnimation(animation);
 		}
-		// 0 is VISIBLE and 8 is GONE.
 		params.imageView.setVisibility(View.VISIBLE);
 		if(params.progressBar != null)
 			params.progressBar.setVisibility(View.GONE);

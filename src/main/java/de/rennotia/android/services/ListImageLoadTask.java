@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import de.rennotia.android.R;
+
 import unnamed.DrawableItem;
 import unnamed.Store;
 import unnamed.StoreListAdapter;
@@ -73,7 +75,7 @@ final class ListImageLoadTask extends DrawableLoadTask
 				imageView.setImageDrawable(listItem.getIcon());
 				if(animate)
 				{
-					imageView.startAnimation(AnimationUtils.loadAnimation(context, 2130968581));
+					imageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.image_fade_in));
 				}
 			}
 		}

@@ -5,6 +5,8 @@ import android.annotation.SuppressLint;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import de.rennotia.android.R;
+
 import unnamed.Analytics;
 
 final class LocationTimeoutTask extends TimerTask
@@ -48,7 +50,7 @@ final class LocationTimeoutTask extends TimerTask
 					} else
 					{
 						if(attempt == 0)
-							tracker.callback.onStatusMessage(tracker.context.getString(2131230820));
+							tracker.callback.onStatusMessage(tracker.context.getString(R.string.storeList_locationDelayed));
 						tracker.delayedFix = false;
 						tracker.waitingForFix = true;
 						attempt++;

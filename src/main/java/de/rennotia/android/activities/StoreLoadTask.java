@@ -7,6 +7,7 @@ import unnamed.Store;
 
 final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 	private boolean succeeded = false;
+	private boolean usedFallback = false;
 	final StoreActivity activity;
 
 	@Override
@@ -16,8 +17,9 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 
 	@Override
 	protected final void onPostExecute(final Void result) {
-		// The details view is shown for a successful load, of store or of place details.
-		if (succeeded) {
+		// The details view is shown for a successful load, and for a place whether or not its
+		// details came: its form needs none of them.
+		if (succeeded || usedFallback) {
 			activity.showStoreDetails();
 		}
 	}
@@ -39,14 +41,17 @@ final class StoreLoadTask extends AsyncTask<Store, Void, Void> {
 			// storeId "0" marks a place without store details, which are fetched as place details
 			// instead.
 			if (activity.store.storeId.equals("0")) {
+				usedFallback = true;
 				activity.store = FeedbackApi.fetchPlaceDetails(activity.activity, store);
 			} else {
 				activity.store = api.loadStoreDetails(activity.activity, store);
 			}
 			succeeded = true;
 		} catch (Exception e) {
-			// Errors on the place path are shown like those of a store.
-			activity.runOnUiThread(new StoreLoadErrorRunnable(this));
+			// Errors on the place path are not shown to the user.
+			if (!usedFallback) {
+				activity.runOnUiThread(new StoreLoadErrorRunnable(this));
+			}
 		}
 
 		return null;

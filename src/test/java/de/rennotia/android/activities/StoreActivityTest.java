@@ -128,15 +128,16 @@ public class StoreActivityTest {
 	}
 
 	@Test
-	public void placeWhoseDetailsAreNotFoundShowsTheErrorAsAStoreDoes() throws Exception {
+	public void placeWhoseDetailsAreNotFoundOpensWithItsFormAndNoError() throws Exception {
 		Store place = store("0");
-		place.placeReference = "ref-unknown";
-		place.gplaceId = "place-unknown";
+		place.placeReference = "ref-nowhere";
+		place.gplaceId = "place-nowhere";
+		place.setName("Kiosk Nirgendwo");
 		StoreActivity activity = open(new Intent().putExtra("Store", place));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Loading failed. Please check your connection.", shadowOf(dialog).getMessage().toString());
-		assertEquals("Loading failed.", text(activity.findViewById(R.id.form_layout_inner), R.id.action));
-		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.sections)).getChildCount());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Kiosk Nirgendwo", activity.getTitle().toString());
+		assertEquals("General feedback", sections(activity));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rating).getVisibility());
 	}
 
 	@Test
